@@ -1,0 +1,190 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class CharPickerPanel extends ItemList implements Selection {
+	
+	public Label inputField;
+	public Label charField;
+	public StringBuffer text;
+	public int columns;
+	public int index;
+	public int charSetCount;
+	
+	private String spaceLabel;
+	private String backLabel;
+	private static final char[] lowChars;
+	private static final char[] highChars;
+	private static final String[] setLabels;
+	
+	static {
+	    lowChars = (char[])new char[] { 'A', 'a', '0', '!',
+          '\u3041', '\u30a2' };
+        highChars = (char[])new char[] {'Z', 'z', '9', '/',
+          '\u3090', '\u30ff' };
+        setLabels = (String[]) new String[] {
+          Localization.getString("CS0"), 
+          Localization.getString("CS1"),
+          Localization.getString("CS2"),
+          Localization.getString("CS3"),
+          Localization.getString("CS4"),
+          Localization.getString("CS5")};
+	}
+	
+	public CharPickerPanel(int id, MenuScreen parent, int x, int y,
+						int theme, int width, int permutations,
+						int inputX, int inputY,
+						int charX, int charY) {
+		super(id, parent, x, y, width, true);
+		text = new StringBuffer();
+		columns = permutations;
+		spaceLabel = Localization.getString("ENSpace");
+		backLabel = Localization.getString("ENBackSpace");
+		index = 0;
+		charSetCount = 4;
+		inputField = new Label(0, ((Widget)this).data, inputX, inputY, 
+				text.toString(), theme);
+		inputField.setStyle(0);
+		inputField.setSpacing(0xff0000);
+		charField = new Label(0, ((Widget)this).data, charX, charY, 
+				setLabels[index], theme);
+		charField.setSpacing(0xffff00);
+		rebuildRows();
+	}
+	
+	public final void appendText(String str) {
+		text.append(str);
+		updateInput();
+	}
+	
+	public final String getText() {
+		return text.toString();
+	}
+	
+	private void nextCharSet() {
+		index++;
+		if (index == charSetCount) {
+			index = 0;
+		}
+		charField.setText(setLabels[index]);
+		rebuildRows();
+	}
+	
+	private void previousCharSet() {
+		index--;
+		if (index < 0) {
+			index = charSetCount - 1;
+		}
+		
+		charField.setText(setLabels[index]);
+		rebuildRows();
+	}
+	
+	private void rebuildRows() {
+		int colWidth = 176 / (columns + 1);
+		int y = ((Widget)this).startY;
+		super.items.removeAllElements();
+		selectedIndex = 0;
+		ItemList[] subLists = new ItemList[15];
+		char ch = lowChars[index];
+		
+		// the two slots after the last character hold backspace and space
+		for (int i = 0; ch <= highChars[index] + 2; i++) {
+			subLists[i] = new ItemList(i + 1, ((Widget)this).data,
+					colWidth, y, columns, true);
+			subLists[i].setFixedSpacing(colWidth);
+			for (int j = 0; j < columns && ch <= highChars[index] + 2;
+				j++, ch++) {
+				
+				if (ch <= highChars[index]) {
+					ImageTextItem item = new ImageTextItem((int) ch,
+							((Widget)this).data,
+							((Widget)this).startX, ((Widget)this).startY,
+							"" + ch, 17);
+					subLists[i].addItem(item);
+				} else if (ch == highChars[index] + 1){
+					subLists[i].addItem(new ImageTextItem(-10, 
+							((Widget)this).data,
+							((Widget)this).startX, ((Widget)this).startY,
+							backLabel, 17));
+				} else if (ch == highChars[index] + 2) {
+					subLists[i].addItem(new ImageTextItem(32,
+							((Widget)this).data,
+							((Widget)this).startX, ((Widget)this).startY,
+							spaceLabel, 17));
+				}
+			}
+			addItem(subLists[i]);
+			y += getFont().getHeight() + 0;
+		}
+	}
+	
+	public final void paint(Graphics g) {
+		inputField.paint(g);
+		charField.paint(g);
+		super.paint(g);
+	}
+	
+	public final void stop() {
+		int j = ((ItemList) super.items.elementAt(selectedIndex)).selectedIndex;
+		if (selectedIndex == itemCount() - 1) {
+			nextCharSet();
+			selectIndex(0);
+			firstVisible = 0;
+		} else {
+			super.stop();
+		}
+		((ItemList)super.items.elementAt(selectedIndex)).selectIndex(j);
+	}
+	
+	
+	public final void start() {
+		int j = ((ItemList)super.items.elementAt(selectedIndex)).selectedIndex;
+		if (selectedIndex == 0) {
+			previousCharSet();
+			selectIndex(super.visibleCount - 1);
+			firstVisible = 0;
+		} else {
+			super.start();
+		}
+		((ItemList)super.items.elementAt(selectedIndex)).selectIndex(j);
+	}
+	
+	public final void pause() {
+		super.pause();
+	}
+	
+	public final void resume() {
+		super.resume();
+	}
+	
+	
+	public final boolean isActive() {
+		ImageTextItem childSelected = 
+			(ImageTextItem)((ItemList)super.items.elementAt(selectedIndex)).selectedItem();
+
+		int childIndex = childSelected.zOrder;
+		if (text.toString().compareTo("Max") == 0) {
+			text.setLength(0);
+		}
+		
+		// -10 marks the backspace entry
+		if (childIndex == -10) {
+			if (text.length() > 0) {
+				text.deleteCharAt(text.length() - 1);
+			}
+		}
+		else if (text.length() >= 6) {
+			text.setCharAt(text.length() - 1, (char)childIndex);
+		}
+		else {
+			text.append((char)childIndex);
+		}
+		
+		updateInput();
+		return super.isActive();
+	}
+	
+	private void updateInput() {
+		inputField.setText(text.toString());
+	}
+
+}

@@ -1,0 +1,7 @@
+/**
+ * Empty subclass of {@link KeyState}.
+ *
+ *
+ */
+public final class DefaultRecord extends KeyState {
+}

@@ -1,0 +1,4 @@
+public final class Flags {
+
+    public static boolean enabled = true;
+}

@@ -1,0 +1,264 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.World;
+
+public final class GameScene extends Scene3DScreen {
+    private LapHud renderer;
+    private RaceTrack track;
+    private Car[] actors;
+    private PlayerCar player;
+    private CarCamera camera;
+    private int laneCount;
+    private int actorCount;
+    private float trackPosition;
+    private int distance;
+    private int state;
+    private int viewY;
+    private int viewHeight;
+    private boolean pausePending;
+    private boolean ready;
+
+    public GameScene(int id) {
+        super(id);
+        GameConfig.showIntro = false;
+        GameConfig.classicMode = RaceTrack.trackTypes[GameConfig.selectedTrack] == 2;
+        GameConfig.bonusMode = RaceTrack.trackTypes[GameConfig.selectedTrack] == 0;
+        if (GameConfig.classicMode && GameConfig.modeSetting != 0) {
+            GameConfig.carCount = 1;
+            this.actorCount = 1;
+        } else {
+            GameConfig.carCount = 4;
+            this.actorCount = 4;
+        }
+
+        GameConfig.trackLoaded = false;
+        this.laneCount = 3;
+        this.state = 0;
+        this.pausePending = false;
+        this.ready = false;
+    }
+
+    public final World loadWorld() {
+        World world = new World();
+        this.track = new RaceTrack();
+        this.track.loadTrack(world, GameConfig.selectedTrack);
+        this.actors = new Car[this.actorCount];
+        this.renderer = new LapHud(this.actorCount, this.actors, this.track, this.laneCount, this.track.totalLength, GameConfig.selectedTrack);
+        this.viewY = this.renderer.trackTop;
+        this.viewHeight = this.renderer.trackHeight;
+        float[] position = new float[3];
+        Car.init(this.track, this.laneCount);
+        this.trackPosition = this.track.getGridPosition(3, position);
+        this.player = new PlayerCar(0, world, GameConfig.playerIndex, position, this.trackPosition, GameObject.currentState, this.renderer, this, this.laneCount);
+        this.actors[0] = this.player;
+        Background background = new Background();
+        background.setColor(RaceTrack.getColor());
+        background.setImage((Image2D)ResourceCache.load(RaceTrack.getBackgroundFile()));
+        background.setImageMode(33, 32);
+        world.setBackground(background);
+        position[0] = this.player.x;
+        position[1] = ((Car)this.player).y;
+        this.trackPosition = this.player.getHeading();
+        this.player.setTargetAngle(this.trackPosition);
+        this.camera = new CarCamera(this.player.carGroup, this.trackPosition, background, this.getScaleFactor());
+        this.camera.targetHeading = this.trackPosition;
+        world.setActiveCamera(this.camera);
+        this.actors[0].track = this.camera;
+
+        for(int i = 1; i < this.actorCount; ++i) {
+            this.trackPosition = this.track.getGridPosition(i - 1, position);
+            int variant = i % 2 == 0 ? 0 : 1;
+            CarActor opponent = new CarActor(i, world, variant, position, this.trackPosition);
+            CarActor.setPlayer(this.camera);
+            this.actors[i] = opponent;
+        }
+
+        Car.random.setSeed(System.currentTimeMillis());
+        this.ready = true;
+        return world;
+    }
+
+    public final float getScaleFactor() {
+        return 176.0F / (float)this.viewHeight;
+    }
+
+    public final int nextDelay(int elapsed) {
+        if (this.state < 4 && (GameObject.currentState.softLeftPressed || GameObject.currentState.softRightPressed)) {
+            GameFlow.pauseGame();
+            GameObject.currentState.clearSoftKeys();
+        }
+
+        // 0: first frame, 1: countdown, 3: racing, 4: player finished, 5: player stopped
+        if (this.state == 3) {
+            this.distance += elapsed;
+            this.player.step(elapsed);
+            this.camera.update();
+
+            for(int i = 1; i < this.actorCount; ++i) {
+                ((CarActor)this.actors[i]).update(elapsed);
+            }
+
+            this.renderer.update(elapsed, this.distance);
+            this.sortActors();
+            if (this.player.isFinished()) {
+                this.state = 4;
+                GameConfig.recordHits(this.player.checkpointHits);
+                GameConfig.resetRanks();
+
+                for(int i = 0; i < 4; ++i) {
+                    GameConfig.rankOrder[i] = i;
+                    if (i < this.actorCount) {
+                        GameConfig.finishTimes[i] = this.actors[i].getType();
+                    }
+                }
+
+                // Derive the other cars' times from the player's time and the track's time limit
+                if (GameConfig.modeSetting == 1 || !GameConfig.classicMode) {
+                    Random random;
+                    (random = new Random()).setSeed((long)GameConfig.finishTimes[0]);
+                    int timeLimit = RaceTrack.getTimeLimit();
+                    float ratio;
+                    if ((ratio = 1.0F * (float)GameConfig.finishTimes[0] / (float)timeLimit) <= 1.0F) {
+                        timeLimit = GameConfig.finishTimes[0];
+                    }
+
+                    int slot;
+                    if (ratio <= 1.0F) {
+                        for(slot = 1; slot < 4; ++slot) {
+                            GameConfig.finishTimes[slot] = timeLimit + 100 + random.nextInt(45000);
+                        }
+                    } else {
+                        slot = random.nextInt(3) + 1;
+                        GameConfig.finishTimes[slot] = GameConfig.finishTimes[0] - 100 - random.nextInt(GameConfig.finishTimes[0] - timeLimit);
+
+                        for(int i = 1; i < 4; ++i) {
+                            if (i != slot) {
+                                GameConfig.finishTimes[i] = timeLimit + random.nextInt(45000);
+                            }
+                        }
+                    }
+                }
+
+                this.player.setCockpitVisible(true);
+                this.renderer.clearArrow();
+                this.renderer.setAngle(0.0F);
+                GameObject.currentState.clearSoftKeys();
+            }
+        } else if (this.state == 0) {
+            this.player.step(elapsed);
+            this.camera.update();
+
+            for(int i = 1; i < this.actorCount; ++i) {
+                ((CarActor)this.actors[i]).update(elapsed);
+            }
+
+            this.state = 1;
+            this.player.step(elapsed);
+            this.camera.update();
+        } else if (this.state == 1) {
+            this.camera.tilt = 0.0F;
+            this.camera.targetHeading = this.player.getHeading();
+            this.camera.update();
+            boolean countdownDone;
+            if (countdownDone = this.renderer.tickCountdown(elapsed)) {
+                this.state = 3;
+            }
+        } else if (this.state >= 4) {
+            this.player.step(elapsed);
+            this.camera.update();
+
+            for(int i = 1; i < this.actorCount; ++i) {
+                ((CarActor)this.actors[i]).update(elapsed);
+            }
+
+            if (this.state != 5 && this.player.getSpeed() == 0.0F) {
+                GameFlow.resumeGame();
+                GameObject.currentState.clearSoftKeys();
+                this.state = 5;
+            }
+        }
+
+        return 75;
+    }
+
+    // One bubble pass over the race order; swaps neighbours whose track offsets are out of order
+    private void sortActors() {
+        for(int i = 1; i < this.actorCount; ++i) {
+            int frontIndex = Car.nextSlot[i - 1];
+            int backIndex = Car.nextSlot[i];
+            Car front = this.actors[frontIndex];
+            Car back;
+            float gap;
+            if ((gap = (back = this.actors[backIndex]).offsetB - front.offsetB) > 0.0F) {
+                front.setLane(i);
+                back.setLane(i - 1);
+                Car.nextSlot[i] = frontIndex;
+                Car.nextSlot[i - 1] = backIndex;
+                if (((Car)this.player).index >= 0 && (frontIndex == 0 || backIndex == 0) && GameConfig.classicMode) {
+                    this.renderer.setPosition(this.actors[0].laneCount + 1);
+                }
+            }
+        }
+
+    }
+
+    public final synchronized void paint(Graphics g) {
+        if (this.ready) {
+            Scene3DScreen.renderer.bindTarget(g);
+            Scene3DScreen.renderer.setViewport(0, viewY + 0, 176, viewHeight);
+
+            try {
+                Scene3DScreen.renderer.render(world);
+            } finally {
+                Scene3DScreen.renderer.releaseTarget();
+            }
+
+            this.renderer.draw(g);
+        }
+
+    }
+
+    public final void releaseResources() {
+        for(int i = 0; i < this.actorCount; ++i) {
+            this.actors[i].releaseReferences();
+            this.actors[i] = null;
+        }
+
+        this.player = null;
+        this.actors = null;
+        CarActor.release();
+        Car.release();
+        this.track.release();
+        this.track = null;
+        this.camera.release();
+        this.camera = null;
+        this.ready = false;
+        Scene3DScreen.renderer.setCamera(null, null);
+        Scene3DScreen.renderer.resetLights();
+        this.midlet.removeLayer(this);
+    }
+
+    public final void show() {
+        this.renderer.dispose();
+        this.renderer = null;
+        super.show();
+    }
+
+    public final void hide() {
+        super.key1Enabled = false;
+        this.pausePending = true;
+    }
+
+    public final void dispose() {
+        if (this.pausePending) {
+            GameFlow.pauseGame();
+            GameObject.currentState.clearSoftKeys();
+            this.renderer.invalidate();
+            this.pausePending = false;
+        }
+
+    }
+}

@@ -1,0 +1,151 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImageTextItem extends Widget implements Selection
+{
+   
+   public Image normalImage;
+   public Image focusedImage;
+   public String text;
+   public int baseColor;
+   public int normalColor;
+   public int color;
+   public boolean highlighted;
+   public int keyCode;
+   
+   public ImageTextItem(int key, MenuScreen parent, int x, int y, String text, int alignment)
+   {
+      super(key, parent, x, y);
+      this.alignment = alignment;
+      needsLayout = true;
+      if( super.data != null )
+      {
+         color = baseColor = super.data.textColor;
+         normalColor = super.data.highlightColor;
+      }
+      highlighted = false;
+      setText(text);
+      keyCode = -2;
+   }
+   
+   public final void detach()
+   {
+      normalImage = null;
+      focusedImage = null;
+      text = null;
+      super.detach();
+   }
+   
+   public final void setFocusedImage(Image image)
+   {
+      focusedImage = image;
+      onLayoutChanged();
+   }
+   
+   public final void setNormalImage(Image image)
+   {
+      normalImage = image;
+      onLayoutChanged();
+   }
+   
+   public final Font getFont()
+   {
+      return font;
+   }
+   
+   public void setText(String text)
+   {
+      this.text = text;
+      onLayoutChanged();
+   }
+   
+   public void onLayoutChanged()
+   {
+      if( focusedImage != null )
+      {
+         height = focusedImage.getWidth();
+         width = focusedImage.getHeight();
+      }
+      if( normalImage != null )
+      {
+         if( normalImage.getWidth() > height )
+         {
+            height = normalImage.getWidth();
+         }
+         if( normalImage.getHeight() > width )
+         {
+            width = normalImage.getHeight();
+         }
+      }
+      if( focusedImage == null && normalImage == null && font != null && text != null )
+      {
+         height = font.stringWidth(text);
+         width = 0 + font.getHeight() ;
+      }
+      computeAlignment();
+   }
+   
+   public void onResize()
+   {
+      highlighted = true;
+      color = normalColor;
+   }
+   
+   public void onShow()
+   {
+      highlighted = false;
+      color = baseColor;
+   }
+   
+   public final void setSpacing(int i)
+   {
+      color = baseColor = i;
+   }
+   
+   public final int getKind()
+   {
+      if( keyCode == -2 )
+      {
+         return 0;
+      }
+      else
+      {
+         return 1;
+      }
+   }
+   
+   public final int getResult()
+   {
+      return keyCode;
+   }
+   
+   public boolean isActive() {
+	   return InterfaceScreen.getEngine().handleAction(
+			   super.data.getId(), super.data.mode, zOrder, -1, this);
+   }
+     
+   public void paint(Graphics g)
+   {
+      if (super.enabled)
+      {
+         if (highlighted)
+         {
+            if (focusedImage != null)
+            {
+               g.drawImage(focusedImage, originX, originY, alignment);
+            }
+         }
+         else if (normalImage != null)
+         {
+            g.drawImage(normalImage, originX, originY, alignment);
+         }
+         if (text != null)
+         {
+            g.setFont(font);
+            g.setColor(color);
+            g.drawString(text,originX, originY, alignment);
+         }
+      }
+   }
+}

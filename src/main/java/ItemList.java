@@ -1,0 +1,209 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemList extends Widget implements Lifecycle, Selection {
+    public Vector items = new Vector();
+    public int firstVisible;
+    public int visibleCount;
+    public int selectedIndex;
+    public int layoutMode;
+    public int fixedSpacing;
+    public int itemSpacings[];
+    public boolean leadingItemSeparate = false;
+
+    public ItemList(int commandId, MenuScreen screen, int x, int y, int numVisibleItems, boolean twoWay) {
+        super(commandId, screen, x, y);
+        this.visibleCount = numVisibleItems;
+        this.selectedIndex = 0;
+        this.needsLayout = twoWay;
+    }
+
+    public final int itemCount() {
+        return this.items.size();
+    }
+
+    public final Widget selectedItem() {
+        return (Widget) this.items.elementAt(this.selectedIndex);
+    }
+
+    public final void selectIndex(int index) {
+        this.onShow();
+        this.selectedIndex = index;
+        if (this.selectedIndex >= this.items.size()) {
+            this.selectedIndex = 0;
+        }
+
+        this.onResize();
+    }
+
+    public final void setFixedSpacing(int mode) {
+        this.layoutMode = 1;
+        this.fixedSpacing = mode;
+        this.itemSpacings = null;
+    }
+
+    public final void setItemSpacings(int spacings[]) {
+        this.layoutMode = 1;
+        this.itemSpacings = spacings;
+        this.fixedSpacing = Integer.MIN_VALUE;
+    }
+
+    public final void onResize() {
+        if (this.needsLayout) {
+            ((Widget) this.items.elementAt(this.selectedIndex)).onResize();
+        } else {
+            for (int i = 0; i < this.items.size(); i++) {
+                ((Widget) this.items.elementAt(i)).onResize();
+            }
+
+        }
+    }
+
+    public final void onShow() {
+        if (this.needsLayout) {
+            ((Widget) this.items.elementAt(this.selectedIndex)).onShow();
+        } else {
+            for (int i = 0; i < this.items.size(); i++) {
+                ((Widget) this.items.elementAt(i)).onShow();
+            }
+
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (!super.enabled) {
+            return;
+        }
+
+        int pos = layoutMode == 0 ? originY : originX + (itemSpacings == null ? fixedSpacing : itemSpacings[0]);
+        int count = items.size();
+        int visIdx = 0;
+
+        if (leadingItemSeparate) {
+            pos = paintItem(g, 0, count, pos);
+            visIdx++;
+        }
+
+        for (; visIdx < visibleCount; visIdx++) {
+            pos = paintItem(g, firstVisible + visIdx, count, pos);
+        }
+    }
+
+    // Draws one item at the running position and returns the position for the next one
+    public final int paintItem(Graphics g, int index, int count, int y) {
+        if (index >= 0 && index < count) {
+            Widget w = (Widget) this.items.elementAt(index);
+            if (this.layoutMode == 0) {
+                w.setOriginX(this.originX);
+                w.setOriginY(y);
+                y += w.getFont().getHeight() + 0;
+            } else {
+                w.setOriginX(y);
+                w.setOriginY(this.originY);
+                y += this.itemSpacings == null ? this.fixedSpacing : (index + 1 < this.items.size() ? this.itemSpacings[index + 1] : 0);
+            }
+
+            w.paint(g);
+        }
+
+        return y;
+    }
+
+    public final void setSpacing(int s) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ((Widget) this.items.elementAt(i)).setSpacing(s);
+        }
+
+    }
+
+    public final void addItem(Widget item) {
+        this.items.addElement(item);
+    }
+
+    public final void removeItem(int index) {
+        this.items.removeElementAt(index);
+    }
+
+    public void pause() {
+        if (this.needsLayout && this.layoutMode == 1) {
+            this.selectNext();
+        } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).pause();
+        }
+
+    }
+
+    public void resume() {
+        if (this.needsLayout && this.layoutMode == 1) {
+            this.selectPrevious();
+        } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).resume();
+        }
+
+    }
+
+    public void stop() {
+        if (this.needsLayout && this.layoutMode == 0) {
+            this.selectNext();
+        } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).stop();
+        }
+
+    }
+
+    public void start() {
+        if (this.needsLayout && this.layoutMode == 0) {
+            this.selectPrevious();
+        } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).start();
+        }
+
+    }
+
+    public void selectNext() {
+        this.onShow();
+        if (this.selectedIndex + 1 < this.items.size()) {
+            this.selectedIndex++;
+        } else {
+            this.selectedIndex = 0;
+        }
+
+        this.onResize();
+        this.clampScroll();
+    }
+
+    public void selectPrevious() {
+        this.onShow();
+        if (this.selectedIndex > 0) {
+            this.selectedIndex--;
+        } else {
+            this.selectedIndex = this.items.size() - 1;
+        }
+
+        this.onResize();
+        this.clampScroll();
+    }
+
+    public final void clampScroll() {
+        if (this.selectedIndex >= this.firstVisible + this.visibleCount) {
+            this.firstVisible = this.selectedIndex - this.visibleCount + 1;
+        } else if (this.selectedIndex < this.firstVisible) {
+            this.firstVisible = this.selectedIndex;
+        }
+
+    }
+
+    public final int getKind() {
+        return this.needsLayout ? ((Selection) this.items.elementAt(this.selectedIndex)).getKind() : -2;
+    }
+
+    public final int getResult() {
+        return ((Selection) this.items.elementAt(this.selectedIndex)).getResult();
+    }
+
+    public boolean isActive() {
+        return InterfaceScreen.getEngine().dispatchAction(super.data.getCommand(),
+                super.data.mode, this.zOrder, selectedIndex, this);
+    }
+}

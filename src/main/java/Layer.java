@@ -1,0 +1,15 @@
+import javax.microedition.lcdui.Image;
+
+public interface Layer {
+
+	void setEnabled(boolean enabled);
+
+	void setVisible(boolean visible);
+
+	void setFont(int face, int style, int size);
+
+	void setSpacing(int spacing);
+
+	void drawImage(Image image, int x, int y);
+
+}

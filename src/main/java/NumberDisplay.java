@@ -1,0 +1,163 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Number display using custom glyph strips. */
+public final class NumberDisplay {
+
+	/** The underlying image resource. */
+	private Image image;
+
+	/** Width of each digit. */
+	private int digitWidth;
+
+	/** Height of each digit. */
+	private int digitHeight;
+
+	/**
+	 * Creates a new instance of a NumberDisplay.
+	 * 
+	 * @param sourceImage name of the image resource to use as the glyph bitmap;
+	 * The image must contain all of the digits (0-9) and the ':' character in a
+	 * single strip. String
+	 */
+	public NumberDisplay( String sourceImage )
+	{
+		image = (Image) ResourceCache.load(sourceImage);
+
+		/* the strip holds 11 glyphs */
+		digitWidth = image.getWidth() / 11;
+		digitHeight = image.getHeight();
+	}
+
+	public final void release()
+	{
+		image = null;
+	}
+
+	/**
+	 * Draws a 3-digits number at the specified position, using the specified
+	 * graphics object.
+	 * 
+	 * @param number the number to be formatted for display int
+	 * @param g Graphics provider that is used to render the number
+	 * @param x specified coordinate
+	 * @param y specified coordinate
+	 */
+	public final void drawNumber( int number, Graphics g, int x, int y )
+	{
+		int unit;
+		int ten;
+		int hundred;
+
+		if (number > 0)
+		{
+			/* split into digits */
+			unit = number % 10;
+			ten = (number / 10) % 10;
+			hundred = (number / 100);
+		} else { unit = ten = hundred = 0; }
+
+
+		/* process unit */
+		x -= digitWidth;
+		g.drawRegion(image, unit * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+
+		/* process ten */
+		x -= digitWidth;
+		g.drawRegion(image, ten * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+
+		/* process hundred */
+		x -= digitWidth;
+		g.drawRegion(image, hundred * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+	}
+
+	/**
+	 * Splits a number at the specified position, using the specified graphics
+	 * object.
+	 * 
+	 * @param units the number to be formatted for display int
+	 * @param tenths rendered with colon char
+	 * @param g Graphics provider that is used to render the number
+	 * @param x x position
+	 * @param y y position
+	 */
+	public final void drawSplit( int units, int tenths, Graphics g, int x, int y )
+	{
+		/* draw units */
+		g.drawRegion(image, units * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		x += digitWidth;
+
+		/* draw colon */
+		g.drawRegion(image, 10*digitWidth, 0, digitWidth/2, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		x += digitWidth/2;
+
+		/* draw thenths */
+		g.drawRegion(image, tenths * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+	}
+        
+  /**
+   * Draws a single digit at the specified position, using the specified
+   * graphics object.
+   * 
+   * @param number the digit to be drawn int
+   * @param g Graphics provider that is used to render the digit
+   * @param x specified coordinate
+   * @param y specified coordinate
+   */
+  public final void drawDigit( int number, Graphics g, int x, int y )
+  {
+    g.drawRegion(image, number * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+  }        
+
+  /**
+   * Draws a timer at the given coordinates, using the specified alignment.
+   * 
+   * @param milliseconds number to be drawn in M:SS:HH format int
+   * @param g graphics int
+   * @param cx x position
+   * @param cy y position
+   * @param alignment anchor used for each glyph
+   */
+  public final void drawClock( int milliseconds, Graphics g, int cx, int cy, int alignment )
+  {
+    int seconds = milliseconds / 1000;
+    int hundredths = (milliseconds - (seconds * 1000)) / 10;
+    int minutes = seconds / 60;
+    seconds -= minutes * 60;
+
+    int d10m = minutes % 10;
+    int d10s = seconds / 10;
+    int d1s = seconds % 10;
+    int d100milli = hundredths / 10;
+    int d10milli = hundredths % 10;
+    
+    /* minute */
+    g.drawRegion(image, d10m * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    cx += digitWidth;
+
+    /* colon */
+    g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, 0, cx, cy, alignment);
+    cx += digitWidth / 2;
+
+    /* draw the 1st part of seconds */
+    g.drawRegion(image, d10s  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    cx += digitWidth;
+
+    /* draw the 2nd part of seconds */
+    g.drawRegion(image, d1s  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    cx += digitWidth;
+
+    /* colon */
+    g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, 0, cx, cy, alignment);
+    cx += digitWidth / 2;
+
+    /* draw the milli seconds */
+    g.drawRegion(image, d100milli  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    cx += digitWidth;
+
+    /* draw the milli seconds */
+    g.drawRegion(image, d10milli  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+  }
+  
+ 
+}

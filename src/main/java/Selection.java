@@ -1,0 +1,8 @@
+public interface Selection
+{
+	boolean isActive();
+
+	int getKind();
+
+	int getResult();
+}

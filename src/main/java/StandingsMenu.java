@@ -1,0 +1,281 @@
+public final class StandingsMenu extends ItemList
+{
+	private static final String[] labelSetA = new String[]{Localizer.getString("M61"), Localizer.getString("M62"), Localizer.getString("M63")};
+	private static final String[] labelSetB = new String[]{Localizer.getString("M61"), Localizer.getString("M62"), Localizer.getString("M63")};
+	private static final String[] labelSetC = new String[]{Localizer.getString("M61"), Localizer.getString("M62"), Localizer.getString("M64")};
+	private static final String[] labelSetD = new String[]{Localizer.getString("M65"), Localizer.getString("M62"), Localizer.getString("M66"), Localizer.getString("M63")};
+	public int mode;
+	public int[] values;
+	public int offset;
+
+	public StandingsMenu(int id, MenuScreen data, int x, int y, int rowHeight, int width, int mode, int[] values)
+	{
+		super(id, data, x, y, width, true);
+		this.mode = mode;
+		this.values = values;
+		this.buildRows();
+	}
+
+	private void buildRows()
+	{
+		int startY;
+		String[] labels;
+		switch (this.mode)
+		{
+			case 0:
+				labels = labelSetA;
+				break;
+			case 1:
+				labels = labelSetB;
+				break;
+			case 2:
+				labels = labelSetC;
+				break;
+			case 3:
+				labels = labelSetD;
+				break;
+			default:
+				labels = labelSetD;
+		}
+
+		int colWidth = 176 / (labels.length + 1);
+		startY = this.startY;
+		this.leadingItemSeparate = this.mode == 3;
+
+		if (this.mode == 3)
+		{
+			ItemList headerRow = new ItemList(0, this.data, this.values == null ? colWidth : this.values[0],
+					startY, labels.length, false);
+			if (this.values == null)
+			{
+				headerRow.setFixedSpacing(colWidth);
+			}
+			else
+			{
+				headerRow.setItemSpacings(this.values);
+			}
+
+			for (int i = 0; i < labels.length; i++)
+			{
+				headerRow.addItem(new Label(i, this.data, this.startX, this.startY, labels[i], 17));
+			}
+
+			this.addItem(headerRow);
+			this.buildTimeRows(5, this.offset, startY, colWidth);
+			return;
+		}
+
+		if (this.mode == 2)
+		{
+			this.buildPlainRows(4, startY, colWidth);
+			return;
+		}
+
+		ItemList[] rows = new ItemList[4];
+
+		for (int i = 0; i < 4; i++)
+		{
+			startY += this.getFont().getHeight();
+			rows[i] = new ItemList(i + 1, this.data, this.values == null ? colWidth : this.values[0], startY,
+					labels.length, false);
+			if (this.values == null)
+			{
+				rows[i].setFixedSpacing(colWidth);
+			}
+			else
+			{
+				rows[i].setItemSpacings(this.values);
+			}
+
+			switch (this.mode)
+			{
+				case 1:
+					GameConfig.prepareStandings();
+
+					for (int col = 0; col < labels.length; col++)
+					{
+						String text = rowText(i, col);
+						rows[i].addItem(new Label(col, this.data, this.startX, this.startY, text, 17));
+					}
+
+					break;
+				default:
+			}
+
+			this.addItem(rows[i]);
+		}
+	}
+
+	private static String rowText(int row, int column)
+	{
+		String text = null;
+		switch (column)
+		{
+			case 0:
+				text = String.valueOf(row + 1);
+				break;
+			case 1:
+				text = GameConfig.driverName(GameConfig.rankedCar(row));
+				break;
+			case 2:
+				text = SceneUtil.formatTime(GameConfig.lapTime(GameConfig.rankedCar(row)));
+		}
+		return text;
+	}
+
+	private void buildPlainRows(int count, int y, int width)
+	{
+		int rowY = y;
+		int cellWidth = this.values == null ? width : this.values[0];
+
+		int[] lapTimes = new int[count];
+		int[] carIds = new int[count];
+		GameFlow.fillRanks(count, carIds, lapTimes);
+
+		ItemList[] rows = new ItemList[count];
+
+		for (int row = 0; row < count; row++)
+		{
+			int columnCount = labelSetC.length;
+			rowY += this.getFont().getHeight();
+			rows[row] = new ItemList(row + 1, this.data, cellWidth, rowY, columnCount, false);
+
+			if (this.values == null)
+			{
+				rows[row].setFixedSpacing(cellWidth);
+			}
+			else
+			{
+				rows[row].setItemSpacings(this.values);
+			}
+
+			String text = null;
+
+			for (int col = 0; col < columnCount; col++)
+			{
+				switch (col)
+				{
+					case 0:
+						text = String.valueOf(row + 1);
+						break;
+					case 1:
+						text = GameConfig.driverName(carIds[row]);
+						break;
+					case 2:
+						text = "" + lapTimes[row];
+				}
+
+				rows[row].addItem(new Label(col, this.data, this.startX, this.startY, text, 17));
+			}
+
+			this.addItem(rows[row]);
+		}
+	}
+
+	public final int scroll(int delta)
+	{
+		this.offset += delta;
+		if (this.offset >= 5)
+		{
+			this.offset -= 5;
+		}
+		else if (this.offset < 0)
+		{
+			this.offset += 5;
+		}
+
+		while (this.getItemCount() > 1)
+		{
+			this.removeItem(1);
+		}
+
+		int colWidth = 176 / (labelSetD.length + 1);
+		this.buildTimeRows(5, this.offset, this.startY, colWidth);
+		return this.offset;
+	}
+
+	private void buildTimeRows(int rowCount, int y, int colCount, int rowY)
+	{
+		int currentY = colCount;
+		ItemList[] lists = new ItemList[rowCount];
+
+		for (int row = 0; row < rowCount; row++)
+		{
+			String cellText = null;
+			int colSpan = labelSetD.length;
+			currentY += this.getFont().getHeight();
+			lists[row] = new ItemList(row + 1, this.data, this.values == null ? rowY : this.values[0], currentY, colSpan, false);
+
+			if (this.values == null)
+			{
+				lists[row].setFixedSpacing(rowY);
+			}
+			else
+			{
+				lists[row].setItemSpacings(this.values);
+			}
+
+			boolean noTime = GameConfig.playerCarIndex() == GameConfig.recordTime(y, row);
+			String name = noTime ? "-" : GameConfig.recordName(y, row);
+			String mode = noTime ? "-" : (GameConfig.isAssisted(y, row) ? "A" : "M");
+			String time = noTime ? " -:--:--" : SceneUtil.formatTime(GameConfig.recordTime(y, row));
+
+			for (int col = 0; col < colSpan; col++)
+			{
+				switch (col)
+				{
+					case 0:
+						cellText = "" + (row + 1);
+						break;
+					case 1:
+						cellText = name;
+						break;
+					case 2:
+						cellText = mode;
+						break;
+					case 3:
+						cellText = time.substring(1, time.length());
+						break;
+				}
+
+				lists[row].addItem(new Label(col, this.data, this.startX, this.startY, cellText, 17));
+			}
+
+			this.addItem(lists[row]);
+		}
+	}
+
+	public final void selectNext()
+	{
+		this.onShow();
+
+		if (this.firstVisible + this.visibleCount + 1 < this.items.size())
+		{
+			this.selectedIndex = this.firstVisible + this.visibleCount + 1;
+		}
+		else
+		{
+			this.selectedIndex = 0;
+		}
+
+		this.onResize();
+		this.clampScroll();
+	}
+
+	public final void selectPrevious()
+	{
+		this.onShow();
+
+		if (this.firstVisible > 0)
+		{
+			this.selectedIndex = this.firstVisible - 1;
+		}
+		else
+		{
+			this.selectedIndex = this.items.size() - 1;
+		}
+
+		this.onResize();
+		this.clampScroll();
+	}
+}

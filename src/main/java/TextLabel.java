@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A label that draws a single string with its owner's font and colour.
+ */
+public final class TextLabel extends ImageTextItem {
+
+	public InterfaceScreen owner;
+
+	/**
+	 * Creates a TextLabel object with the parameters passed in.
+	 * <p/>
+	 *
+	 * @param owner screen
+	 * @param px	 horizontal-position
+	 * @param py	 vertical-position
+	 * @param text   text to display
+	 * @param align  text anchor
+	 */
+	public TextLabel(InterfaceScreen owner, int px, int py, String text, int align) {
+		super(-99, null, px, py, text, align);
+		this.owner = owner;
+
+		// associate the font and color variables with that of the owner
+		if(this.owner != null) {
+			font = this.owner.font;
+			color = baseColor = this.owner.selectedIndex;
+		}
+
+		needsLayout = false;
+	}
+
+	/**
+	 * Set widget stack index.
+	 *
+	 * @param index stack index to set for this label
+	 */
+	public final void setIndex(int index) {
+		zOrder = index;
+	}
+
+	public final void paint(Graphics g) {
+		if(!enabled)
+			return;
+		// draw the string
+		g.setFont(font);
+		g.setColor(color);
+		g.drawString(text, originX, originY, alignment);
+	}
+
+	public final boolean isActive() {
+		// send message to event handler
+		return InterfaceScreen.getEngine().dispatchAction(owner.screenId, owner.currentId, zOrder, -1, this);
+	}
+
+	public final void onLayoutChanged() {
+		if(font != null && text != null) {
+			// Calculate the width and height of the string
+			height = font.stringWidth(text);
+			width = 0 + font.getHeight();
+		}
+		// set origin
+		computeAlignment();
+	}
+
+}

@@ -1,0 +1,139 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class Widget implements Layer {
+
+  public int zOrder;
+  public MenuScreen data;
+  public int originX;
+  public int originY;
+  public boolean visible = true;
+  public boolean enabled = true;
+  public int startX;
+  public int startY;
+  public int x;
+  public int y;
+  public int offsetX;
+  public int height;
+  public int width;
+  public boolean needsLayout;
+  public int spacing;
+  public Font font;
+  public int alignment;
+  public int clipX;
+  public int clipY;
+  public int clipWidth;
+  public int clipHeight;
+
+  public void enter(KeyState keyState) {
+  }
+
+  public int nextDelay(int delta) {
+    return Integer.MAX_VALUE;
+  }
+
+  public abstract void paint(Graphics graphics);
+
+  public Widget(int zOrder, MenuScreen data, int x, int y) {
+    this.zOrder = zOrder;
+    this.data = data;
+    this.startX = x;
+    this.x = this.startX;
+    this.originX = this.startX;
+    this.startY = y;
+    this.originY = this.startY;
+
+    if (this.data != null) {
+      this.font = this.data.font;
+      this.spacing = this.data.layoutWidth;
+    }
+
+    this.needsLayout = false;
+  }
+
+  public void detach() {
+    this.data = null;
+  }
+
+  public final void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public final void setVisible(boolean visible) {
+    this.visible = visible;
+  }
+
+  public void setOriginX(int originX) {
+    this.originX = originX;
+  }
+
+  public void setOriginY(int originY) {
+    this.originY = originY;
+  }
+
+  public void onResize() {
+  }
+
+  public void onShow() {
+  }
+
+  public Font getFont() {
+    return this.font;
+  }
+
+  public void setSpacing(int n) {
+    this.spacing = n;
+  }
+
+  public final void setFont(int face, int style, int size) {
+    this.font = Font.getFont(face, style, size);
+    this.onLayoutChanged();
+  }
+
+  public final void setFontSize(int n) {
+    this.font = Font.getFont(this.font.getFace(), this.font.getStyle(), n);
+    this.onLayoutChanged();
+  }
+
+  public final void drawImage(Image image, int x, int y) {
+  }
+
+  public void onLayoutChanged() {
+  }
+
+  public final void computeAlignment() {
+    if ((this.alignment & 0x10) != 0) {
+      this.offsetX = 0;
+    } else if ((this.alignment & 0x20) != 0) {
+      this.offsetX = -this.width;
+    } else if ((this.alignment & 2) != 0) {
+      this.offsetX = -(this.width >> 1);
+    }
+
+    if ((this.alignment & 4) != 0) {
+      this.y = 0;
+      return;
+    }
+
+    if ((this.alignment & 8) != 0) {
+      this.y = -this.height;
+      return;
+    }
+
+    if ((this.alignment & 1) != 0) {
+      this.y = -(this.height >> 1);
+    }
+  }
+
+  public final void saveClip(Graphics graphics) {
+    this.clipX = graphics.getClipX();
+    this.clipY = graphics.getClipY();
+    this.clipWidth = graphics.getClipWidth();
+    this.clipHeight = graphics.getClipHeight();
+  }
+
+  public final void restoreClip(Graphics graphics) {
+    graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+  }
+}

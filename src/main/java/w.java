@@ -1,0 +1,344 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class w extends GameObject implements Layer
+{
+	public static KeyHandler engine;
+	public static v loader;
+	public static DataInputStream stream;
+	public Image background;
+	public int backgroundX;
+	public int backgroundY;
+	public boolean dirty;
+	public int selectedIndex;
+	public int pendingCommand;
+	public int pendingSelect;
+	public int selectedGameId;
+	public int currentGameId;
+	public int cursorId;
+	public Font font;
+	public boolean visible;
+	public MenuScreen body;
+	public MenuScreen content;
+	public TextLabel leftSoftkey;
+	public TextLabel rightSoftkey;
+	public static Class screenClass;
+	public static Class loaderClass;
+
+	public static KeyHandler getEngine()
+	{
+		return engine;
+	}
+
+	public static void release()
+	{
+		stream = null;
+		loader = null;
+	}
+
+	public static void initialize(KeyHandler engine)
+	{
+		w.engine = engine;
+		Class type = screenClass == null ? (screenClass = loadClass("w")) : screenClass;
+		stream = new DataInputStream(type.getResourceAsStream("/interface_176x220.db"));
+		Class loaderType;
+		// The game-specific loader subclass is used when present.
+		if ("Gumball".length() > 0)
+		{
+			try
+			{
+				loaderType = Class.forName("av");
+			}
+			catch (ClassNotFoundException e)
+			{
+				return;
+			}
+		} else
+		{
+			loaderType = loaderClass == null ? (loaderClass = loadClass("v")) : loaderClass;
+		}
+		try
+		{
+			loader = (v) loaderType.newInstance();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public w(int midletIndex, int gameIndex, int screenIndex)
+	{
+		super(midletIndex);
+		visible = true;
+		pendingSelect = 0x80000000;
+		selectedGameId = gameIndex;
+		loadInitial();
+		showPage(screenIndex);
+	}
+
+	public final TextLabel getSoftkey(int softkeyId)
+	{
+		if (softkeyId == -1)
+			return leftSoftkey;
+		else
+			return rightSoftkey;
+	}
+
+	public final void resetState()
+	{
+		background = null;
+		dirty = true;
+		body = null;
+		content = null;
+		font = Font.getDefaultFont();
+		selectedIndex = 0;
+		cursorId = -1;
+		currentGameId = -1;
+		pendingCommand = 0;
+	}
+
+	public final void setEnabled(boolean enabled)
+	{
+		visible = enabled;
+	}
+
+	public final void setVisible(boolean visible)
+	{
+	}
+
+	public final void markDirty()
+	{
+		dirty = true;
+	}
+
+	public final void setFont(int face, int style, int size)
+	{
+		font = Font.getFont(face, style, size);
+	}
+
+	public final void setSpacing(int value)
+	{
+		selectedIndex = value;
+	}
+
+	public final void drawImage(Image image, int x, int y)
+	{
+		if (background != image || backgroundX != x || backgroundY != y)
+		{
+			backgroundX = x;
+			backgroundY = y;
+			background = image;
+			markDirty();
+		}
+	}
+
+	public final void setSoftkey(int whichSoftkey, int x, int y, int value, int labelId)
+	{
+		TextLabel label = new TextLabel(this, x, y, "softkey", value);
+		if (labelId != 0x80000000)
+			label.setSpacing(labelId);
+		if (whichSoftkey == -1)
+			leftSoftkey = label;
+		else
+			rightSoftkey = label;
+	}
+
+	public final void setSoftkeyLabel(int softkeyId, String text, int keyCode)
+	{
+		TextLabel key = getSoftkey(softkeyId);
+		if (key != null)
+		{
+			key.setIndex(softkeyId);
+			key.setText(text);
+			key.keyCode = keyCode;
+		}
+	}
+
+	public final void reload(int screenIndex)
+	{
+		try
+		{
+			stream.close();
+			Class type = screenClass == null ? (screenClass = loadClass("w")) : screenClass;
+			stream = new DataInputStream(type.getResourceAsStream("/interface_176x220.db"));
+			loader.load(stream, this, selectedGameId, screenIndex);
+		}
+		catch (Exception ex)
+		{
+		}
+		if (super.midlet != null)
+			super.midlet.resetFrameTime();
+	}
+
+	public final void loadInitial()
+	{
+		reload(-1);
+	}
+
+	public void showPage(int pageId)
+	{
+		getEngine().handleTextCommand(selectedGameId, currentGameId, content);
+		setSoftkeyLabel(-1, "", 0x80000000);
+		setSoftkeyLabel(-2, "", 0x80000000);
+		pageId = getEngine().resolveKey(selectedGameId, pageId);
+		if (pageId != 0x80000000)
+		{
+			if (content != null)
+			{
+				content.dispose();
+				content = null;
+			}
+			reload(pageId);
+			currentGameId = pageId;
+			cursorId = content.selectItem(0);
+			content.resetScheduler();
+			getEngine().handleMenuCommand(selectedGameId, currentGameId, content);
+		}
+	}
+
+	public void paint(Graphics g)
+	{
+		if (!visible)
+			return;
+		if (dirty)
+		{
+			if (background != null)
+				g.drawImage(background, 0 + backgroundX, 0 + backgroundY, 20);
+			dirty = false;
+		}
+		if (body != null)
+			body.paint(g);
+		if (content != null)
+			content.paint(g);
+		if (leftSoftkey != null)
+			leftSoftkey.paint(g);
+		if (rightSoftkey != null)
+			rightSoftkey.paint(g);
+	}
+
+	public final int nextDelay(int frames)
+	{
+		int delay = 0x7fffffff;
+		if (leftSoftkey != null && currentState.softLeftPressed)
+		{
+			int key = leftSoftkey.keyCode;
+			if (key != 0x80000000)
+				dispatch(key);
+			else
+				handleCurrent();
+		} else
+			if (rightSoftkey != null && currentState.softRightPressed)
+			{
+				int key = rightSoftkey.keyCode;
+				if (key != 0x80000000)
+					dispatch(key);
+				else
+					handleCurrent();
+			} else
+				if (currentState.firePressed)
+					handleCurrent();
+				else
+					if (currentState.isDownOrLeftHeld())
+						cursorId = content.selectNext();
+					else
+						if (currentState.isUpOrRightHeld())
+							cursorId = content.selectPrevious();
+		if (pendingSelect != 0x80000000)
+		{
+			dispatch(pendingSelect);
+			pendingSelect = 0x80000000;
+		}
+		if (body != null)
+			body.nearestTime(frames, currentState);
+		if (content != null)
+			delay = content.nearestTime(frames, currentState);
+		if (leftSoftkey != null)
+			leftSoftkey.nextDelay(frames);
+		if (rightSoftkey != null)
+			rightSoftkey.nextDelay(frames);
+		currentState.reset();
+		return delay;
+	}
+
+	public final void handleCurrent()
+	{
+		boolean acted = false;
+		boolean active = false;
+		if (cursorId != -1)
+		{
+			Selection item = (Selection) content.itemAt(cursorId);
+			active = item.isActive();
+			if (item.getKind() == 1)
+			{
+				dispatch(item.getResult());
+				acted = true;
+			}
+		}
+		if (!acted)
+		{
+			int result = content.priority;
+			boolean activeFallback = active;
+			if (!activeFallback)
+				content.isActive();
+			if (result != 0x80000000)
+				dispatch(result);
+		}
+	}
+
+	public final void dispatch(int action)
+	{
+		w owner = content.gameContext;
+		action = getEngine().resolveState(owner.selectedGameId, currentGameId, action);
+		if (action == -1)
+		{
+			super.midlet.terminate();
+			return;
+		}
+		if (action == -3)
+			showPage(pendingCommand);
+		else
+			showPage(action);
+	}
+
+	public void show()
+	{
+		background = null;
+		if (body != null)
+		{
+			body.dispose();
+			body = null;
+		}
+		if (content != null)
+		{
+			content.dispose();
+			content = null;
+		}
+		font = null;
+		if (leftSoftkey != null)
+		{
+			leftSoftkey.detach();
+			leftSoftkey = null;
+		}
+		if (rightSoftkey != null)
+		{
+			rightSoftkey.detach();
+			rightSoftkey = null;
+		}
+		super.show();
+	}
+
+	public static Class loadClass(String className)
+	{
+		try
+		{
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
