@@ -88,8 +88,8 @@ public abstract class Car {
         slot = slotNum;
 
         offsetB = lateral = 0;
-        nextSlot[slot] = (slot == GameConfig.slotTotal - 1) ? 0 : slot + 1;
-        setLane((slot == 0) ? GameConfig.slotTotal - 1 : slot - 1);
+        nextSlot[slot] = (slot == GameConfig.carCount - 1) ? 0 : slot + 1;
+        setLane((slot == 0) ? GameConfig.carCount - 1 : slot - 1);
         instances[slotNum] = this;
         active = false;
         delay = 0;

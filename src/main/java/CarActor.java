@@ -57,19 +57,19 @@ public final class CarActor extends Car
 			super.index = 0;
 
 			// Start on the first segment at least 25 units ahead of the leading car.
-			float lengthA = track.getCumulativeLength(instances[0].lap) + (slot - 1) * 2;
+			float lengthA = game.getCumulativeLength(instances[0].lap) + (slot - 1) * 2;
 			int iDriver = instances[0].lap + 4;
 
-			while (track.getCumulativeLength(iDriver++) - lengthA < 25.0F)
+			while (game.getCumulativeLength(iDriver++) - lengthA < 25.0F)
 			{
 			}
 
 			super.lap = iDriver;
 			super.checkpoint = iDriver - 1;
-			super.lateral = track.getCumulativeLength(super.checkpoint);
+			super.lateral = game.getCumulativeLength(super.checkpoint);
 
 			float[] startPos = {0.0F, 0.0F};
-			track.getGridPosition(0, super.checkpoint, startPos);
+			game.getPoint(0, super.checkpoint, startPos);
 			super.x = startPos[0];
 			super.y = startPos[1];
 
@@ -102,7 +102,7 @@ public final class CarActor extends Car
 			}
 			else
 			{
-				super.lateral = track.getCumulativeLength(super.checkpoint);
+				super.lateral = game.getCumulativeLength(super.checkpoint);
 			}
 
 			this.gripFactor = 1.0F - 0.1F * (super.slot - 1);
@@ -132,7 +132,7 @@ public final class CarActor extends Car
 
 	public final void setLane(int i)
 	{
-		laneNum = i;
+		laneCount = i;
 	}
 
 	public static void setPlayer(CarCamera camera)
@@ -160,7 +160,7 @@ public final class CarActor extends Car
 
 		// Angle between the camera and the car picks the sprite frame.
 		float f1;
-		if ((f1 = player.heading + this.maxSpeed) > 180.0F)
+		if ((f1 = player.currentHeading + this.maxSpeed) > 180.0F)
 		{
 			f1 = -360.0F + f1;
 		}
@@ -174,7 +174,7 @@ public final class CarActor extends Car
 
 		if (player != null)
 		{
-			((Transformable) this.model).setOrientation(player.heading - 180.0F, 0.0F, 0.0F, 1.0F);
+			((Transformable) this.model).setOrientation(player.currentHeading - 180.0F, 0.0F, 0.0F, 1.0F);
 		}
 	}
 
@@ -186,7 +186,7 @@ public final class CarActor extends Car
 
 	private void updateSpeed()
 	{
-		float limit = track.segmentLengths[lap] * this.gripFactor;
+		float limit = game.segmentLengths[lap] * this.gripFactor;
 
 		if (progress >= limit || progress >= maxSpeed2)
 		{
@@ -206,7 +206,7 @@ public final class CarActor extends Car
 		super.offsetA += progress * 1.0F;
 		advanceIfPassed();
 
-		int laneId = laneNum;
+		int laneId = laneCount;
 		Car other = null;
 		float dist;
 
@@ -298,9 +298,9 @@ public final class CarActor extends Car
 		}
 
 		float[] p = {0.0F, 0.0F, 0.0F};
-		track.projectOnSegment(super.lateral, super.checkpoint, p);
-		p[0] -= track.laneNormals[super.checkpoint << 1] * heading;
-		p[1] -= track.laneNormals[(super.checkpoint << 1) + 1] * heading;
+		game.projectOnSegment(super.lateral, super.checkpoint, p);
+		p[0] -= game.laneNormals[super.checkpoint << 1] * heading;
+		p[1] -= game.laneNormals[(super.checkpoint << 1) + 1] * heading;
 
 		prevHeading = maxSpeed;
 		maxSpeed = p[2];
@@ -431,7 +431,7 @@ public final class CarActor extends Car
 		int paint = paintColors[random.nextInt(paintColors.length)];
 		material.setColor(4096, paint);
 
-		for (float len = track.getCumulativeLength(super.checkpoint); super.lateral >= len; len = track.getCumulativeLength(super.checkpoint))
+		for (float len = game.getCumulativeLength(super.checkpoint); super.lateral >= len; len = game.getCumulativeLength(super.checkpoint))
 		{
 			nextSegment();
 		}
@@ -439,7 +439,7 @@ public final class CarActor extends Car
 
 	private void advanceIfPassed()
 	{
-		float cumLen = track.getCumulativeLength(super.checkpoint);
+		float cumLen = game.getCumulativeLength(super.checkpoint);
 		if (super.lateral >= cumLen)
 		{
 			nextSegment();
@@ -460,7 +460,7 @@ public final class CarActor extends Car
 		{
 			super.lap = 1;
 			super.checkpoint = 0;
-			super.lateral -= track.totalLength;
+			super.lateral -= game.totalLength;
 		}
 	}
 
@@ -469,7 +469,7 @@ public final class CarActor extends Car
 		if (super.index < slotCount)
 		{
 			float offset = -this.slot * RaceTrack.getBrake() - RaceTrack.getFriction();
-			float total = track.totalLength * slotCount;
+			float total = game.totalLength * slotCount;
 			int result = (int) (this.distance * (total + offset) / (super.offsetA - super.lateralVelocity));
 			return result;
 		}

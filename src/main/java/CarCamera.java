@@ -40,7 +40,7 @@ public final class CarCamera extends Camera {
 	private int slot;
 
 	/** Heading applied on the previous update. */
-	private float targetHeading;
+	public float targetHeading;
 
 	/** Current heading of the car. */
 	public float currentHeading;
@@ -61,7 +61,7 @@ public final class CarCamera extends Camera {
 	private float prevOffsetX;
 
 	/** Last effective tilt angle. */
-	private float prevAngle;
+	public float prevAngle;
 
 	/** Distant background image. */
 	private Background background;
@@ -112,7 +112,7 @@ public final class CarCamera extends Camera {
 		offsetY = 0.0f;
 		offsetZ = 0.0f;
 		
-		switch( GameConfig.carIndex )
+		switch( GameConfig.selectedOption )
 		{
 			case 0:
 				orientation = 85.0f;
@@ -120,7 +120,7 @@ public final class CarCamera extends Camera {
 				offsetsY = zeroY;
 				offsetsZ = zeroZ;
 				cropBaseB = 0;
-				cropBaseA = cropTableA[ GameConfig.trackIndex ];
+				cropBaseA = cropTableA[ GameConfig.selectedLevel ];
 				break;
 			case 1:
 				orientation = 86.0f;
@@ -128,7 +128,7 @@ public final class CarCamera extends Camera {
 				offsetsY = mediumY;
 				offsetsZ = mediumZ;
 				cropBaseB = 0;
-				cropBaseA = cropTableB[ GameConfig.trackIndex ];
+				cropBaseA = cropTableB[ GameConfig.selectedLevel ];
 				break;
 			case 2:
 				orientation = 89.0f;
@@ -136,7 +136,7 @@ public final class CarCamera extends Camera {
 				offsetsY = hardY;
 				offsetsZ = hardZ;
 				cropBaseB = 0;
-				cropBaseA = cropTableC[ GameConfig.trackIndex ];
+				cropBaseA = cropTableC[ GameConfig.selectedLevel ];
 				break;
 		}
 		

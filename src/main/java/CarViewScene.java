@@ -143,7 +143,7 @@ public final class CarViewScene extends Scene3DScreen {
         this.headWorld = (World) ResourceCache.load("head.m3g", false);
         this.interfaceWorld = (World) ResourceCache.load("car_interface.m3g", false);
 
-        int lastCarIndex = Settings.getLastCarIndex();
+        int lastCarIndex = GameConfig.getUnlockedCount();
         for (int index = 0; index < lastCarIndex + 1; index++) {
             ResourceCache.load("car" + index + ".m3g", false);
         }
@@ -200,7 +200,7 @@ public final class CarViewScene extends Scene3DScreen {
      * @param carIndex car index to display
      */
     public final void showPart(int carIndex) {
-        if (carIndex > Settings.getLastCarIndex()) {
+        if (carIndex > GameConfig.getUnlockedCount()) {
             this.visible = false;
             this.carIndex = carIndex;
         } else {
@@ -255,8 +255,8 @@ public final class CarViewScene extends Scene3DScreen {
      * world when visible.
      */
     public final int nextDelay(int delay) {
-        if (this.viewState == 2 && Settings.displayMode != 1 && this.carIndex != Settings.selectedCar) {
-            this.showPart(Settings.selectedCar);
+        if (this.viewState == 2 && GameConfig.mode != 1 && this.carIndex != GameConfig.selectedOption) {
+            this.showPart(GameConfig.selectedOption);
         }
 
         if (delay > 100) {
@@ -267,7 +267,7 @@ public final class CarViewScene extends Scene3DScreen {
         int nextDelay = Integer.MAX_VALUE;
 
         if (visible) {
-            nextDelay = ((Object3D) world).animate(worldTime);
+            nextDelay = ((Object3D) world).animate(elapsedTime);
         }
 
         return nextDelay;

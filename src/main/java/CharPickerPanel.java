@@ -21,12 +21,12 @@ public final class CharPickerPanel extends ItemList implements Selection {
         highChars = (char[])new char[] {'Z', 'z', '9', '/',
           '\u3090', '\u30ff' };
         setLabels = (String[]) new String[] {
-          Localization.getString("CS0"), 
-          Localization.getString("CS1"),
-          Localization.getString("CS2"),
-          Localization.getString("CS3"),
-          Localization.getString("CS4"),
-          Localization.getString("CS5")};
+          Localizer.getString("CS0"), 
+          Localizer.getString("CS1"),
+          Localizer.getString("CS2"),
+          Localizer.getString("CS3"),
+          Localizer.getString("CS4"),
+          Localizer.getString("CS5")};
 	}
 	
 	public CharPickerPanel(int id, MenuScreen parent, int x, int y,
@@ -36,8 +36,8 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		super(id, parent, x, y, width, true);
 		text = new StringBuffer();
 		columns = permutations;
-		spaceLabel = Localization.getString("ENSpace");
-		backLabel = Localization.getString("ENBackSpace");
+		spaceLabel = Localizer.getString("ENSpace");
+		backLabel = Localizer.getString("ENBackSpace");
 		index = 0;
 		charSetCount = 4;
 		inputField = new Label(0, ((Widget)this).data, inputX, inputY, 

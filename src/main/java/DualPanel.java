@@ -148,7 +148,7 @@ public final class DualPanel extends Widget implements Selection {
                 this.back.onResize();
                 this.front.onShow();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getId(), super.data.context, this.zOrder, 2, this);
+                InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 2, this);
             } else if (keyState.rightPressed) {
                 if (this.callback != null) {
                     this.callback.resume();
@@ -158,7 +158,7 @@ public final class DualPanel extends Widget implements Selection {
                 this.front.onResize();
                 this.back.onShow();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getId(), super.data.context, this.zOrder, 3, this);
+                InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 3, this);
             }
         }
     }
@@ -175,7 +175,7 @@ public final class DualPanel extends Widget implements Selection {
         this.back.onResize();
         this.front.onShow();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getId(), super.data.context, this.zOrder, 1, this);
+        InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 1, this);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class DualPanel extends Widget implements Selection {
         this.front.onResize();
         this.back.onShow();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getId(), super.data.context, this.zOrder, 0, this);
+        InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 0, this);
     }
 
     /** {@inheritDoc} */

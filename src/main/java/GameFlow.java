@@ -60,17 +60,17 @@ public final class GameFlow {
         description.setText(Localizer.getString(key));
 
         boolean locked = id > GameConfig.getBestLevel();
-        ButtonHolder softkey = screen.gameContext.getSoftkey(-2);
+        TextLabel softkey = screen.gameContext.getSoftkey(-2);
 
         if (locked) {
             Label lockedText = (Label) screen.itemAt(8);
             lockedText.setText(Localizer.getString("M13"));
-            softkey.setLabel(Localizer.getString("SKHelp"));
+            softkey.setText(Localizer.getString("SKHelp"));
             screen.priority = 5;
         } else {
             Label lockedText = (Label) screen.itemAt(8);
             lockedText.setText("");
-            softkey.setLabel(Localizer.getString("SKSelect"));
+            softkey.setText(Localizer.getString("SKSelect"));
             screen.priority = 9;
         }
     }
@@ -141,7 +141,7 @@ public final class GameFlow {
                 break;
         }
 
-        ButtonHolder softkey = screen.gameContext.getSoftkey(-2);
+        TextLabel softkey = screen.gameContext.getSoftkey(-2);
 
         if (locked) {
             Selector optionSelection = (Selector) screen.itemAt(16);
@@ -149,12 +149,12 @@ public final class GameFlow {
 
             Label lockedText = (Label) screen.itemAt(17);
             lockedText.setText(Localizer.getString("M13"));
-            softkey.setLabel(Localizer.getString("SKHelp"));
+            softkey.setText(Localizer.getString("SKHelp"));
             screen.priority = 5;
         } else {
             Label lockedText = (Label) screen.itemAt(17);
             lockedText.setText("");
-            softkey.setLabel(Localizer.getString("SKSelect"));
+            softkey.setText(Localizer.getString("SKSelect"));
             screen.priority = 7;
         }
     }

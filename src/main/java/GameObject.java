@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameObject {
 
   public GameMIDlet    midlet;
-  public static KeyState keyState;
+  public static KeyState currentState;
   public boolean       key1Enabled = true;
   public boolean       key2Enabled = true;
   public boolean       key3Enabled = true;
@@ -19,8 +19,8 @@ public class GameObject {
   private int          pressStart;
 
   public static void setState(KeyState state) {
-    keyState = state;
-    keyState.reset();
+    currentState = state;
+    currentState.reset();
   }
 
   public GameObject(int stateId) {
@@ -39,6 +39,9 @@ public class GameObject {
   }
 
   public void dispose() {
+  }
+
+  public void resume() {
   }
 
   public int nextDelay(int delta) {

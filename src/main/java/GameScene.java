@@ -24,9 +24,9 @@ public final class GameScene extends Scene3DScreen {
     public GameScene(int id) {
         super(id);
         GameConfig.showIntro = false;
-        GameConfig.classicMode = RaceTrack.trackTypes[GameConfig.selectedTrack] == 2;
-        GameConfig.bonusMode = RaceTrack.trackTypes[GameConfig.selectedTrack] == 0;
-        if (GameConfig.classicMode && GameConfig.modeSetting != 0) {
+        GameConfig.classicMode = RaceTrack.trackTypes[GameConfig.selectedLevel] == 2;
+        GameConfig.bonusMode = RaceTrack.trackTypes[GameConfig.selectedLevel] == 0;
+        if (GameConfig.classicMode && GameConfig.mode != 0) {
             GameConfig.carCount = 1;
             this.actorCount = 1;
         } else {
@@ -44,15 +44,15 @@ public final class GameScene extends Scene3DScreen {
     public final World loadWorld() {
         World world = new World();
         this.track = new RaceTrack();
-        this.track.loadTrack(world, GameConfig.selectedTrack);
+        this.track.loadTrack(world, GameConfig.selectedLevel);
         this.actors = new Car[this.actorCount];
-        this.renderer = new LapHud(this.actorCount, this.actors, this.track, this.laneCount, this.track.totalLength, GameConfig.selectedTrack);
+        this.renderer = new LapHud(this.actorCount, this.actors, this.track, this.laneCount, this.track.totalLength, GameConfig.selectedLevel);
         this.viewY = this.renderer.trackTop;
         this.viewHeight = this.renderer.trackHeight;
         float[] position = new float[3];
         Car.init(this.track, this.laneCount);
         this.trackPosition = this.track.getGridPosition(3, position);
-        this.player = new PlayerCar(0, world, GameConfig.playerIndex, position, this.trackPosition, GameObject.currentState, this.renderer, this, this.laneCount);
+        this.player = new PlayerCar(0, world, GameConfig.selectedOption, position, this.trackPosition, GameObject.currentState, this.renderer, this, this.laneCount);
         this.actors[0] = this.player;
         Background background = new Background();
         background.setColor(RaceTrack.getColor());
@@ -61,7 +61,7 @@ public final class GameScene extends Scene3DScreen {
         world.setBackground(background);
         position[0] = this.player.x;
         position[1] = ((Car)this.player).y;
-        this.trackPosition = this.player.getHeading();
+        this.trackPosition = this.player.computeHeading();
         this.player.setTargetAngle(this.trackPosition);
         this.camera = new CarCamera(this.player.carGroup, this.trackPosition, background, this.getScaleFactor());
         this.camera.targetHeading = this.trackPosition;
@@ -116,7 +116,7 @@ public final class GameScene extends Scene3DScreen {
                 }
 
                 // Derive the other cars' times from the player's time and the track's time limit
-                if (GameConfig.modeSetting == 1 || !GameConfig.classicMode) {
+                if (GameConfig.mode == 1 || !GameConfig.classicMode) {
                     Random random;
                     (random = new Random()).setSeed((long)GameConfig.finishTimes[0]);
                     int timeLimit = RaceTrack.getTimeLimit();
@@ -159,8 +159,8 @@ public final class GameScene extends Scene3DScreen {
             this.player.step(elapsed);
             this.camera.update();
         } else if (this.state == 1) {
-            this.camera.tilt = 0.0F;
-            this.camera.targetHeading = this.player.getHeading();
+            this.camera.prevAngle = 0.0F;
+            this.camera.targetHeading = this.player.computeHeading();
             this.camera.update();
             boolean countdownDone;
             if (countdownDone = this.renderer.tickCountdown(elapsed)) {
@@ -252,7 +252,7 @@ public final class GameScene extends Scene3DScreen {
         this.pausePending = true;
     }
 
-    public final void dispose() {
+    public final void resume() {
         if (this.pausePending) {
             GameFlow.pauseGame();
             GameObject.currentState.clearSoftKeys();

@@ -214,8 +214,8 @@ public class Gumball extends GameMIDlet{
 		ResourceCache.evict( ASSET_GRAPHICFONT2 );
 		ResourceCache.evict( ASSET_SMOKE_M3G );
 		ResourceCache.evict( ASSET_CURVEARROWS );
-		ResourceCache.evict( "car"+GameConfig.carIndex+".m3g" );
-		ResourceCache.evict( "track"+GameConfig.trackIndex+".m3g" );
+		ResourceCache.evict( "car"+GameConfig.selectedOption+".m3g" );
+		ResourceCache.evict( "track"+GameConfig.selectedLevel+".m3g" );
 
 		// opportunity to garbage collect
 		SceneUtil.gcAndPause();

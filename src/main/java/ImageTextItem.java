@@ -21,8 +21,8 @@ public class ImageTextItem extends Widget implements Selection
       needsLayout = true;
       if( super.data != null )
       {
-         color = baseColor = super.data.textColor;
-         normalColor = super.data.highlightColor;
+         color = baseColor = super.data.layoutWidth;
+         normalColor = super.data.layoutHeight;
       }
       highlighted = false;
       setText(text);
@@ -121,8 +121,8 @@ public class ImageTextItem extends Widget implements Selection
    }
    
    public boolean isActive() {
-	   return InterfaceScreen.getEngine().handleAction(
-			   super.data.getId(), super.data.mode, zOrder, -1, this);
+	   return InterfaceScreen.getEngine().dispatchAction(
+			   super.data.getHeight(), super.data.ownerId, zOrder, -1, this);
    }
      
    public void paint(Graphics g)

@@ -203,7 +203,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public boolean isActive() {
-        return InterfaceScreen.getEngine().dispatchAction(super.data.getCommand(),
-                super.data.mode, this.zOrder, selectedIndex, this);
+        return InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(),
+                super.data.ownerId, this.zOrder, selectedIndex, this);
     }
 }

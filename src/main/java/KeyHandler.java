@@ -342,9 +342,9 @@ public final class KeyHandler {
 
     private static void refreshStatus(MenuScreen panel) {
         CyclingText volume = (CyclingText) panel.itemAt(6);
-        volume.setIndex(GameConfig.getSelectedOption());
+        volume.setIndex(GameConfig.getVolumeIndex());
         CyclingText hints = (CyclingText) panel.itemAt(7);
-        hints.setIndex(GameConfig.isHintsOn() ? 0 : 1);
+        hints.setIndex(GameConfig.isVibrateEnabled() ? 0 : 1);
     }
 
     public final boolean handleTextCommand(int group, int command, MenuScreen panel) {

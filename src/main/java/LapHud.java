@@ -49,7 +49,7 @@ public final class LapHud
             scale = (int)(distanceFactor * (float)totalLaps);
         } else
         {
-            scale = RaceTrack.cameraDistances[cameraIndex];
+            scale = RaceTrack.trackFactors[cameraIndex];
         }
         inverseScale = 1.0f / scale;
         this.currentPositions = new int[this.carCount];
@@ -104,15 +104,15 @@ public final class LapHud
             position = newPosition;
             messageTimer = 2300;
             message = new StringBuffer().append(Localizer.getString("GPosition")).append(" ")
-                .append(position).append("/").append(GameConfig.laps).toString();
+                .append(position).append("/").append(GameConfig.carCount).toString();
         }
     }
 
     public final void dispose()
     {
-        numbers1.dispose();
+        numbers1.release();
         numbers1 = null;
-        numbers2.dispose();
+        numbers2.release();
         numbers2 = null;
         backgroundImage = null;
         bottomClock = null;
@@ -229,24 +229,24 @@ public final class LapHud
             g.fillRect(0, trackTop + trackHeight, 176, 4);
             if (GameConfig.floatScale)
             {
-                numbers2.drawFraction(lap + 1, totalLaps, g, numbers2X, numbers2Y);
+                numbers2.drawSplit(lap + 1, totalLaps, g, numbers2X, numbers2Y);
             }
             fullRedraw = false;
         }
         g.drawImage(topClock, 176, 220 - bottomClock.getHeight(), 40);
         g.setColor(0xFF0000);
         g.drawLine(pointerX, pointerY, pointerX - needleDx, pointerY - needleDy);
-        numbers1.drawValue(elapsed, g, numbers1X, numbers1Y, 20);
+        numbers1.drawClock(elapsed, g, numbers1X, numbers1Y, 20);
         if (needleDirty)
         {
-            numbers1.drawNeedle(needleValue, g, needleX, needleY);
+            numbers1.drawNumber(needleValue, g, needleX, needleY);
             needleDirty = false;
         }
         if (lapFlashTimer > 0)
         {
             // alternate between the two digit sets to make the lap number blink
             NumberDisplay digits = ((lapFlashTimer % 500) > 300) ? numbers1 : numbers2;
-            digits.drawLap(lap + 1, g, numbers2X, numbers2Y);
+            digits.drawDigit(lap + 1, g, numbers2X, numbers2Y);
             g.setFont(Font.getFont(32, 0, 8));
             g.drawString(new StringBuffer().append(lapLabel).append(SceneUtil.formatTime(lapTimeMs)).toString(), 0, 0 + backgroundHeight + 15, 20);
         } else if (messageTimer > 0)

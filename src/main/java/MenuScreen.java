@@ -37,7 +37,7 @@ public final class MenuScreen implements Layer, Selection {
     }
 
     public final int getHeight() {
-        return this.gameContext.screenId;
+        return this.gameContext.selectedGameId;
     }
 
     public final void setEnabled(boolean enabled) {

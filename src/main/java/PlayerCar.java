@@ -49,6 +49,7 @@ public final class PlayerCar extends Car {
     private float trackLength;
     public boolean awaitingStart;
     private float[] snapPoint = new float[2];
+    private float angle;
 
     public final void setCockpitVisible(boolean visible) {
         cockpitNode.setRenderingEnable(visible);
@@ -69,7 +70,7 @@ public final class PlayerCar extends Car {
         smoothedSteer = 0.0F;
         setCockpitVisible(false);
         //arabanin sinif ve tunining
-        switch (GameConfig.carClass) {
+        switch (GameConfig.selectedOption) {
             case 0:
                 tuning = classATuning;
                 break;
@@ -102,7 +103,7 @@ public final class PlayerCar extends Car {
             checkpointHits[0] += dt;
         }
         
-        this.updateSpin();
+        this.updateBlink();
         this.updateThrottle(this.controls, dt);
         //trackteki yerini belirliyor
         this.setup();
@@ -110,12 +111,12 @@ public final class PlayerCar extends Car {
         this.advanceSection();
         if (index >= 0 && itemSection < game.itemCount && lateral > game.itemTable[itemSection][0]) {
             int fade = (game.itemTable[itemSection][0] + game.itemTable[itemSection][2] - (int) lateral) * 255 / game.itemTable[itemSection][2];
-            dashboard.showCrashed(fade << 8 | 0xff0000, game.itemTable[itemSection][1]);
+            dashboard.setArrow(fade << 8 | 0xff0000, game.itemTable[itemSection][1]);
             if (lateral > game.itemTable[itemSection][0] + game.itemTable[itemSection][2] && itemSection < game.itemCount) {
                 ++itemSection;
             }
         } else {
-            dashboard.clearPending();
+            dashboard.clearArrow();
         }
         //cameray chase ediyor.
         if (cameraSwitchPending && chaseCamera.update(dt, x, y, angle)) {
@@ -126,9 +127,9 @@ public final class PlayerCar extends Car {
 
         if (touchingEdge && progress > 0.027777778F) {
             if (skidSide == 1) {
-                effects.emitLeft();
+                effects.emitDirection();
             } else if (skidSide == -1) {
-                effects.emitRight();
+                effects.emitPosition();
             } else {
                 effects.emitPair();
             }
@@ -171,7 +172,7 @@ public final class PlayerCar extends Car {
         this.speedScale = -(float) Math.sin(heading);
         this.offsetA = (float) Math.cos(heading);
         if (this.track != null) {
-            this.track.heading = angle;
+            this.track.currentHeading = angle;
         }
 
         ((Transformable) this.carGroup).setOrientation(angle, 0.0F, 0.0F, 1.0F);
@@ -211,14 +212,14 @@ public final class PlayerCar extends Car {
         if (!visible) {
             // geride kalan rakibi oyuncunun onune tasiyor
             Car other;
-            for (int slot = this.laneCount + 1; slot < GameConfig.instanceLimit && (other = Car.cars[Car.nextSlot[slot]]) != null; slot++) {
+            for (int slot = this.laneCount + 1; slot < GameConfig.carCount && (other = Car.instances[Car.nextSlot[slot]]) != null; slot++) {
                 float gap = other.lateral - lateral;
                 int margin = 8 + Car.random.nextInt(8);
                 if (gap < -margin) {
                     int jump = margin + (10 + Car.random.nextInt(9));
                     other.lateral += (float) jump;
                     other.offsetB += (float) jump;
-                    ((AiCar) other).resetSectionIndex();
+                    ((CarActor) other).applyPaint();
                     break;
                 }
             }
@@ -304,7 +305,7 @@ public final class PlayerCar extends Car {
                 this.bodyRoll *= 0.5F;
             }
 
-            if (super.delay == 0 && super.steeringAngle > -0.45F && super.steeringAngle < 0.45F) {
+            if (super.delay == 0 && super.heading > -0.45F && super.heading < 0.45F) {
                 if (lateralSpeed < -0.3F) {
                     this.angle-= (angle- trackHeading) * 0.375F;
                 } else {
@@ -316,7 +317,7 @@ public final class PlayerCar extends Car {
             if (lateralSpeed < -0.3F || blinkTimer > 1500) {
                 this.angle-= (angle- trackHeading) * 0.375F;
             }else if (super.delay == 0) {
-                if (VectorMath.abs(super.steeringAngle) >= 0.5F) {
+                if (VectorMath.abs(super.heading) >= 0.5F) {
                     if (!collided) {
                         this.angle-= (angle- trackHeading) * 0.2F;
                     }
@@ -358,9 +359,9 @@ public final class PlayerCar extends Car {
                 }
             }
 
-            if (laneCount + 1 < GameConfig.instanceLimit) {
+            if (laneCount + 1 < GameConfig.carCount) {
                 collideWithCar(laneCount + 1);
-                if (laneCount + 2 < GameConfig.instanceLimit) {
+                if (laneCount + 2 < GameConfig.carCount) {
                     collideWithCar(laneCount + 2);
                 }
             }
@@ -370,11 +371,11 @@ public final class PlayerCar extends Car {
 
     private void collideWithCar(int slot) {
         Car other;
-        if ((other = Car.cars[Car.nextSlot[slot]]) != null) {
+        if ((other = Car.instances[Car.nextSlot[slot]]) != null) {
             float distanceGap = other.lateral + 0.2F - lateral;
             if (Math.abs(distanceGap) < 0.25F) {
                 float sideGap;
-                if (Math.abs(sideGap = other.steeringAngle - steeringAngle) < 0.12F) {
+                if (Math.abs(sideGap = other.heading - heading) < 0.12F) {
                     if (other.progress > progress) {
                         other.progress= progress * 0.5F;
                         if (blinkTimer <= 0) {
@@ -389,10 +390,10 @@ public final class PlayerCar extends Car {
                     }
 
                     other.lateral += distanceGap;
-                    other.steeringAngle += sideGap / 2.0F;
+                    other.heading += sideGap / 2.0F;
                     if (blinkTimer <= 0) {
                         this.applyImpulse2(sideGap);
-                        DeviceVibration.vibrate(150);
+                        SoundPlayer.vibrate(150);
                     }
                 }
             }
@@ -458,17 +459,17 @@ public final class PlayerCar extends Car {
         game.getPoint(0, checkpoint, offset);
         offset[0] = x - offset[0];
         offset[1] = y - offset[1];
-        steeringAngle = offset[0] * game.segmentDirY[checkpoint] - game.segmentDirX[checkpoint] * offset[1];
+        heading = offset[0] * game.dirY[checkpoint] - game.dirX[checkpoint] * offset[1];
         game.getPoint(0, lap, offset);
         int side;
-        if ((side = game.getEdgeSide(steeringAngle)) == 1) {
-            touchEdge(-steeringAngle, 1);
+        if ((side = game.sideOf(heading)) == 1) {
+            touchEdge(-heading, 1);
             if (crossedEdge(1) && !collided) {
                 startRollover(2);
                 return;
             }
         } else if (side == -1) {
-            touchEdge(steeringAngle, -1);
+            touchEdge(heading, -1);
             if (crossedEdge(2) && !collided) {
                 startRollover(1);
                 return;
@@ -482,8 +483,8 @@ public final class PlayerCar extends Car {
         if (super.delay == 0) {
             chaseCamera.follow(x, y, z, angle);
             world.setActiveCamera(chaseCamera);
-            dashboard.onCrash();
-            DeviceVibration.vibrate(250);
+            dashboard.showCrashed();
+            SoundPlayer.vibrate(250);
             setCockpitVisible(true);
             ((Transformable) frontAxleNode).setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
         }
@@ -511,7 +512,7 @@ public final class PlayerCar extends Car {
             progress -= 0.010072222F;
         }
         // biraz daha iceride de disaridaysa iz tek tarafa verilmez
-        if (game.getEdgeSide((side == 1 ? 1 : -1) * (depth + 0.12F)) != 0) {
+        if (game.sideOf((side == 1 ? 1 : -1) * (depth + 0.12F)) != 0) {
             this.skidSide = 0;
         } else {
             this.skidSide = side;
@@ -532,12 +533,12 @@ public final class PlayerCar extends Car {
         offset[1] = y - end[1];
         boolean outside;
         if (edge == 2) {
-            outside = VectorMath.isClockwise(edgeDirection, offset);
+            outside = VectorMath.crossPositive(edgeDirection, offset);
         } else {
-            outside = VectorMath.isClockwise(offset, edgeDirection);
+            outside = VectorMath.crossPositive(offset, edgeDirection);
         }
         if (outside) {
-            VectorMath.projectOnLine(x, y, start, end, snapPoint);
+            VectorMath.projectOntoSegment(x, y, start, end, snapPoint);
             x = snapPoint[0];
             y = snapPoint[1];
             float edgeHeading;
@@ -571,18 +572,18 @@ public final class PlayerCar extends Car {
         offset[0] = x - point[0];
         offset[1] = y - point[1];
         game.getPoint(3, lap, direction);
-        if (VectorMath.isClockwise(offset, direction)) {
+        if (VectorMath.crossPositive(offset, direction)) {
             nextSegment();
-            game.onSegmentForward(x, y, index);
+            game.advanceForward(x, y, index);
             return;
         }
         game.getPoint(1, checkpoint, point);
         offset[0] = x - point[0];
         offset[1] = y - point[1];
         game.getPoint(3, checkpoint, direction);
-        if (VectorMath.isClockwise(direction, offset)) {
+        if (VectorMath.crossPositive(direction, offset)) {
             previousSegment();
-            game.onSegmentBack(x, y, index);
+            game.retreatBackward(x, y, index);
         }
     }
 
@@ -598,7 +599,7 @@ public final class PlayerCar extends Car {
                 index++;
                 itemSection = itemSection2;
                 if (index > 0) {
-                    dashboard.onLapCompleted(index, checkpointHits[index - 1]);
+                    dashboard.setLap(index, checkpointHits[index - 1]);
                 }
             } else if (countFirstLap) {
                 index++;
@@ -642,12 +643,12 @@ public final class PlayerCar extends Car {
         }
 
         if (!visible) {
-            this.totalLapLength = RaceTrack.cameraDistances[GameConfig.laneIndex];
+            this.totalLapLength = RaceTrack.trackFactors[GameConfig.selectedLevel];
             float[] start = new float[]{0.0F, 0.0F};
             game.getPoint(0, lap, start);
             x = start[0];
             y = start[1];
-            if (GameConfig.laneIndex == 0) {
+            if (GameConfig.selectedLevel == 0) {
                 game.getPoint(0, lap + 1, start);
                 x += (start[0] - x) * 0.5F;
                 y += (start[1] - y) * 0.5F;
@@ -661,7 +662,7 @@ public final class PlayerCar extends Car {
         }
         lateral = game.getCumulativeLength(checkpoint);
         
-        if (GameConfig.laneIndex == 0) {
+        if (GameConfig.selectedLevel == 0) {
             lateral += game.getSegmentLength(lap) * 0.5F;
         }
 
@@ -717,7 +718,7 @@ public final class PlayerCar extends Car {
     }
 
     public final float getSpeedForProgress() {
-        if (GameConfig.useSimpleSpeed) {
+        if (GameConfig.hintsOn) {
             return super.getSpeedForProgress();
         } else {
             float factor;
@@ -738,7 +739,7 @@ public final class PlayerCar extends Car {
     }
 
     private void applyCoasting() {
-        float limit = game.speedLimits[lap] * tuning[4];
+        float limit = game.segmentLengths[lap] * tuning[4];
         if (progress < limit && progress < topSpeed) {
             progress += this.getSpeedForProgress();
         } else if (progress >= limit + this.getSpeedForProgress()) {
@@ -759,8 +760,8 @@ public final class PlayerCar extends Car {
                 this.respawnOnTrack();
             }
         } else {
-            if (!GameConfig.useSimpleSpeed && (!state.accelerate || GameConfig.useSimpleSpeed)) {
-                if (state.brake && super.progress > 0.083333336F) {
+            if (!GameConfig.hintsOn && (!state.upPressed || GameConfig.hintsOn)) {
+                if (state.downPressed && super.progress > 0.083333336F) {
                     progress -= 0.02555F;
                 }
             } else if (super.delay == 0) {
@@ -768,7 +769,7 @@ public final class PlayerCar extends Car {
                     if (super.progress< 0.22222222F) {
                         super.progress+= this.getSpeedForProgress();
                     }
-                } else if (GameConfig.useSimpleSpeed) {
+                } else if (GameConfig.hintsOn) {
                     applyCoasting();
                 } else if (super.progress< 0.083333336F || super.progress< topSpeed) {
                     super.progress+= this.getSpeedForProgress();
@@ -776,9 +777,9 @@ public final class PlayerCar extends Car {
             }
         }
 
-        if (state.right) {
+        if (state.leftPressed) {
             applySteerInput(-1.0F, dt);
-        } else if (state.left) {
+        } else if (state.rightPressed) {
             applySteerInput(1.0F, dt);
         } else {
             decayDrift();

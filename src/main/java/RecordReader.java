@@ -56,7 +56,7 @@ public class RecordReader extends InterfaceBinLoader
 		{
 			text = InterfaceBinLoader.resolveText(text);
 
-			item = new ToggleLabel(this.container.getScreenId(), this.container, id, x, text, style);
+			item = new ToggleLabel(this.container.itemCount(), this.container, id, x, text, style);
 
 			if (focusedImage != null)
 			{
@@ -70,7 +70,7 @@ public class RecordReader extends InterfaceBinLoader
 
 			if (customValue != Integer.MIN_VALUE)
 			{
-				item.customValue = customValue;
+				item.keyCode = customValue;
 			}
 			if (this.currentGroup != null)
 				this.currentGroup.addItem(item);
@@ -91,7 +91,7 @@ public class RecordReader extends InterfaceBinLoader
 		AnimatedRect rect = null;
 		if (active)
 		{
-			rect = new AnimatedRect(this.container.getScreenId(), this.container, value1, value2, value3, value4, value5);
+			rect = new AnimatedRect(this.container.itemCount(), this.container, value1, value2, value3, value4, value5);
 			this.container.addItem(rect);
 		}
 
@@ -139,7 +139,7 @@ public class RecordReader extends InterfaceBinLoader
 
 		if (active)
 		{
-			menu = new StandingsMenu(this.container.getScreenId(), this.container,
+			menu = new StandingsMenu(this.container.itemCount(), this.container,
 					id, x, y, rowHeight, mode, spacings);
 
 			this.container.addItem(menu);
@@ -162,7 +162,7 @@ public class RecordReader extends InterfaceBinLoader
 		CharPickerPanel panel = null;
 		if (active)
 		{
-			panel = new CharPickerPanel(this.container.getScreenId(), this.container,
+			panel = new CharPickerPanel(this.container.itemCount(), this.container,
 					value1, value2, value3, value4, value5, value6, value7, value8, value9);
 			this.container.addItem(panel);
 		}

@@ -26,7 +26,7 @@ public final class ResourceCache {
     /**
      * Resource holder reference; not used by this class.
      */
-    private static ResourceHolder loader;
+    private static Object loader;
 
     /** Loading flag; not used by this class. */
     private static boolean loading;

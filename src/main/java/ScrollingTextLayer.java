@@ -29,7 +29,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
      * @param charsPerLine passed to the WrappedText constructor
      * @param width clip size
      */
-    public ScrollingTextLayer(int stateId, Widget parent, int x, int y, String text, int textAlign, int height, int charsPerLine, int width) {
+    public ScrollingTextLayer(int stateId, MenuScreen parent, int x, int y, String text, int textAlign, int height, int charsPerLine, int width) {
         super(stateId, parent, x, y, text, textAlign, height, charsPerLine);
 
         /*
@@ -93,7 +93,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
             return;
         }
         g.setFont(font);
-        g.setColor(bgColor);
+        g.setColor(spacing);
         int rowHeight = font.getHeight();
         int top = originY + (int) pixelOffset;
 

@@ -44,12 +44,12 @@ public final class SkidTrail {
         this.particles = new SmokeParticle[4];
         SmokeParticle.loadAssets();
 
-        NodeOffset.copyVec3(this.position = new float[3], initial);
-        NodeOffset.copyVec3(this.direction = new float[3], initial);
+        VectorMath.copyVec3(this.position = new float[3], initial);
+        VectorMath.copyVec3(this.direction = new float[3], initial);
 
         this.direction[0] = -this.direction[0];
 
-        this.group = car.sceneGroup;
+        this.group = car.carGroup;
 
         this.nextSlot = 0;
         this.activeCount = 0;

@@ -184,7 +184,7 @@ public final class StandingsMenu extends ItemList
 			this.offset += 5;
 		}
 
-		while (this.getItemCount() > 1)
+		while (this.itemCount() > 1)
 		{
 			this.removeItem(1);
 		}
@@ -215,10 +215,10 @@ public final class StandingsMenu extends ItemList
 				lists[row].setItemSpacings(this.values);
 			}
 
-			boolean noTime = GameConfig.playerCarIndex() == GameConfig.recordTime(y, row);
+			boolean noTime = GameConfig.playerCarIndex() == GameConfig.getRecordTime(y, row);
 			String name = noTime ? "-" : GameConfig.recordName(y, row);
 			String mode = noTime ? "-" : (GameConfig.isAssisted(y, row) ? "A" : "M");
-			String time = noTime ? " -:--:--" : SceneUtil.formatTime(GameConfig.recordTime(y, row));
+			String time = noTime ? " -:--:--" : SceneUtil.formatTime(GameConfig.getRecordTime(y, row));
 
 			for (int col = 0; col < colSpan; col++)
 			{

@@ -50,7 +50,7 @@ public final class TextLabel extends ImageTextItem {
 
 	public final boolean isActive() {
 		// send message to event handler
-		return InterfaceScreen.getEngine().dispatchAction(owner.screenId, owner.currentId, zOrder, -1, this);
+		return InterfaceScreen.getEngine().dispatchAction(owner.selectedGameId, owner.currentGameId, zOrder, -1, this);
 	}
 
 	public final void onLayoutChanged() {

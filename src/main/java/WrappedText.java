@@ -88,12 +88,12 @@ public class WrappedText extends Label
                 finished = true;
             }
             boolean hasContent = lines[lineIndex].length() > 0;
-            currentWidth = MessageBox._font.stringWidth(lines[lineIndex]);
+            currentWidth = font.stringWidth(lines[lineIndex]);
             if (hasContent)
             {
-                currentWidth += MessageBox._font.stringWidth(" ");
+                currentWidth += font.stringWidth(" ");
             }
-            int wordWidth = MessageBox._font.substringWidth(super.text, scanIdx, spaceIdx - scanIdx);
+            int wordWidth = font.substringWidth(super.text, scanIdx, spaceIdx - scanIdx);
             if (currentWidth + wordWidth > maxWidth)
             {
                 lineIndex++;
@@ -120,9 +120,9 @@ public class WrappedText extends Label
         {
             return;
         }
-        g.setFont(MessageBox._font);
+        g.setFont(font);
         g.setColor(spacing);
-        int lineHeight = MessageBox._font.getHeight();
+        int lineHeight = font.getHeight();
         int drawY = originY;
         for (int i = 0; i < visibleLines; i++)
         {

@@ -14,7 +14,7 @@ import java.util.Hashtable;
  *
  * @see #loadStrings(java.lang.String, java.lang.String)
  */
-public class e {
+public class Localizer {
 
 	private static Hashtable strings = new Hashtable();
 	private static String prefix = null;	// Resource path prefix
@@ -74,18 +74,18 @@ public class e {
 		if(country != null) {
 			fileName = language + "_" + country + extension;
 		}
-		is = (loaderClass == null ? loaderClass = loadClass("e") : loaderClass).getResourceAsStream(prefix + fileName);
+		is = (loaderClass == null ? loaderClass = loadClass("Localizer") : loaderClass).getResourceAsStream(prefix + fileName);
 
 		// If the resource was not found, try just the language...
 		if(is == null) {
 			fileName = language + extension;
-			is = (loaderClass == null ? loaderClass = loadClass("e") : loaderClass).getResourceAsStream(prefix + fileName);
+			is = (loaderClass == null ? loaderClass = loadClass("Localizer") : loaderClass).getResourceAsStream(prefix + fileName);
 
 			if(is == null) {
 				// If it still was not found, try the base bundle name...
 				fileName = baseBundleName + extension;
 
-				is = (loaderClass == null ? loaderClass = loadClass("e") : loaderClass).getResourceAsStream(prefix + fileName);
+				is = (loaderClass == null ? loaderClass = loadClass("Localizer") : loaderClass).getResourceAsStream(prefix + fileName);
 			}
 		}
 
@@ -129,8 +129,8 @@ public class e {
 	 * Gets the localised string {@link String} object value by the given id.
 	 * <p>Usage:</p>
 	 * <pre>
-	 * e.loadStrings("/bundles/", "myBundle");
-	 * String localisedValue = e.getString("idName1");
+	 * Localizer.loadStrings("/bundles/", "myBundle");
+	 * String localisedValue = Localizer.getString("idName1");
 	 * </pre>
 	 * If the given id is not found, returns {@code null}.
 	 *

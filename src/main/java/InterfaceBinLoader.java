@@ -4,9 +4,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class v
+public class InterfaceBinLoader
 {
-	private void init(w owner, int selectedGameId, int selectedScreenId)
+	private void init(InterfaceScreen owner, int selectedGameId, int selectedScreenId)
 	{
 		this.owner = owner;
 		this.selectedGameId = selectedGameId;
@@ -15,7 +15,7 @@ public class v
 		currentScreenId = -1;
 	}
 
-	public final void load(DataInputStream in, w owner, int selectedGameId, int selectedScreenId)
+	public final void load(DataInputStream in, InterfaceScreen owner, int selectedGameId, int selectedScreenId)
 			throws IOException
 	{
 		init(owner, selectedGameId, selectedScreenId);
@@ -189,11 +189,11 @@ public class v
 		int y = dis.readInt();
 		String raw = dis.readUTF();
 		int align = dis.readInt();
-		Widget item = null;
+		Label item = null;
 		if (active)
 		{
 			String text = resolveText(raw);
-			item = new Widget(container.itemCount(), container, x, y, text, align);
+			item = new Label(container.itemCount(), container, x, y, text, align);
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
@@ -586,7 +586,7 @@ public class v
 		}
 	}
 
-	public w owner;
+	public InterfaceScreen owner;
 	public int currentGameId;
 	public int currentScreenId;
 	public int selectedGameId;

@@ -7,7 +7,7 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
-public class bb {
+public class RaceTrack {
 
   private Group		   trackGroup;
   private float       epsilon;
@@ -64,45 +64,45 @@ public class bb {
   public static Class ownerClass;
 
   public static String getBackgroundFile() {
-    return backgroundFiles[GameConfig.state];
+    return backgroundFiles[GameConfig.selectedLevel];
   }
 
   public static float getFriction() {
-    return frictions[GameConfig.state];
+    return frictions[GameConfig.selectedLevel];
   }
 
   public static float getBrake() {
-    return brakes[GameConfig.state];
+    return brakes[GameConfig.selectedLevel];
   }
 
   public static float getTraction() {
-    return tractions[GameConfig.state];
+    return tractions[GameConfig.selectedLevel];
   }
 
   public static int getBonusValue() {
-    return bonusValues[GameConfig.state];
+    return bonusValues[GameConfig.selectedLevel];
   }
 
   public static int getLaneOffset() {
-    return laneOffsets[GameConfig.state];
+    return laneOffsets[GameConfig.selectedLevel];
   }
 
   public static int getColor() {
-    return colors[GameConfig.state];
+    return colors[GameConfig.selectedLevel];
   }
 
   public static int getWidth() {
-    return widths[GameConfig.state];
+    return widths[GameConfig.selectedLevel];
   }
 
   public static int getTimeLimit() {
     int l;
-    if (GameConfig.difficulty == 0) {
-      l = timeLimitsEasy[GameConfig.state];
-    } else if (GameConfig.difficulty == 1) {
-      l = timeLimitsNormal[GameConfig.state];
+    if (GameConfig.selectedOption == 0) {
+      l = timeLimitsEasy[GameConfig.selectedLevel];
+    } else if (GameConfig.selectedOption == 1) {
+      l = timeLimitsNormal[GameConfig.selectedLevel];
     } else {
-      l = timeLimitsHard[GameConfig.state];
+      l = timeLimitsHard[GameConfig.selectedLevel];
     }
 
     int i = (int) (1.21F * (int)(1.0F * l));
@@ -148,7 +148,7 @@ public class bb {
   }
 
   public final void loadTrack(World world, int state) {
-    this.trackGroup = (Group)TextureCache.load("track" + state + ".m3g");
+    this.trackGroup = (Group)ResourceCache.load("track" + state + ".m3g");
     ((Transformable)this.trackGroup).setScale(0.001F, 0.001F, 0.001F);
 
     try {
@@ -166,7 +166,7 @@ public class bb {
 
   private void readTrackFile(String fileName) throws IOException {
     // The class is looked up by name only to reach the resource loader
-    DataInputStream dataInputStream = new DataInputStream((ownerClass == null ? (ownerClass = loadClass("bb")) : ownerClass).getResourceAsStream("/" + fileName));
+    DataInputStream dataInputStream = new DataInputStream((ownerClass == null ? (ownerClass = loadClass("RaceTrack")) : ownerClass).getResourceAsStream("/" + fileName));
     SceneUtil.skipUntil(dataInputStream, "AJTrackBin_v01");
     this.pointCount = dataInputStream.readInt();
 
@@ -522,7 +522,7 @@ public class bb {
   }
 
   public final void advanceForward(float x, float y, int lap) {
-    if (GameConfig.state == 0 && lap == 2) {
+    if (GameConfig.selectedLevel == 0 && lap == 2) {
       lap = 1;
     } else if (lap < 0) {
       lap = 0;
@@ -553,7 +553,7 @@ public class bb {
   }
 
   public final void retreatBackward(float x, float y, int lap) {
-    if (GameConfig.state == 0 && lap == 2) {
+    if (GameConfig.selectedLevel == 0 && lap == 2) {
       lap = 1;
     } else if (lap < 0) {
       lap = 0;

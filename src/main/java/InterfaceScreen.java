@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class w extends GameObject implements Layer
+public class InterfaceScreen extends GameObject implements Layer
 {
 	public static KeyHandler engine;
-	public static v loader;
+	public static InterfaceBinLoader loader;
 	public static DataInputStream stream;
 	public Image background;
 	public int backgroundX;
@@ -41,8 +41,8 @@ public class w extends GameObject implements Layer
 
 	public static void initialize(KeyHandler engine)
 	{
-		w.engine = engine;
-		Class type = screenClass == null ? (screenClass = loadClass("w")) : screenClass;
+		InterfaceScreen.engine = engine;
+		Class type = screenClass == null ? (screenClass = loadClass("InterfaceScreen")) : screenClass;
 		stream = new DataInputStream(type.getResourceAsStream("/interface_176x220.db"));
 		Class loaderType;
 		// The game-specific loader subclass is used when present.
@@ -50,7 +50,7 @@ public class w extends GameObject implements Layer
 		{
 			try
 			{
-				loaderType = Class.forName("av");
+				loaderType = Class.forName("RecordReader");
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -58,18 +58,18 @@ public class w extends GameObject implements Layer
 			}
 		} else
 		{
-			loaderType = loaderClass == null ? (loaderClass = loadClass("v")) : loaderClass;
+			loaderType = loaderClass == null ? (loaderClass = loadClass("InterfaceBinLoader")) : loaderClass;
 		}
 		try
 		{
-			loader = (v) loaderType.newInstance();
+			loader = (InterfaceBinLoader) loaderType.newInstance();
 		}
 		catch (Exception e)
 		{
 		}
 	}
 
-	public w(int midletIndex, int gameIndex, int screenIndex)
+	public InterfaceScreen(int midletIndex, int gameIndex, int screenIndex)
 	{
 		super(midletIndex);
 		visible = true;
@@ -162,7 +162,7 @@ public class w extends GameObject implements Layer
 		try
 		{
 			stream.close();
-			Class type = screenClass == null ? (screenClass = loadClass("w")) : screenClass;
+			Class type = screenClass == null ? (screenClass = loadClass("InterfaceScreen")) : screenClass;
 			stream = new DataInputStream(type.getResourceAsStream("/interface_176x220.db"));
 			loader.load(stream, this, selectedGameId, screenIndex);
 		}
@@ -290,7 +290,7 @@ public class w extends GameObject implements Layer
 
 	public final void dispatch(int action)
 	{
-		w owner = content.gameContext;
+		InterfaceScreen owner = content.gameContext;
 		action = getEngine().resolveState(owner.selectedGameId, currentGameId, action);
 		if (action == -1)
 		{
