@@ -1,0 +1,56 @@
+import java.io.IOException;
+
+/**
+ * The menu layer: the screens of the interface file, with the 3D car view
+ * behind them showing what fits each screen.
+ */
+public final class HudScreen extends InterfaceScreen {
+
+	private Gumball game;
+
+	/** The 3D view behind the menu. */
+	private CarViewScene carView;
+
+	public HudScreen(int stateId, Gumball game, CarViewScene carView, int group, int screen) throws IOException {
+		super(stateId, group, screen);
+		this.game = game;
+		this.carView = carView;
+		showView();
+	}
+
+	public void showPage(int pageId) {
+		super.showPage(pageId);
+		// the first page is shown before the car view is set
+		if (carView != null) {
+			showView();
+		}
+	}
+
+	/** Shows the head on the main menus, the car on the car screens; texts and tables hide the view. */
+	private void showView() {
+		switch (currentGameId) {
+			case 0:
+			case 8:
+				carView.showHead();
+				break;
+			case 26:
+				carView.showPart(GameConfig.currentStage());
+				break;
+			case 27:
+				carView.showPart(GameConfig.selectedOption);
+				break;
+			case 4:
+			case 7:
+				carView.showCar(GameConfig.selectedOption);
+				break;
+			default:
+				carView.hide2();
+		}
+	}
+
+	/** Takes the menu and its car view down. */
+	public void dispose() {
+		game.removeLayer(carView);
+		game.removeLayer(this);
+	}
+}
