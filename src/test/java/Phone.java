@@ -1,0 +1,76 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.jar.JarFile;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless mode, as the phone's runtime
+ * does, and plays it with the phone's keys. The MIDlet's classes are loaded
+ * by the system class loader so that the tests see the game's state.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private Phone() {
+    }
+
+    /** Starts Gumball and waits for the main menu. */
+    static Gumball start() throws Exception {
+        // the descriptor carries the jar manifest's MIDlet attributes
+        File jad = File.createTempFile("gumball", ".jad");
+        jad.deleteOnExit();
+        try (JarFile jar = new JarFile("target/gumball.jar"); OutputStream out = new FileOutputStream(jad)) {
+            jar.getManifest().write(out);
+        }
+        Headless.main(new String[] { "--usesystemclassloader", "Gumball", "--propertiesjad", jad.getPath() });
+        Gumball game = (Gumball) MIDletBridge.getCurrentMIDlet();
+        waitForScreen(0);
+        return game;
+    }
+
+    /** Presses and releases a key, holding it until the game has read it. */
+    static void press(int key) throws InterruptedException {
+        hold(key, 200);
+    }
+
+    static void hold(int key, int millis) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /** Presses the keys in turn. */
+    static void play(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    /** The menu screen shown. */
+    static int screen() {
+        HudScreen menu = GameFlow.game.interfaceLayer;
+        return menu == null || menu.content == null ? Integer.MIN_VALUE : menu.currentGameId;
+    }
+
+    static void waitForScreen(int screen) throws InterruptedException {
+        for (int wait = 0; screen() != screen; wait += 50) {
+            if (wait > 15000) {
+                throw new AssertionError("screen " + screen + " not shown, at " + screen());
+            }
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+    }
+
+    /** A private field of the game, for what its own code keeps to itself. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
