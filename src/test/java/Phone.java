@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.jar.JarFile;
 
 import org.microemu.MIDletBridge;
@@ -15,18 +16,27 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    private static File home;
+
     private Phone() {
     }
 
-    /** Starts Gumball and waits for the main menu. */
+    /**
+     * Starts Gumball and waits for the main menu. The record store is kept in
+     * files under a home of this JVM's own, so a second start finds what the
+     * first one saved.
+     */
     static Gumball start() throws Exception {
+        if (home == null) {
+            home = Files.createTempDirectory("phone").toFile();
+            System.setProperty("user.home", home.getPath());
+        }
         // the descriptor carries the jar manifest's MIDlet attributes
-        File jad = File.createTempFile("gumball", ".jad");
-        jad.deleteOnExit();
+        File jad = new File(home, "gumball.jad");
         try (JarFile jar = new JarFile("target/gumball.jar"); OutputStream out = new FileOutputStream(jad)) {
             jar.getManifest().write(out);
         }
-        Headless.main(new String[] { "--usesystemclassloader", "Gumball", "--propertiesjad", jad.getPath() });
+        Headless.main(new String[] { "--rms", "file", "--usesystemclassloader", "Gumball", "--propertiesjad", jad.getPath() });
         Gumball game = (Gumball) MIDletBridge.getCurrentMIDlet();
         waitForScreen(0);
         return game;
@@ -51,10 +61,10 @@ final class Phone {
         }
     }
 
-    /** The menu screen shown. */
+    /** The menu screen shown, once the menu runs in the game loop. */
     static int screen() {
         HudScreen menu = GameFlow.game.interfaceLayer;
-        return menu == null || menu.content == null ? Integer.MIN_VALUE : menu.currentGameId;
+        return menu == null || menu.midlet == null || menu.content == null ? Integer.MIN_VALUE : menu.currentGameId;
     }
 
     static void waitForScreen(int screen) throws InterruptedException {
@@ -69,8 +79,22 @@ final class Phone {
 
     /** A private field of the game, for what its own code keeps to itself. */
     static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return field(owner.getClass(), owner, name);
+    }
+
+    /** A private field declared by the class or one it extends; a static one when owner is null. */
+    static Object field(Class type, Object owner, String name) throws Exception {
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
     }
 }
