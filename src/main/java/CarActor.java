@@ -112,7 +112,7 @@ public final class CarActor extends Car
 		}
 
 		super.lateral += -cameraIndex * RaceTrack.getBrake() - RaceTrack.getFriction();		// Adjust lateral by Brake value and Friction value.
-		super.offsetA = super.lateralVelocity = super.lateral;
+		super.offsetB = super.lateralVelocity = super.lateral;
 		this.heading = (cameraIndex % 2 == 1 ? -1 : 1) * RaceTrack.getTraction();			// Odd and even cars start on opposite sides.
 		steerStep = 0;
 		maxSpeed2 = 0.6027778F * this.gripFactor;
@@ -203,7 +203,7 @@ public final class CarActor extends Car
 	{
 		applyDriveMode();
 		super.lateral += progress * 1.0F;
-		super.offsetA += progress * 1.0F;
+		super.offsetB += progress * 1.0F;
 		advanceIfPassed();
 
 		int laneId = laneCount;
@@ -218,7 +218,7 @@ public final class CarActor extends Car
 
 			if (other != null)
 			{
-				dist = other.offsetA - super.offsetA;
+				dist = other.offsetB - super.offsetB;
 
 				if (dist < 0.8F)
 					active = true;
@@ -344,12 +344,12 @@ public final class CarActor extends Car
 	{
 		if (super.lateral - 50.0F < 0.0F)
 		{
-			super.offsetA -= super.lateral;
+			super.offsetB -= super.lateral;
 			super.lateral = 0.0F;
 		}
 		else
 		{
-			super.offsetA -= 50.0F;
+			super.offsetB -= 50.0F;
 			super.lateral -= 50.0F;
 		}
 
@@ -378,7 +378,7 @@ public final class CarActor extends Car
 	private void driveAhead()
 	{
 		float gap;
-		if ((gap = instances[0].offsetA - super.offsetA) > aheadLimit)
+		if ((gap = instances[0].offsetB - super.offsetB) > aheadLimit)
 		{
 			if (progress >= fastSpeed)
 				return;
@@ -400,7 +400,7 @@ public final class CarActor extends Car
 	{
 		float gap;
 
-		if ((gap = instances[0].offsetA - super.offsetA) > aheadLimit)
+		if ((gap = instances[0].offsetB - super.offsetB) > aheadLimit)
 		{
 			return;
 		}
@@ -470,7 +470,7 @@ public final class CarActor extends Car
 		{
 			float offset = -this.slot * RaceTrack.getBrake() - RaceTrack.getFriction();
 			float total = game.totalLength * slotCount;
-			int result = (int) (this.distance * (total + offset) / (super.offsetA - super.lateralVelocity));
+			int result = (int) (this.distance * (total + offset) / (super.offsetB - super.lateralVelocity));
 			return result;
 		}
 		return this.distance;
