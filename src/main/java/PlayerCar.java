@@ -496,7 +496,7 @@ public final class PlayerCar extends Car {
             ((Transformable) frontAxleNode).setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
             float roll = super.delay == 1 ? -progress * 40.0F : progress * 40.0F / 1.0F;
             ((Transformable) carGroup).postRotate(roll, 0.0F, 0.0F, 1.0F);
-            progress -= getSpeedForProgress() * 3.0F;
+            progress -= super.getSpeedForProgress() * 3.0F;
             if (progress < 0.0F) {
                 progress = 0.0F;
                 respawnOnTrack();
@@ -548,6 +548,9 @@ public final class PlayerCar extends Car {
                 edgeHeading = 360.0F + edgeHeading;
             }
             float difference = Math.abs(edgeHeading - angle);
+            if (difference > 180.0F) {
+                difference = 360.0F - difference;
+            }
             if (collided) {
                 if (edge == 2) {
                     angle = edgeHeading - 1.0F;
@@ -662,7 +665,7 @@ public final class PlayerCar extends Car {
         }
         lateral = game.getCumulativeLength(checkpoint);
         
-        if (GameConfig.selectedLevel == 0) {
+        if (!visible && GameConfig.selectedLevel == 0) {
             lateral += game.getSegmentLength(lap) * 0.5F;
         }
 
