@@ -27,6 +27,11 @@ final class Race {
         }
         select(Phone.FIRE, 1);
         Phone.press(Phone.FIRE);
+        return started(game);
+    }
+
+    /** Waits for the race that the menus started. */
+    static Race started(Gumball game) throws Exception {
         for (int wait = 0; wait < 15000; wait += 20) {
             GameScene scene = (GameScene) Phone.field(game, "raceLayer");
             if (scene != null && scene.world != null) {
@@ -35,6 +40,25 @@ final class Race {
             Thread.sleep(20);
         }
         throw new AssertionError("no race");
+    }
+
+    /** Waits the given frames, then drives to the finish and waits for the results screen. */
+    InterfaceScreen toResults(Gumball game, int idleFrames) throws Exception {
+        synchronized (game.surface) {
+            frames(0, idleFrames);
+            for (int frame = 0; state() < 5 && frame < 20000; frame++) {
+                drive(GameConfig.hintsOn ? 0 : UP);
+            }
+        }
+        for (int wait = 0; wait < 10000; wait += 50) {
+            InterfaceScreen results = (InterfaceScreen) Phone.field(game, "pauseLayer");
+            if (results != null && results.content != null && results.midlet != null) {
+                Thread.sleep(200);
+                return results;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no results");
     }
 
     private static void select(int key, int screen) throws Exception {
