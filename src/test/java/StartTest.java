@@ -20,6 +20,7 @@ public class StartTest {
         assertNotNull(ResourceCache.cache.get(Gumball.ASSET_CARHIGHQUALITY));
         assertNotNull(ResourceCache.cache.get(Gumball.ASSET_INTERFACEBACKGROUND));
         assertTrue(game.interfaceLayer.content.itemAt(0) instanceof ImageTextItem);
+        assertNotNull("the interface theme was started", Phone.field(game, "themeSound"));
     }
 
     @Test
