@@ -50,6 +50,11 @@ final class Race {
                 drive(GameConfig.hintsOn ? 0 : UP);
             }
         }
+        return results(game);
+    }
+
+    /** Waits for the results screen that the stopped car opens. */
+    static InterfaceScreen results(Gumball game) throws Exception {
         for (int wait = 0; wait < 10000; wait += 50) {
             InterfaceScreen results = (InterfaceScreen) Phone.field(game, "pauseLayer");
             if (results != null && results.content != null && results.midlet != null) {

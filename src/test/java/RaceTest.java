@@ -74,12 +74,7 @@ public class RaceTest {
         }
 
         // and the results show the run time
-        InterfaceScreen results = null;
-        for (int wait = 0; results == null || results.content == null; wait += 50) {
-            assertTrue(wait < 10000);
-            Thread.sleep(50);
-            results = (InterfaceScreen) Phone.field(game, "pauseLayer");
-        }
+        InterfaceScreen results = Race.results(game);
         assertEquals(1, results.selectedGameId);
         assertEquals(1, results.currentGameId);
         assertTrue(((Label) results.content.itemAt(7)).text.endsWith(SceneUtil.formatTime(run)));
