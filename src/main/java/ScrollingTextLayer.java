@@ -48,6 +48,12 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
     }
 
     /**
+     * Keeps the clip size of the text box when the text changes.
+     */
+    public final void onLayoutChanged() {
+    }
+
+    /**
      * Returns the number of milliseconds to wait before the next update.
      * 
      * @param elapsed number of ms since the control was last updated int

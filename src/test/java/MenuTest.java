@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,17 +108,38 @@ public class MenuTest {
         Phone.press(Phone.SOFT_LEFT);
     }
 
+    /** Shows the text from its first line and checks that it is painted down the box, not in one row. */
+    private static void assertTheTextFillsItsBox() {
+        ScrollingTextLayer layer = (ScrollingTextLayer) screen().itemAt(4);
+        assertTrue(layer.text.endsWith("1.0.0"));
+        Image image = Image.createImage(176, 220);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        layer.scrollOffset = 0;
+        layer.paint(g);
+        int[] pixels = new int[176 * 220];
+        image.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        int lowest = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0) {
+                lowest = i / 176;
+            }
+        }
+        assertTrue("text painted down to row " + lowest, lowest > layer.originY + 2 * layer.getFont().getHeight());
+    }
+
     @Test
     public void helpAndAboutShowTheVersionFromTheDescriptor() throws Exception {
         Phone.play(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(2);
-        assertTrue(((ScrollingTextLayer) screen().itemAt(4)).text.endsWith("1.0.0"));
+        assertTheTextFillsItsBox();
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(0);
         // up from the first item wraps round to the last ones
         Phone.play(Phone.UP, Phone.UP, Phone.FIRE);
         Phone.waitForScreen(3);
-        assertTrue(((ScrollingTextLayer) screen().itemAt(4)).text.endsWith("1.0.0"));
+        assertTheTextFillsItsBox();
         Phone.press(Phone.SOFT_LEFT);
     }
 
