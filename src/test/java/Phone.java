@@ -3,8 +3,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -48,10 +51,48 @@ final class Phone {
     }
 
     static void hold(int key, int millis) throws InterruptedException {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
         Thread.sleep(millis);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        waitUntilRead(display);
+        display.keyReleased(key);
         Thread.sleep(100);
+    }
+
+    /**
+     * Waits until MicroEmulator has handed the pressed key to the game and an
+     * update of the game has read it: the game polls its keys once an update,
+     * so a key released before that is lost.
+     */
+    private static void waitUntilRead(DisplayAccess display) throws InterruptedException {
+        CountDownLatch delivered = new CountDownLatch(1);
+        display.getDisplay().callSerially(delivered::countDown);
+        delivered.await(5, TimeUnit.SECONDS);
+        GameSurface surface = GameFlow.game.surface;
+        int update;
+        synchronized (surface) {
+            // a menu clears the keys it has read
+            if (GameObject.currentState == null || GameObject.currentState.keyBits == 0) {
+                return;
+            }
+            update = lastUpdate();
+        }
+        for (int wait = 0; wait < 5000; wait += 10) {
+            synchronized (surface) {
+                if (lastUpdate() != update) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private static int lastUpdate() {
+        try {
+            return (Integer) field(GameMIDlet.class, GameFlow.game, "prev");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Presses the keys in turn. */
