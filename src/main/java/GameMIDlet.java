@@ -235,7 +235,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				synchronized (wakeLock){
 					try {
 						if (Integer.MAX_VALUE == delay){
-							delay = 0;
+							/* a kick during the update found no one waiting */
+							delay = repaintNeeded ? 1 : 0;
 						}
 						wakeLock.wait(delay);
 					} catch (InterruptedException e) {

@@ -61,6 +61,31 @@ public class MenuTest {
     }
 
     @Test
+    public void aKeyPressedWhileTheScreenIsDrawnIsRead() throws Exception {
+        // once the menu has stopped moving, its loop waits for a key
+        Thread.sleep(1000);
+        GameObject pressOnce = new GameObject(0) {
+            boolean pressed;
+
+            public void paint(Graphics g) {
+                if (!pressed) {
+                    pressed = true;
+                    midlet.surface.keyPressed(Phone.DOWN);
+                }
+            }
+        };
+        game.addLayer(pressOnce);
+        game.kick();
+        for (int wait = 0; game.interfaceLayer.cursorId != 1 && wait < 2000; wait += 10) {
+            Thread.sleep(10);
+        }
+        game.surface.keyReleased(Phone.DOWN);
+        game.removeLayer(pressOnce);
+        assertEquals("the menu still reads keys", 1, game.interfaceLayer.cursorId);
+        Phone.press(Phone.UP);
+    }
+
+    @Test
     public void theTrackScreenCyclesFiveTracksAndLockedOnesLeadToHelp() throws Exception {
         Phone.play(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         Phone.waitForScreen(1);

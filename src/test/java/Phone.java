@@ -3,7 +3,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
@@ -53,35 +52,11 @@ final class Phone {
 
     static void hold(int key, int millis) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        waitUntilIdle();
         display.keyPressed(key);
         Thread.sleep(millis);
         waitUntilRead(display);
         display.keyReleased(key);
         Thread.sleep(100);
-    }
-
-    /**
-     * Waits until the game loop waits for its next update: a key pressed while
-     * an update runs does not wake a loop that then waits for a key, so a menu
-     * would not read it until the next press.
-     */
-    private static void waitUntilIdle() throws InterruptedException {
-        for (int wait = 0; wait < 5000; wait += 10) {
-            boolean idle = true;
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                StackTraceElement[] stack = thread.getValue();
-                for (int i = 1; i < stack.length; i++) {
-                    if (stack[i].getClassName().equals("GameMIDlet") && stack[i].getMethodName().equals("run")) {
-                        idle &= stack[i - 1].getClassName().equals("java.lang.Object");
-                    }
-                }
-            }
-            if (idle) {
-                return;
-            }
-            Thread.sleep(10);
-        }
     }
 
     /**
