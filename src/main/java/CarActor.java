@@ -306,9 +306,9 @@ public final class CarActor extends Car
 		maxSpeed = p[2];
 
 		float delta;
-		if ((delta = Math.abs(maxSpeed - prevHeading)) > 360.0F)
+		if ((delta = Math.abs(maxSpeed - prevHeading)) > 180.0F)
 		{
-			delta -= 360.0F;
+			delta = 360.0F - delta;
 		}
 		progress -= 2.0F * delta / 25.0F * 0.0027777778F;
 
@@ -367,7 +367,7 @@ public final class CarActor extends Car
 				return;
 			case 2:
 				driveBehind();
-				break;
+				return;
 			default:
 				break;
 		}

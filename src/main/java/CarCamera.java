@@ -183,7 +183,7 @@ public final class CarCamera extends Camera {
 		if (Math.abs(delta = targetHeading - currentHeading) > 180.0f){
 			/* wrap the heading difference around */
 			targetHeading += (delta < 0) ? 360.0f : -360.0f;
-			orientation = targetHeading - currentHeading;
+			orientation = (targetHeading - currentHeading) * 2;
 		} else {
 			orientation = (targetHeading - currentHeading) * 2;
 

@@ -139,7 +139,7 @@ public final class PlayerCar extends Car {
     private void resetSectionIndex() {
         itemSection = 0;
         while (lateral > game.itemTable[itemSection][0] + game.itemTable[itemSection][2]) {
-            if (itemSection >= game.itemCount) {
+            if (itemSection >= game.itemCount - 1) {
                 itemSection = 0;
                 break;
             }

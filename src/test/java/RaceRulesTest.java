@@ -182,6 +182,27 @@ public class RaceRulesTest {
             for (int i = 1; i < 4; i++) {
                 assertTrue(Math.abs(race.cars[i].offsetB - race.car.offsetB) < 15);
             }
+
+            // one far ahead keeps its speed where the track turns past north (its angle from 359 to 0 degrees)
+            float[] angles = Car.game.angles;
+            int north = 1;
+            while (Math.abs(angles[north] - angles[north - 1]) < 180) {
+                north++;
+            }
+            Car other = race.cars[1];
+            other.progress = (Float) race.field(other, "slowSpeed");
+            float ahead = Car.game.getCumulativeLength(north - 1) - 1.5F * other.progress - other.lateral;
+            if (ahead < 0) {
+                ahead += Car.game.totalLength;
+            }
+            other.lateral += ahead;
+            other.offsetB += ahead;
+            ((CarActor) other).applyPaint();
+            race.frames(0, 1);
+            float speed = other.progress;
+            race.frames(0, 1);
+            assertEquals(north, other.checkpoint);
+            assertEquals(speed, other.progress, 0.01F);
         }
     }
 }
