@@ -52,7 +52,7 @@ public final class MenuScreen implements Layer, Selection {
     }
 
     public final void setFont(int face, int style, int level) {
-        Font.getFont(face, style, level);
+        this.font = Font.getFont(face, style, level);
     }
 
     public final void setSpacing(int spacing) {
@@ -116,6 +116,10 @@ public final class MenuScreen implements Layer, Selection {
     private int findNextFocusable(int start) {
         int searchIndex  = start;
         int itemCount    = this.items.size();
+        if (itemCount == 0)
+        {
+            return -1;
+        }
 
         if (searchIndex >= itemCount)
         {
@@ -145,6 +149,10 @@ public final class MenuScreen implements Layer, Selection {
     private int findPrevFocusable(int start) {
         int startIndex = start;
         int itemCount = this.items.size();
+        if (itemCount == 0)
+        {
+            return -1;
+        }
         if ((startIndex < 0) || (startIndex >= itemCount))
         {
             startIndex = (itemCount - 1);

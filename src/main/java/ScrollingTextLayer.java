@@ -82,8 +82,8 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
              */
             pixelOffset -= rowHeight;
             --scrollOffset;
-            if (scrollOffset < -lineCount) {
-                scrollOffset = 0;
+            if (scrollOffset < -visibleLines) {
+                scrollOffset = lineCount; // back above the top
             }
         }
         return 75;

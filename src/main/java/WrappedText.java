@@ -44,7 +44,7 @@ public class WrappedText extends Label
         int curSeparator = super.text.indexOf(' ', 0);
         // '\266' (pilcrow) in the text forces a line break
         int newlineIdx = super.text.indexOf('\266', 0);
-        if (newlineIdx != -1 && newlineIdx < curSeparator)
+        if (newlineIdx != -1 && (curSeparator == -1 || newlineIdx < curSeparator))
         {
             curSeparator = newlineIdx;
             hardBreak = true;

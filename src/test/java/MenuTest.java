@@ -95,7 +95,15 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         assertEquals(1, GameConfig.selectedLevel);
         assertEquals(Localizer.getString("M11T1"), text(3));
-        assertEquals(Localizer.getString("M12T1"), ((WrappedText) screen().itemAt(6)).text);
+        WrappedText description = (WrappedText) screen().itemAt(6);
+        assertEquals(Localizer.getString("M12T1"), description.text);
+        synchronized (game.surface) {
+            // a forced line break splits a text with no spaces too
+            description.setText("Seaside\266Forest");
+            assertEquals(2, description.lineCount);
+            assertEquals("Forest", description.lines[1]);
+            description.setText(Localizer.getString("M12T1"));
+        }
         assertEquals(Localizer.getString("M13"), text(8));
         assertEquals(Localizer.getString("SKHelp"), game.interfaceLayer.getSoftkey(-2).text);
         Phone.press(Phone.FIRE);
