@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static String APPLICATION_VERSION;
 
     /** Indicates whether the main game loop should continue. */
-    private boolean running = true;
+    private volatile boolean running = true;
     /** Set to true when an update to the game needs to happen as soon as possible. */
     public volatile boolean repaintNeeded;
     /** Set once the game is being terminated. */
@@ -210,6 +210,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         if (this.state != 3){
             this.state = 3;
             running = false;
+			kick();
 			clearLayers();
         }
     }
@@ -235,8 +236,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				synchronized (wakeLock){
 					try {
 						if (Integer.MAX_VALUE == delay){
-							/* a kick during the update found no one waiting */
-							delay = repaintNeeded ? 1 : 0;
+							/* a kick during the update found no one waiting, or the game has ended */
+							delay = repaintNeeded || !running ? 1 : 0;
 						}
 						wakeLock.wait(delay);
 					} catch (InterruptedException e) {
