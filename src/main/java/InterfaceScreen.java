@@ -35,6 +35,13 @@ public class InterfaceScreen extends GameObject implements Layer
 
 	public static void release()
 	{
+		try
+		{
+			stream.close();
+		}
+		catch (Exception e)
+		{
+		}
 		stream = null;
 		loader = null;
 	}

@@ -115,12 +115,13 @@ public final class SceneUtil {
         boolean skipping = true, droppedOff = false;
         while(skipping == true && droppedOff == false) {
             try {
-                if(dataStrm.readByte() == tag.charAt(pos)) {
+                byte b = dataStrm.readByte();
+                if(b == tag.charAt(pos)) {
                     pos++;
                     if(pos == tgsiz)
                         skipping = false;
                 } else
-                    pos = 0;
+                    pos = (b == tag.charAt(0)) ? 1 : 0;
             } catch(EOFException eofex) {
                 droppedOff = true;
             }

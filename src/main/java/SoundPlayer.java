@@ -193,7 +193,10 @@ public final class SoundPlayer {
                 if (listener != null) {
                     player.addPlayerListener(listener);
                 }
-                player.realize();
+                try {
+                    player.realize();
+                } catch (MediaException exception) {
+                }
             }
 
             try {
