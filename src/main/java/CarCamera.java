@@ -183,11 +183,8 @@ public final class CarCamera extends Camera {
 		if (Math.abs(delta = targetHeading - currentHeading) > 180.0f){
 			/* wrap the heading difference around */
 			targetHeading += (delta < 0) ? 360.0f : -360.0f;
-			orientation = (targetHeading - currentHeading) * 2;
-		} else {
-			orientation = (targetHeading - currentHeading) * 2;
-
 		}
+		orientation = (targetHeading - currentHeading) * 2;
 
 		/* speed relative to the reference speed */
 		float speedLevel = (speed / 0.6027778f);
