@@ -10,51 +10,51 @@ import javax.microedition.m3g.World;
  */
 public abstract class Car {
 
-    public static int slotCount;
-    public static RaceTrack game;
-    public CarCamera track;
+    public static int lapCount;
+    public static RaceTrack track;
+    public CarCamera camera;
     public Node node;
 
-    public int index;
-    public int laneCount;
+    public int currentLap;
+    public int racePosition;
 
-    public float maxSpeed, baseSpeed;
+    public float trackAngle, previousAngle;
     public float x, y, z;
-    public float heading;
+    public float sideOffset;
     public int slot;
 
-    public float progress;
+    public float speed;
 
-    // Speed for each progress range (see getSpeedForProgress)
-    public final static float speedTable[] = {0.009488889F, 0.008694445F, 0.0075833336F};
-    public float speedScale;
+    // Speed gained per frame in each speed range (see getAcceleration)
+    public final static float accelerationTable[] = {0.009488889F, 0.008694445F, 0.0075833336F};
+    public float forwardX;
 
-    public float offsetA, offsetB;
+    public float forwardY, raceDistance;
 
-    public float lateral, lateralVelocity;
+    public float lapDistance, startDistance;
 
     /*
-     * nextSlot[i] is the slot that follows slot i; instances holds the car
+     * raceOrder[p] is the slot of the car in race position p; instances holds the car
      * in each slot.
      */
-    public static int[] nextSlot;
+    public static int[] raceOrder;
     public static Car[] instances;
-    public static int maxCount;
-    public int lap;
-    public int checkpoint;
+    public static int pointCount;
+    public int nextPoint;
+    public int segment;
 
-    public boolean active;
-    public int delay, stage, blinkTimer;
+    public boolean blocked;
+    public int rolloverDirection, startPoint, blinkTimer;
 
-    public boolean visible, collided;
+    public boolean lapRace, collided;
 
     public static Random random;
 
-    public static void init(RaceTrack aGame, int slotTotal) {
-        slotCount = slotTotal;
-        game = aGame;
-        maxCount = game.pointCount;
-        nextSlot = new int[4];
+    public static void init(RaceTrack raceTrack, int laps) {
+        lapCount = laps;
+        track = raceTrack;
+        pointCount = track.pointCount;
+        raceOrder = new int[4];
         instances = new Car[4];
         random = new Random();
     }
@@ -63,56 +63,56 @@ public abstract class Car {
         for (int i = 0; i < 4; i++) {
             instances[i] = null;
         }
-        nextSlot = null;
+        raceOrder = null;
         instances = null;
-        game = null;
+        track = null;
     }
 
     public void releaseReferences() {
-        track = null;
+        camera = null;
         node = null;
         random = null;
     }
 
-    public float getSpeedForProgress() {
-        if (progress < 0.35f)
-            return speedTable[0];
-        else if (progress < 0.6f)
-            return speedTable[1];
-        return speedTable[2];
+    public float getAcceleration() {
+        if (speed < 0.35f)
+            return accelerationTable[0];
+        else if (speed < 0.6f)
+            return accelerationTable[1];
+        return accelerationTable[2];
     }
 
-    public Car(int slotNum, World world, int idx, float[] pt, float maxSpeed) {
+    public Car(int slotNum, World world, int modelIndex, float[] position, float angle) {
 
-        // Link this slot to the next one on the track
+        // Start order: the car in slot s starts in position s - 1, the player (slot 0) last
         slot = slotNum;
 
-        offsetB = lateral = 0;
-        nextSlot[slot] = (slot == GameConfig.carCount - 1) ? 0 : slot + 1;
-        setLane((slot == 0) ? GameConfig.carCount - 1 : slot - 1);
+        raceDistance = lapDistance = 0;
+        raceOrder[slot] = (slot == GameConfig.carCount - 1) ? 0 : slot + 1;
+        setRacePosition((slot == 0) ? GameConfig.carCount - 1 : slot - 1);
         instances[slotNum] = this;
-        active = false;
-        delay = 0;
+        blocked = false;
+        rolloverDirection = 0;
         blinkTimer = 0;
 
         // Build the scene node, then store the position
-        build(world, idx);
-        setPosition(pt);
+        build(world, modelIndex);
+        setPosition(position);
 
-        this.maxSpeed = maxSpeed;
-        baseSpeed = maxSpeed;
-        setup();
+        this.trackAngle = angle;
+        previousAngle = angle;
+        move();
 
         // Position the car
         ((Transformable) node).setTranslation(x, y, z);
 
-        progress = 0;
-        stage = 0;
+        speed = 0;
+        startPoint = 0;
     }
 
-    public abstract void setup();
+    public abstract void move();
 
-    public abstract void build(World anchor, int which);
+    public abstract void build(World world, int modelIndex);
 
     public void setPosition(float[] pt) {
         x = pt[0];
@@ -120,7 +120,7 @@ public abstract class Car {
         z = pt[2];
     }
 
-    public abstract void setLane(int newLane);
+    public abstract void setRacePosition(int position);
 
     // Counts the blink timer down and toggles rendering while it runs
     public final void updateBlink() {
@@ -133,6 +133,6 @@ public abstract class Car {
         }
     }
 
-    public abstract int getType();
+    public abstract int getRaceTime();
 
 }

@@ -14,25 +14,25 @@ import javax.microedition.m3g.World;
 
 public final class CarActor extends Car
 {
-	private static final int[]   lapCounts    = {1, 1, 1, 1, 1, 1, 1, 1};
+	private static final int[]   driveModes    = {1, 1, 1, 1, 1, 1, 1, 1};
 	private static final float[] speedFactors = {0.78F, 0.76F, 0.73F, 0.7F, 0.66F, 0.63F};
 	private static final int[]   paintColors  = {-4934476, -11513776, -5427923, -6062580, -15498749, -16562272, -6394292};
 
-	private int distance;
+	private int raceTime;
 	private float prevHeading;
 
-	private static CarCamera player;
+	private static CarCamera playerCamera;
 	private Group model;
 	private static Group[] models = new Group[4];
-	private int steerStep;
-	private float gripFactor;
-	private float maxSpeed2;
+	private int spriteFrame;
+	private float maxSpeedFactor;
+	private float topSpeed;
 
 	private int driveMode;
 
 	private float frontLimit;
 	private float aheadLimit;
-	private float baseSpeed2;
+	private float cruiseSpeed;
 	private float fastSpeed;
 	private float slowSpeed;
 
@@ -45,99 +45,99 @@ public final class CarActor extends Car
 
 	public static void release()
 	{
-		player = null;
+		playerCamera = null;
 	}
 
-	public CarActor(int cameraIndex, World world, int lap, float[] pos, float heading)
+	public CarActor(int slotNum, World world, int modelIndex, float[] pos, float angle)
 	{
-		super(cameraIndex, world, lap, pos, heading);
+		super(slotNum, world, modelIndex, pos, angle);
 
 		if (GameConfig.bonusMode == false)
 		{
-			super.index = 0;
+			super.currentLap = 0;
 
 			// Start on the first segment at least 25 units ahead of the leading car.
-			float lengthA = game.getCumulativeLength(instances[0].lap) + (slot - 1) * 2;
-			int iDriver = instances[0].lap + 4;
+			float lengthA = track.getCumulativeLength(instances[0].nextPoint) + (slot - 1) * 2;
+			int startSegment = instances[0].nextPoint + 4;
 
-			while (game.getCumulativeLength(iDriver++) - lengthA < 25.0F)
+			while (track.getCumulativeLength(startSegment++) - lengthA < 25.0F)
 			{
 			}
 
-			super.lap = iDriver;
-			super.checkpoint = iDriver - 1;
-			super.lateral = game.getCumulativeLength(super.checkpoint);
+			super.nextPoint = startSegment;
+			super.segment = startSegment - 1;
+			super.lapDistance = track.getCumulativeLength(super.segment);
 
 			float[] startPos = {0.0F, 0.0F};
-			game.getPoint(0, super.checkpoint, startPos);
+			track.getPoint(0, super.segment, startPos);
 			super.x = startPos[0];
 			super.y = startPos[1];
 
 			if (super.slot == 1)
-				this.gripFactor = 0.7F;
+				this.maxSpeedFactor = 0.7F;
 			else
-				this.gripFactor = 0.5F;
+				this.maxSpeedFactor = 0.5F;
 
 			this.driveMode = 2;
 		}
 		else
 		{
-			super.index = -1;
-			super.stage = RaceTrack.getBonusValue();
-			super.lap = super.stage;
+			super.currentLap = -1;
+			super.startPoint = RaceTrack.getBonusValue();
+			super.nextPoint = super.startPoint;
 
-			if (super.lap == 0)
+			if (super.nextPoint == 0)
 			{
-				super.lap = 1;
-				super.checkpoint = 0;
+				super.nextPoint = 1;
+				super.segment = 0;
 			}
 			else
 			{
-				super.checkpoint = RaceTrack.getBonusValue() - 1;
+				super.segment = RaceTrack.getBonusValue() - 1;
 			}
 
-			if (super.checkpoint == 0)
+			if (super.segment == 0)
 			{
-				super.lateral = 0.0F;
+				super.lapDistance = 0.0F;
 			}
 			else
 			{
-				super.lateral = game.getCumulativeLength(super.checkpoint);
+				super.lapDistance = track.getCumulativeLength(super.segment);
 			}
 
-			this.gripFactor = 1.0F - 0.1F * (super.slot - 1);
+			this.maxSpeedFactor = 1.0F - 0.1F * (super.slot - 1);
 			float playerFactor = ((PlayerCar) instances[0]).getMaxSpeedFactor();
-			this.gripFactor -= (1.0F - playerFactor) * 0.65F;
-			this.driveMode = lapCounts[super.slot - 1];
+			this.maxSpeedFactor -= (1.0F - playerFactor) * 0.65F;
+			this.driveMode = driveModes[super.slot - 1];
 		}
 
-		super.lateral += -cameraIndex * RaceTrack.getBrake() - RaceTrack.getFriction();		// Adjust lateral by Brake value and Friction value.
-		super.offsetB = super.lateralVelocity = super.lateral;
-		this.heading = (cameraIndex % 2 == 1 ? -1 : 1) * RaceTrack.getTraction();			// Odd and even cars start on opposite sides.
-		steerStep = 0;
-		maxSpeed2 = 0.6027778F * this.gripFactor;
+		super.lapDistance += -slotNum * RaceTrack.getBrake() - RaceTrack.getFriction();		// Adjust lateral by Brake value and Friction value.
+		super.raceDistance = super.startDistance = super.lapDistance;
+		this.sideOffset = (slotNum % 2 == 1 ? -1 : 1) * RaceTrack.getTraction();			// Odd and even cars start on opposite sides.
+		spriteFrame = 0;
+		topSpeed = 0.6027778F * this.maxSpeedFactor;
 		aheadLimit = 12.0F;
 		frontLimit = -12.0F;
-		baseSpeed2 = 0.6027778F * speedFactors[slot - 1];
-		fastSpeed = baseSpeed2 * 1.25F;
-		slowSpeed = baseSpeed2 * 0.5F;
+		cruiseSpeed = 0.6027778F * speedFactors[slot - 1];
+		fastSpeed = cruiseSpeed * 1.25F;
+		slowSpeed = cruiseSpeed * 0.5F;
 	}
 
 	public final void releaseReferences()
 	{
 		model = null;
-		player = null;
+		playerCamera = null;
 		super.releaseReferences();
 	}
 
-	public final void setLane(int i)
+	public final void setRacePosition(int i)
 	{
-		laneCount = i;
+		racePosition = i;
 	}
 
-	public static void setPlayer(CarCamera camera)
+	public static void setPlayerCamera(CarCamera camera)
 	{
-		player = camera;
+		playerCamera = camera;
 	}
 
 	public final void setPosition(float[] pos)
@@ -147,34 +147,34 @@ public final class CarActor extends Car
 		super.z = pos[2] + (GameConfig.narrowLanes == 0 ? 0.04F : 0.045F);
 	}
 
-	public final void update(int speed)
+	public final void update(int elapsed)
 	{
-		if (super.index < slotCount)
+		if (super.currentLap < lapCount)
 		{
-			this.distance += speed;
+			this.raceTime += elapsed;
 		}
 
 		updateBlink();
-		setup();
-		applyTurn();
+		move();
+		applyRollover();
 
 		// Angle between the camera and the car picks the sprite frame.
-		float f1;
-		if ((f1 = player.currentHeading + this.maxSpeed) > 180.0F)
+		float relativeAngle;
+		if ((relativeAngle = playerCamera.currentHeading + this.trackAngle) > 180.0F)
 		{
-			f1 = -360.0F + f1;
+			relativeAngle = -360.0F + relativeAngle;
 		}
-		else if (f1 < -180.0F)
+		else if (relativeAngle < -180.0F)
 		{
-			f1 = 360.0F + f1;
+			relativeAngle = 360.0F + relativeAngle;
 		}
 
-		this.steerStep = (Math.abs((int) f1) + 10) / 20;
-		setFrame(this.steerStep, f1 > 0.0F);
+		this.spriteFrame = (Math.abs((int) relativeAngle) + 10) / 20;
+		setFrame(this.spriteFrame, relativeAngle > 0.0F);
 
-		if (player != null)
+		if (playerCamera != null)
 		{
-			((Transformable) this.model).setOrientation(player.currentHeading - 180.0F, 0.0F, 0.0F, 1.0F);
+			((Transformable) this.model).setOrientation(playerCamera.currentHeading - 180.0F, 0.0F, 0.0F, 1.0F);
 		}
 	}
 
@@ -186,95 +186,95 @@ public final class CarActor extends Car
 
 	private void updateSpeed()
 	{
-		float limit = game.segmentLengths[lap] * this.gripFactor;
+		float limit = track.segmentLengths[nextPoint] * this.maxSpeedFactor;
 
-		if (progress >= limit || progress >= maxSpeed2)
+		if (speed >= limit || speed >= topSpeed)
 		{
-			if (progress >= limit + 0.02555F || progress >= maxSpeed2 + 0.02555F)
+			if (speed >= limit + 0.02555F || speed >= topSpeed + 0.02555F)
 			{
-				progress -= 0.02555F;
+				speed -= 0.02555F;
 			}
 			return;
 		}
-		progress += getSpeedForProgress();
+		speed += getAcceleration();
 	}
 
-	public final void setup()
+	public final void move()
 	{
 		applyDriveMode();
-		super.lateral += progress * 1.0F;
-		super.offsetB += progress * 1.0F;
+		super.lapDistance += speed * 1.0F;
+		super.raceDistance += speed * 1.0F;
 		advanceIfPassed();
 
-		int laneId = laneCount;
+		int laneId = racePosition;
 		Car other = null;
 		float dist;
 
 		if (laneId != 0)
 		{
 			int other_b = laneId - 1;
-			int other_i = nextSlot[other_b];
+			int other_i = raceOrder[other_b];
 			other = instances[other_i];
 
 			if (other != null)
 			{
-				dist = other.offsetB - super.offsetB;
+				dist = other.raceDistance - super.raceDistance;
 
 				if (dist < 0.8F)
-					active = true;
+					blocked = true;
 				else
-					active = false;
+					blocked = false;
 			}
 		}
 		else
 		{
-			active = false;
+			blocked = false;
 		}
 
 		if (GameConfig.bonusMode)
 		{
-			if (heading != 0.0F || active)
+			if (sideOffset != 0.0F || blocked)
 			{
 				if (slot % 2 == 0)
 				{
-					float speed = getSpeedForProgress();
-					float f = 0.8F * speed;					// f is the step by which heading changes this frame.
+					float acceleration = getAcceleration();
+					float step = 0.8F * acceleration;					// step is the amount by which the side offset changes this frame.
 
-					if (!active || heading >= 0.27F)
+					if (!blocked || sideOffset >= 0.27F)
 					{
-						if (!active && heading != 0.0F)
+						if (!blocked && sideOffset != 0.0F)
 						{
-							heading -= f;
-							if (heading < 0.0F)
-								heading = 0.0F;
+							sideOffset -= step;
+							if (sideOffset < 0.0F)
+								sideOffset = 0.0F;
 						}
 					}
 					else
 					{
-						heading += f;
-						if (heading > 0.27F)
-							heading = 0.27F;
+						sideOffset += step;
+						if (sideOffset > 0.27F)
+							sideOffset = 0.27F;
 					}
 				}
 				else
 				{
-					float speed = getSpeedForProgress();
-					float f = -0.8F * speed;
+					float acceleration = getAcceleration();
+					float step = -0.8F * acceleration;
 
-					if (!active || heading <= -0.27F)
+					if (!blocked || sideOffset <= -0.27F)
 					{
-						if (!active && heading != 0.0F)
+						if (!blocked && sideOffset != 0.0F)
 						{
-							heading -= f;
-							if (heading > 0.0F)
-								heading = 0.0F;
+							sideOffset -= step;
+							if (sideOffset > 0.0F)
+								sideOffset = 0.0F;
 						}
 					}
 					else
 					{
-						heading += f;
-						if (heading < -0.27F)
-							heading = -0.27F;
+						sideOffset += step;
+						if (sideOffset < -0.27F)
+							sideOffset = -0.27F;
 					}
 				}
 			}
@@ -284,33 +284,33 @@ public final class CarActor extends Car
 			if (GameConfig.assistSteer == true)
 			{
 				if (slot == 1)
-					heading = 0.0F;
+					sideOffset = 0.0F;
 				else
-					heading = 0.4F;
+					sideOffset = 0.4F;
 			}
 			else
 			{
 				if (slot == 1)
-					heading = 0.1F;
+					sideOffset = 0.1F;
 				else
-					heading = 0.3F;
+					sideOffset = 0.3F;
 			}
 		}
 
 		float[] p = {0.0F, 0.0F, 0.0F};
-		game.projectOnSegment(super.lateral, super.checkpoint, p);
-		p[0] -= game.laneNormals[super.checkpoint << 1] * heading;
-		p[1] -= game.laneNormals[(super.checkpoint << 1) + 1] * heading;
+		track.projectOnSegment(super.lapDistance, super.segment, p);
+		p[0] -= track.laneNormals[super.segment << 1] * sideOffset;
+		p[1] -= track.laneNormals[(super.segment << 1) + 1] * sideOffset;
 
-		prevHeading = maxSpeed;
-		maxSpeed = p[2];
+		prevHeading = trackAngle;
+		trackAngle = p[2];
 
 		float delta;
-		if ((delta = Math.abs(maxSpeed - prevHeading)) > 180.0F)
+		if ((delta = Math.abs(trackAngle - prevHeading)) > 180.0F)
 		{
 			delta = 360.0F - delta;
 		}
-		progress -= 2.0F * delta / 25.0F * 0.0027777778F;
+		speed -= 2.0F * delta / 25.0F * 0.0027777778F;
 
 		x = p[0];
 		y = p[1];
@@ -318,44 +318,44 @@ public final class CarActor extends Car
 		((Transformable) node).setTranslation(x, y, z);
 	}
 
-	private void applyTurn()
+	private void applyRollover()
 	{
-		if (super.delay != 0)
+		if (super.rolloverDirection != 0)
 		{
-			if (super.delay == 1)
+			if (super.rolloverDirection == 1)
 			{
-				this.maxSpeed += -progress * 40.0F;
+				this.trackAngle += -speed * 40.0F;
 			}
 			else
 			{
-				this.maxSpeed -= -progress * 40.0F;
+				this.trackAngle -= -speed * 40.0F;
 			}
 
-			progress -= 2.0F * getSpeedForProgress();
-			if (progress < 0.0F)
+			speed -= 2.0F * getAcceleration();
+			if (speed < 0.0F)
 			{
-				progress = 0.0F;
-				finishSlide();
+				speed = 0.0F;
+				endRollover();
 			}
 		}
 	}
 
-	private void finishSlide()
+	private void endRollover()
 	{
-		if (super.lateral - 50.0F < 0.0F)
+		if (super.lapDistance - 50.0F < 0.0F)
 		{
-			super.offsetB -= super.lateral;
-			super.lateral = 0.0F;
+			super.raceDistance -= super.lapDistance;
+			super.lapDistance = 0.0F;
 		}
 		else
 		{
-			super.offsetB -= 50.0F;
-			super.lateral -= 50.0F;
+			super.raceDistance -= 50.0F;
+			super.lapDistance -= 50.0F;
 		}
 
 		blinkTimer = 3000;
-		delay = 0;
-		heading = 0.0F;
+		rolloverDirection = 0;
+		sideOffset = 0.0F;
 	}
 
 	private void applyDriveMode()
@@ -378,18 +378,18 @@ public final class CarActor extends Car
 	private void driveAhead()
 	{
 		float gap;
-		if ((gap = instances[0].offsetB - super.offsetB) > aheadLimit)
+		if ((gap = instances[0].raceDistance - super.raceDistance) > aheadLimit)
 		{
-			if (progress >= fastSpeed)
+			if (speed >= fastSpeed)
 				return;
-			progress += getSpeedForProgress();
+			speed += getAcceleration();
 			return;
 		}
 		if (gap < frontLimit)
 		{
-			if (progress <= slowSpeed)
+			if (speed <= slowSpeed)
 				return;
-			progress -= getSpeedForProgress();
+			speed -= getAcceleration();
 			return;
 		}
 
@@ -400,7 +400,7 @@ public final class CarActor extends Car
 	{
 		float gap;
 
-		if ((gap = instances[0].offsetB - super.offsetB) > aheadLimit)
+		if ((gap = instances[0].raceDistance - super.raceDistance) > aheadLimit)
 		{
 			return;
 		}
@@ -409,12 +409,12 @@ public final class CarActor extends Car
 		{
 			if (gap < frontLimit * 2.0F)
 			{
-				progress = 0.0F;
+				speed = 0.0F;
 				return;
 			}
-			if (progress <= slowSpeed)
+			if (speed <= slowSpeed)
 				return;
-			progress -= getSpeedForProgress();
+			speed -= getAcceleration();
 			return;
 		}
 
@@ -431,7 +431,7 @@ public final class CarActor extends Car
 		int paint = paintColors[random.nextInt(paintColors.length)];
 		material.setColor(4096, paint);
 
-		for (float len = game.getCumulativeLength(super.checkpoint); super.lateral >= len; len = game.getCumulativeLength(super.checkpoint))
+		for (float len = track.getCumulativeLength(super.segment); super.lapDistance >= len; len = track.getCumulativeLength(super.segment))
 		{
 			nextSegment();
 		}
@@ -439,8 +439,8 @@ public final class CarActor extends Car
 
 	private void advanceIfPassed()
 	{
-		float cumLen = game.getCumulativeLength(super.checkpoint);
-		if (super.lateral >= cumLen)
+		float cumLen = track.getCumulativeLength(super.segment);
+		if (super.lapDistance >= cumLen)
 		{
 			nextSegment();
 		}
@@ -448,35 +448,35 @@ public final class CarActor extends Car
 
 	private void nextSegment()
 	{
-		if (super.lap == stage)
+		if (super.nextPoint == startPoint)
 		{
-			super.index++;
+			super.currentLap++;
 		}
 
-		super.checkpoint = super.lap;
-		super.lap++;
+		super.segment = super.nextPoint;
+		super.nextPoint++;
 
-		if (super.lap >= maxCount)
+		if (super.nextPoint >= pointCount)
 		{
-			super.lap = 1;
-			super.checkpoint = 0;
-			super.lateral -= game.totalLength;
+			super.nextPoint = 1;
+			super.segment = 0;
+			super.lapDistance -= track.totalLength;
 		}
 	}
 
-	public final int getType()
+	public final int getRaceTime()
 	{
-		if (super.index < slotCount)
+		if (super.currentLap < lapCount)
 		{
 			float offset = -this.slot * RaceTrack.getBrake() - RaceTrack.getFriction();
-			float total = game.totalLength * slotCount;
-			int result = (int) (this.distance * (total + offset) / (super.offsetB - super.lateralVelocity));
+			float total = track.totalLength * lapCount;
+			int result = (int) (this.raceTime * (total + offset) / (super.raceDistance - super.startDistance));
 			return result;
 		}
-		return this.distance;
+		return this.raceTime;
 	}
 
-	public final void build(World $world, int modelIndex)
+	public final void build(World world, int modelIndex)
 	{
 		if (models[modelIndex] == null)
 		{
@@ -495,7 +495,7 @@ public final class CarActor extends Car
 		material = ((Mesh) this.model.getChild(0)).getAppearance(0).getMaterial();
 		setFrame(0, false);
 
-		((Group) $world).addChild(this.model);
+		((Group) world).addChild(this.model);
 		super.node = this.model;
 		material.getColor(2048);
 
@@ -504,9 +504,9 @@ public final class CarActor extends Car
 		material.setColor(4096, paint);
 	}
 
-	private static void loadModels(int index, boolean flag)
+	private static void loadModels(int index, boolean renderSprites)
 	{
-		if (flag)
+		if (renderSprites)
 		{
 			Group car = (Group) ResourceCache.load("car.m3g", true);
 			((Transformable) car.getChild(0)).setScale(0.001F, 0.001F, 0.001F);

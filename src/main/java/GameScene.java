@@ -6,15 +6,15 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.World;
 
 public final class GameScene extends Scene3DScreen {
-    private LapHud renderer;
+    private LapHud hud;
     private RaceTrack track;
     private Car[] actors;
     private PlayerCar player;
     private CarCamera camera;
-    private int laneCount;
+    private int lapCount;
     private int actorCount;
-    private float trackPosition;
-    private int distance;
+    private float startAngle;
+    private int raceTime;
     private int state;
     private int viewY;
     private int viewHeight;
@@ -35,7 +35,7 @@ public final class GameScene extends Scene3DScreen {
         }
 
         GameConfig.trackLoaded = false;
-        this.laneCount = 3;
+        this.lapCount = 3;
         this.state = 0;
         this.pausePending = false;
         this.ready = false;
@@ -46,13 +46,13 @@ public final class GameScene extends Scene3DScreen {
         this.track = new RaceTrack();
         this.track.loadTrack(world, GameConfig.selectedLevel);
         this.actors = new Car[this.actorCount];
-        this.renderer = new LapHud(this.actorCount, this.actors, this.track, this.laneCount, this.track.totalLength, GameConfig.selectedLevel);
-        this.viewY = this.renderer.trackTop;
-        this.viewHeight = this.renderer.trackHeight;
+        this.hud = new LapHud(this.actorCount, this.actors, this.track, this.lapCount, this.track.totalLength, GameConfig.selectedLevel);
+        this.viewY = this.hud.trackTop;
+        this.viewHeight = this.hud.trackHeight;
         float[] position = new float[3];
-        Car.init(this.track, this.laneCount);
-        this.trackPosition = this.track.getGridPosition(3, position);
-        this.player = new PlayerCar(0, world, GameConfig.selectedOption, position, this.trackPosition, GameObject.currentState, this.renderer, this, this.laneCount);
+        Car.init(this.track, this.lapCount);
+        this.startAngle = this.track.getGridPosition(3, position);
+        this.player = new PlayerCar(0, world, GameConfig.selectedOption, position, this.startAngle, GameObject.currentState, this.hud, this, this.lapCount);
         this.actors[0] = this.player;
         Background background = new Background();
         background.setColor(RaceTrack.getColor());
@@ -61,18 +61,18 @@ public final class GameScene extends Scene3DScreen {
         world.setBackground(background);
         position[0] = this.player.x;
         position[1] = ((Car)this.player).y;
-        this.trackPosition = this.player.computeHeading();
-        this.player.setTargetAngle(this.trackPosition);
-        this.camera = new CarCamera(this.player.carGroup, this.trackPosition, background, this.getScaleFactor());
-        this.camera.targetHeading = this.trackPosition;
+        this.startAngle = this.player.computeHeading();
+        this.player.setPreviousAngle(this.startAngle);
+        this.camera = new CarCamera(this.player.carGroup, this.startAngle, background, this.getAspectRatio());
+        this.camera.targetHeading = this.startAngle;
         world.setActiveCamera(this.camera);
-        this.actors[0].track = this.camera;
+        this.actors[0].camera = this.camera;
 
         for(int i = 1; i < this.actorCount; ++i) {
-            this.trackPosition = this.track.getGridPosition(i - 1, position);
+            this.startAngle = this.track.getGridPosition(i - 1, position);
             int variant = i % 2 == 0 ? 0 : 1;
-            CarActor opponent = new CarActor(i, world, variant, position, this.trackPosition);
-            CarActor.setPlayer(this.camera);
+            CarActor opponent = new CarActor(i, world, variant, position, this.startAngle);
+            CarActor.setPlayerCamera(this.camera);
             this.actors[i] = opponent;
         }
 
@@ -81,7 +81,7 @@ public final class GameScene extends Scene3DScreen {
         return world;
     }
 
-    public final float getScaleFactor() {
+    public final float getAspectRatio() {
         return 176.0F / (float)this.viewHeight;
     }
 
@@ -93,7 +93,7 @@ public final class GameScene extends Scene3DScreen {
 
         // 0: first frame, 1: countdown, 3: racing, 4: player finished, 5: player stopped
         if (this.state == 3) {
-            this.distance += elapsed;
+            this.raceTime += elapsed;
             this.player.step(elapsed);
             this.camera.update();
 
@@ -101,17 +101,17 @@ public final class GameScene extends Scene3DScreen {
                 ((CarActor)this.actors[i]).update(elapsed);
             }
 
-            this.renderer.update(elapsed, this.distance);
+            this.hud.update(elapsed, this.raceTime);
             this.sortActors();
             if (this.player.isFinished()) {
                 this.state = 4;
-                GameConfig.recordHits(this.player.checkpointHits);
+                GameConfig.recordHits(this.player.lapTimes);
                 GameConfig.resetRanks();
 
                 for(int i = 0; i < 4; ++i) {
                     GameConfig.rankOrder[i] = i;
                     if (i < this.actorCount) {
-                        GameConfig.finishTimes[i] = this.actors[i].getType();
+                        GameConfig.finishTimes[i] = this.actors[i].getRaceTime();
                     }
                 }
 
@@ -143,8 +143,8 @@ public final class GameScene extends Scene3DScreen {
                 }
 
                 this.player.setCockpitVisible(true);
-                this.renderer.clearArrow();
-                this.renderer.setAngle(0.0F);
+                this.hud.clearArrow();
+                this.hud.setAngle(0.0F);
                 GameObject.currentState.clearSoftKeys();
             }
         } else if (this.state == 0) {
@@ -163,7 +163,7 @@ public final class GameScene extends Scene3DScreen {
             this.camera.targetHeading = this.player.computeHeading();
             this.camera.update();
             boolean countdownDone;
-            if (countdownDone = this.renderer.tickCountdown(elapsed)) {
+            if (countdownDone = this.hud.tickCountdown(elapsed)) {
                 this.state = 3;
             }
         } else if (this.state >= 4) {
@@ -187,18 +187,18 @@ public final class GameScene extends Scene3DScreen {
     // One bubble pass over the race order; swaps neighbours whose track offsets are out of order
     private void sortActors() {
         for(int i = 1; i < this.actorCount; ++i) {
-            int frontIndex = Car.nextSlot[i - 1];
-            int backIndex = Car.nextSlot[i];
+            int frontIndex = Car.raceOrder[i - 1];
+            int backIndex = Car.raceOrder[i];
             Car front = this.actors[frontIndex];
             Car back;
             float gap;
-            if ((gap = (back = this.actors[backIndex]).offsetB - front.offsetB) > 0.0F) {
-                front.setLane(i);
-                back.setLane(i - 1);
-                Car.nextSlot[i] = frontIndex;
-                Car.nextSlot[i - 1] = backIndex;
-                if (((Car)this.player).index >= 0 && (frontIndex == 0 || backIndex == 0) && GameConfig.classicMode) {
-                    this.renderer.setPosition(this.actors[0].laneCount + 1);
+            if ((gap = (back = this.actors[backIndex]).raceDistance - front.raceDistance) > 0.0F) {
+                front.setRacePosition(i);
+                back.setRacePosition(i - 1);
+                Car.raceOrder[i] = frontIndex;
+                Car.raceOrder[i - 1] = backIndex;
+                if (((Car)this.player).currentLap >= 0 && (frontIndex == 0 || backIndex == 0) && GameConfig.classicMode) {
+                    this.hud.setPosition(this.actors[0].racePosition + 1);
                 }
             }
         }
@@ -216,7 +216,7 @@ public final class GameScene extends Scene3DScreen {
                 Scene3DScreen.renderer.releaseTarget();
             }
 
-            this.renderer.draw(g);
+            this.hud.draw(g);
         }
 
     }
@@ -242,8 +242,8 @@ public final class GameScene extends Scene3DScreen {
     }
 
     public final void show() {
-        this.renderer.dispose();
-        this.renderer = null;
+        this.hud.dispose();
+        this.hud = null;
         super.show();
     }
 
@@ -256,7 +256,7 @@ public final class GameScene extends Scene3DScreen {
         if (this.pausePending) {
             GameFlow.pauseGame();
             GameObject.currentState.clearSoftKeys();
-            this.renderer.invalidate();
+            this.hud.invalidate();
             this.pausePending = false;
         }
 

@@ -168,7 +168,7 @@ public final class LapHud
         for (int i = 0; i < carCount; i++)
         {
             previousPositions[i] = currentPositions[i];
-            currentPositions[i] = (int)((this.cars[i].offsetB - this.cars[i].lateralVelocity) * barWidth * inverseScale);
+            currentPositions[i] = (int)((this.cars[i].raceDistance - this.cars[i].startDistance) * barWidth * inverseScale);
         }
     }
 

@@ -7,13 +7,13 @@ import javax.microedition.m3g.World;
 public final class PlayerCar extends Car {
 
     private int skidSide;
-    public int[] checkpointHits;
+    public int[] lapTimes;
     private int steerHoldTime;
     private float yawRate;
     private float pitch;
     private float bodyRoll;
     private float previousRoll;
-    private GameScene track2;
+    private GameScene scene;
     private World world;
     private ChaseCamera chaseCamera;
     private boolean cameraSwitchPending;
@@ -30,23 +30,23 @@ public final class PlayerCar extends Car {
     private Node bodyNode;
     private SkidTrail effects;
     private float smoothedSteer;
-    private float lateralSpeed;
-    private int totalSegments;
+    private float trackAlignment;
+    private int totalLaps;
     private LapHud dashboard;
-    public int itemSection;
-    public int itemSection2;
+    public int arrowIndex;
+    public int firstArrowIndex;
     private float crashImpulseX;
-    private float crashImpulse2;
+    private float crashImpulseY;
     private boolean crashed;
     private float crashSpin;
     private boolean countFirstLap;
-    private boolean wallContact;
+    private boolean steerHeld;
     private static final float[] classATuning = new float[] { 10.0F, 3.0F, 1.75F, 25.0F, 0.745F };
     private static final float[] classBTuning = new float[] { 4.0F, 1.2F, 1.2F, 12.0F, 0.9F };
     private static final float[] classCTuning = new float[] { 3.0F, 1.0F, 1.0F, 6.0F, 1.08F };
     private float[] tuning;
-    private float totalLapLength;
-    private float trackLength;
+    private float raceLength;
+    private float distanceOnSegment;
     public boolean awaitingStart;
     private float[] snapPoint = new float[2];
     private float angle;
@@ -93,39 +93,39 @@ public final class PlayerCar extends Car {
 
     public final void step(int dt) {
         //tur surelerini biriktiriyor
-        if(visible){
-            if (index >= 0 && index < this.totalSegments) {
-                checkpointHits[index] += dt;
+        if(lapRace){
+            if (currentLap >= 0 && currentLap < this.totalLaps) {
+                lapTimes[currentLap] += dt;
             } else {
-                checkpointHits[0] += dt;
+                lapTimes[0] += dt;
             }
-        }else if(offsetB - lateralVelocity < totalLapLength){
-            checkpointHits[0] += dt;
+        }else if(raceDistance - startDistance < raceLength){
+            lapTimes[0] += dt;
         }
         
         this.updateBlink();
         this.updateThrottle(this.controls, dt);
         //trackteki yerini belirliyor
-        this.setup();
-        this.updateSectionTracking(); 
-        this.advanceSection();
-        if (index >= 0 && itemSection < game.itemCount && lateral > game.itemTable[itemSection][0]) {
-            int fade = (game.itemTable[itemSection][0] + game.itemTable[itemSection][2] - (int) lateral) * 255 / game.itemTable[itemSection][2];
-            dashboard.setArrow(fade << 8 | 0xff0000, game.itemTable[itemSection][1]);
-            if (lateral > game.itemTable[itemSection][0] + game.itemTable[itemSection][2] && itemSection < game.itemCount) {
-                ++itemSection;
+        this.move();
+        this.checkEdges(); 
+        this.updateRollover();
+        if (currentLap >= 0 && arrowIndex < track.itemCount && lapDistance > track.itemTable[arrowIndex][0]) {
+            int fade = (track.itemTable[arrowIndex][0] + track.itemTable[arrowIndex][2] - (int) lapDistance) * 255 / track.itemTable[arrowIndex][2];
+            dashboard.setArrow(fade << 8 | 0xff0000, track.itemTable[arrowIndex][1]);
+            if (lapDistance > track.itemTable[arrowIndex][0] + track.itemTable[arrowIndex][2] && arrowIndex < track.itemCount) {
+                ++arrowIndex;
             }
         } else {
             dashboard.clearArrow();
         }
         //cameray chase ediyor.
         if (cameraSwitchPending && chaseCamera.update(dt, x, y, angle)) {
-            world.setActiveCamera(this.track);
+            world.setActiveCamera(this.camera);
             cockpitNode.setRenderingEnable(false);
             cameraSwitchPending = false;
         }
 
-        if (touchingEdge && progress > 0.027777778F) {
+        if (touchingEdge && speed > 0.027777778F) {
             if (skidSide == 1) {
                 effects.emitDirection();
             } else if (skidSide == -1) {
@@ -136,61 +136,61 @@ public final class PlayerCar extends Car {
         }
         this.effects.update(75);
     }
-    private void resetSectionIndex() {
-        itemSection = 0;
-        while (lateral > game.itemTable[itemSection][0] + game.itemTable[itemSection][2]) {
-            if (itemSection >= game.itemCount - 1) {
-                itemSection = 0;
+    private void resetArrowIndex() {
+        arrowIndex = 0;
+        while (lapDistance > track.itemTable[arrowIndex][0] + track.itemTable[arrowIndex][2]) {
+            if (arrowIndex >= track.itemCount - 1) {
+                arrowIndex = 0;
                 break;
             }
-            ++itemSection;
+            ++arrowIndex;
         }
     }
     public final float getSpeed() {
-        return progress;
+        return speed;
     }
 
-    public final void setup() {
+    public final void move() {
         if (angle> 180.0F) {
             angle= -360.0F + angle;
         } else if (angle< -180.0F) {
             angle= 360.0F + angle;
         }
 
-        if (VectorMath.abs(this.baseSpeed - angle) > 180.0F) {
-            if (this.baseSpeed > 0.0F) {
-                this.baseSpeed -= 360.0F;
+        if (VectorMath.abs(this.previousAngle - angle) > 180.0F) {
+            if (this.previousAngle > 0.0F) {
+                this.previousAngle -= 360.0F;
             } else {
-                this.baseSpeed += 360.0F;
+                this.previousAngle += 360.0F;
             }
         }
 
-        float targetHeading = VectorMath.clamp((angle- this.baseSpeed + this.smoothedSteer) * 0.5F, tuning[0], -tuning[0], true);
-        this.smoothedSteer = targetHeading;
-        ((Transformable) this.frontAxleNode).setOrientation(targetHeading, 0.0F, 1.0F, 0.0F);
-        float heading = angle* 0.017453292F;
-        this.speedScale = -(float) Math.sin(heading);
-        this.offsetA = (float) Math.cos(heading);
-        if (this.track != null) {
-            this.track.currentHeading = angle;
+        float turn = VectorMath.clamp((angle- this.previousAngle + this.smoothedSteer) * 0.5F, tuning[0], -tuning[0], true);
+        this.smoothedSteer = turn;
+        ((Transformable) this.frontAxleNode).setOrientation(turn, 0.0F, 1.0F, 0.0F);
+        float radians = angle* 0.017453292F;
+        this.forwardX = -(float) Math.sin(radians);
+        this.forwardY = (float) Math.cos(radians);
+        if (this.camera != null) {
+            this.camera.currentHeading = angle;
         }
 
         ((Transformable) this.carGroup).setOrientation(angle, 0.0F, 0.0F, 1.0F);
-        baseSpeed= angle;
+        previousAngle= angle;
         if (crashed) {
             applyImpulse();
         }
 
-        float stepLength = this.progress * 1.0F;
-        float moveX = stepLength * this.speedScale;
-        float moveY = stepLength * this.offsetA;
+        float stepLength = this.speed * 1.0F;
+        float moveX = stepLength * this.forwardX;
+        float moveY = stepLength * this.forwardY;
         x += moveX;
         y += moveY;
         ((Transformable) this.node).setTranslation(x, y, z);
-        if (progress != lastSpeed) {
-            float targetPitch = VectorMath.clamp((progress - lastSpeed) * 200.0F, tuning[2], -tuning[1], false);
-            lastSpeed = progress;
-            dashboard.setAngle(progress);
+        if (speed != lastSpeed) {
+            float targetPitch = VectorMath.clamp((speed - lastSpeed) * 200.0F, tuning[2], -tuning[1], false);
+            lastSpeed = speed;
+            dashboard.setAngle(speed);
             pitch = (targetPitch + pitch) * 0.5F;
         } else {
             pitch *= 0.5F;
@@ -201,61 +201,61 @@ public final class PlayerCar extends Car {
         }
 
         ((Transformable) this.frontAxleNode).postRotate(pitch, 1.0F, 0.0F, 0.0F);
-        if (this.track != null) {
-            this.track.speed = this.progress;
+        if (this.camera != null) {
+            this.camera.speed = this.speed;
         }
-        ((Transformable) this.frontWheelNode).setOrientation(targetHeading * 10.0F, 0.0F, 0.0F, 1.0F);
-        ((Transformable) this.rearWheelNode).setOrientation(targetHeading * 10.0F, 0.0F, 0.0F, 1.0F);
-        updateSectionTracking2();
+        ((Transformable) this.frontWheelNode).setOrientation(turn * 10.0F, 0.0F, 0.0F, 1.0F);
+        ((Transformable) this.rearWheelNode).setOrientation(turn * 10.0F, 0.0F, 0.0F, 1.0F);
+        updateSegment();
         //samazki yan arababa arabalarla çarpışma varsa hesaba katıyor
         this.checkNeighbours();
-        if (!visible) {
+        if (!lapRace) {
             // geride kalan rakibi oyuncunun onune tasiyor
             Car other;
-            for (int slot = this.laneCount + 1; slot < GameConfig.carCount && (other = Car.instances[Car.nextSlot[slot]]) != null; slot++) {
-                float gap = other.lateral - lateral;
+            for (int slot = this.racePosition + 1; slot < GameConfig.carCount && (other = Car.instances[Car.raceOrder[slot]]) != null; slot++) {
+                float gap = other.lapDistance - lapDistance;
                 int margin = 8 + Car.random.nextInt(8);
                 if (gap < -margin) {
                     int jump = margin + (10 + Car.random.nextInt(9));
-                    other.lateral += (float) jump;
-                    other.offsetB += (float) jump;
+                    other.lapDistance += (float) jump;
+                    other.raceDistance += (float) jump;
                     ((CarActor) other).applyPaint();
                     break;
                 }
             }
         }
 
-        if (index < 0) {
-            if (stage == 0) {
-                lateral= 0.0F;
-                offsetB = 0.0F;
+        if (currentLap < 0) {
+            if (startPoint == 0) {
+                lapDistance= 0.0F;
+                raceDistance = 0.0F;
 
             } else {
-                offsetB = lateral = lateralVelocity;
+                raceDistance = lapDistance = startDistance;
             }
         }
 
-        RaceTrack raceTrack = game;
+        RaceTrack raceTrack = track;
         float[] offset = new float[]{0.0F, 0.0F};
-        raceTrack.getPoint(1, checkpoint, offset);
+        raceTrack.getPoint(1, segment, offset);
         offset[0] = x - offset[0];
         offset[1] = y - offset[1];
         float[] direction = new float[]{0.0F, 0.0F};
-        raceTrack.getPoint(3, checkpoint, direction);
+        raceTrack.getPoint(3, segment, direction);
         float segmentDistance = (offset[0] * direction[1] - direction[0] * offset[1]) / VectorMath.length(direction);
-        lateral = raceTrack.getCumulativeLength(checkpoint - 1) + segmentDistance;
-        if (index < 0) {
-            offsetB = lateral;
-        } else if (visible && this.lateral < lateralVelocity) {
-            offsetB = (this.index + 1) * raceTrack.totalLength + lateral;
+        lapDistance = raceTrack.getCumulativeLength(segment - 1) + segmentDistance;
+        if (currentLap < 0) {
+            raceDistance = lapDistance;
+        } else if (lapRace && this.lapDistance < startDistance) {
+            raceDistance = (this.currentLap + 1) * raceTrack.totalLength + lapDistance;
         } else {
-            offsetB = index * raceTrack.totalLength + lateral;
+            raceDistance = currentLap * raceTrack.totalLength + lapDistance;
         }
 
-        float remaining = raceTrack.getSegmentLength(checkpoint) - segmentDistance;
-        float trackHeading = raceTrack.centerHeadings[lap] - 90.0F;
-        float nextHeading = raceTrack.centerHeadings[lap == raceTrack.pointCount - 1 ? 0 : lap + 1] - 90.0F;
-        trackLength = segmentDistance;
+        float remaining = raceTrack.getSegmentLength(segment) - segmentDistance;
+        float trackHeading = raceTrack.centerHeadings[nextPoint] - 90.0F;
+        float nextHeading = raceTrack.centerHeadings[nextPoint == raceTrack.pointCount - 1 ? 0 : nextPoint + 1] - 90.0F;
+        distanceOnSegment = segmentDistance;
         boolean farFromEnd = true;
         if (remaining < 5.0F) {
             farFromEnd = false;
@@ -271,7 +271,7 @@ public final class PlayerCar extends Car {
                 }
             }
 
-            float blend = remaining / raceTrack.getSegmentLength(checkpoint);
+            float blend = remaining / raceTrack.getSegmentLength(segment);
             trackHeading = trackHeading * blend + nextHeading * (1.0F - blend);
         }
 
@@ -290,13 +290,13 @@ public final class PlayerCar extends Car {
         }
 
         if (steerHoldTime > 100) {
-            if (progress > 0.15F) {
+            if (speed > 0.15F) {
                 float roll = (float) (steerHoldTime - 300) * 0.05F;
                 if (roll < 0.0F) {
                     roll = 0.0F;
                 }
 
-                if (targetHeading < 0.0F) {
+                if (turn < 0.0F) {
                     roll *= -1.0F;
                 }
 
@@ -305,8 +305,8 @@ public final class PlayerCar extends Car {
                 this.bodyRoll *= 0.5F;
             }
 
-            if (super.delay == 0 && super.heading > -0.45F && super.heading < 0.45F) {
-                if (lateralSpeed < -0.3F) {
+            if (super.rolloverDirection == 0 && super.sideOffset > -0.45F && super.sideOffset < 0.45F) {
+                if (trackAlignment < -0.3F) {
                     this.angle-= (angle- trackHeading) * 0.375F;
                 } else {
                     this.angle-= (angle- trackHeading) * (farFromEnd ? 0.1F : 0.2F);
@@ -314,14 +314,14 @@ public final class PlayerCar extends Car {
             }
         } else {
             this.bodyRoll *= 0.75F;
-            if (lateralSpeed < -0.3F || blinkTimer > 1500) {
+            if (trackAlignment < -0.3F || blinkTimer > 1500) {
                 this.angle-= (angle- trackHeading) * 0.375F;
-            }else if (super.delay == 0) {
-                if (VectorMath.abs(super.heading) >= 0.5F) {
+            }else if (super.rolloverDirection == 0) {
+                if (VectorMath.abs(super.sideOffset) >= 0.5F) {
                     if (!collided) {
                         this.angle-= (angle- trackHeading) * 0.2F;
                     }
-                } else if (!wallContact && VectorMath.abs(yawRate) > 0.1F) {
+                } else if (!steerHeld && VectorMath.abs(yawRate) > 0.1F) {
                     this.angle-= (angle- trackHeading) * 0.2F;
                 }
             }
@@ -330,21 +330,21 @@ public final class PlayerCar extends Car {
         bodyRoll = VectorMath.clamp(this.bodyRoll, tuning[3], -tuning[3], true);
         ((Transformable) this.bodyNode).setOrientation(bodyRoll, 0.0F, 0.0F, 1.0F);
         this.previousRoll = this.bodyRoll;
-        lateralSpeed = this.computeLateralSpeed();
-        if (lateralSpeed < -0.3F && dashboard != null) {
+        trackAlignment = this.computeTrackAlignment();
+        if (trackAlignment < -0.3F && dashboard != null) {
             dashboard.showWrongWay();
         }
         
         //baslangic ve bitis cizgisinin gorunurlugu
-        if (!visible) {
+        if (!lapRace) {
             if (awaitingStart) {
-                if (offsetB - lateralVelocity > 25.0F) {
+                if (raceDistance - startDistance > 25.0F) {
                     raceTrack.setStartVisible(false);
                     raceTrack.setFinishVisible(false);
                     awaitingStart = false;
                     return;
                 }
-            } else if (offsetB - lateralVelocity + 25.0F > totalLapLength) {
+            } else if (raceDistance - startDistance + 25.0F > raceLength) {
                 raceTrack.setFinishVisible(true);
             }
         }
@@ -352,17 +352,17 @@ public final class PlayerCar extends Car {
 
     private void checkNeighbours() {
         if (!isFinished()) {
-            if (laneCount >= 1) {
-                collideWithCar(laneCount - 1);
-                if (laneCount >= 2) {
-                    collideWithCar(laneCount - 2);
+            if (racePosition >= 1) {
+                collideWithCar(racePosition - 1);
+                if (racePosition >= 2) {
+                    collideWithCar(racePosition - 2);
                 }
             }
 
-            if (laneCount + 1 < GameConfig.carCount) {
-                collideWithCar(laneCount + 1);
-                if (laneCount + 2 < GameConfig.carCount) {
-                    collideWithCar(laneCount + 2);
+            if (racePosition + 1 < GameConfig.carCount) {
+                collideWithCar(racePosition + 1);
+                if (racePosition + 2 < GameConfig.carCount) {
+                    collideWithCar(racePosition + 2);
                 }
             }
 
@@ -371,28 +371,28 @@ public final class PlayerCar extends Car {
 
     private void collideWithCar(int slot) {
         Car other;
-        if ((other = Car.instances[Car.nextSlot[slot]]) != null) {
-            float distanceGap = other.lateral + 0.2F - lateral;
+        if ((other = Car.instances[Car.raceOrder[slot]]) != null) {
+            float distanceGap = other.lapDistance + 0.2F - lapDistance;
             if (Math.abs(distanceGap) < 0.25F) {
                 float sideGap;
-                if (Math.abs(sideGap = other.heading - heading) < 0.12F) {
-                    if (other.progress > progress) {
-                        other.progress= progress * 0.5F;
+                if (Math.abs(sideGap = other.sideOffset - sideOffset) < 0.12F) {
+                    if (other.speed > speed) {
+                        other.speed= speed * 0.5F;
                         if (blinkTimer <= 0) {
-                            progress *= 0.9F;
+                            speed *= 0.9F;
                         }
                     } else {
                         if (blinkTimer <= 0) {
-                            progress = other.progress * 0.5F;
+                            speed = other.speed * 0.5F;
                         }
 
-                        other.progress*= 0.9F;
+                        other.speed*= 0.9F;
                     }
 
-                    other.lateral += distanceGap;
-                    other.heading += sideGap / 2.0F;
+                    other.lapDistance += distanceGap;
+                    other.sideOffset += sideGap / 2.0F;
                     if (blinkTimer <= 0) {
-                        this.applyImpulse2(sideGap);
+                        this.startImpulse(sideGap);
                         SoundPlayer.vibrate(150);
                     }
                 }
@@ -401,10 +401,10 @@ public final class PlayerCar extends Car {
         }
     }
 
-    private void applyImpulse2(float amount) {
+    private void startImpulse(float amount) {
         if (blinkTimer <= 0) {
-            this.crashImpulseX = amount * offsetA;
-            this.crashImpulse2 = amount * speedScale;
+            this.crashImpulseX = amount * forwardY;
+            this.crashImpulseY = amount * forwardX;
             this.crashSpin = amount * 100.0F;
             crashed = true;
         }
@@ -412,64 +412,64 @@ public final class PlayerCar extends Car {
 
     private void applyImpulse() {
         this.crashImpulseX *= 0.5F;
-        this.crashImpulse2 *= 0.5F;
+        this.crashImpulseY *= 0.5F;
         this.crashSpin *= 0.5F;
         x -= this.crashImpulseX;
-        y -= this.crashImpulse2;
+        y -= this.crashImpulseY;
         angle+= this.crashSpin;
 
-        if (VectorMath.abs(this.crashImpulseX) < 0.005F && VectorMath.abs(this.crashImpulse2) < 0.005F) {
+        if (VectorMath.abs(this.crashImpulseX) < 0.005F && VectorMath.abs(this.crashImpulseY) < 0.005F) {
             crashed = false;
         }
 
-        progress -= this.getSpeedForProgress() / 3.0F;
+        speed -= this.getAcceleration() / 3.0F;
     }
 
     private void respawnOnTrack() {
         float[] base = new float[]{0.0F, 0.0F};
         float[] from = new float[]{0.0F, 0.0F};
         float[] direction = new float[]{0.0F, 0.0F};
-        game.getPoint(0, checkpoint, from);
+        track.getPoint(0, segment, from);
         VectorMath.copyVec2(base, from);
-        game.getPoint(0, lap, direction);
+        track.getPoint(0, nextPoint, direction);
         VectorMath.subVec2(direction, from);
         VectorMath.normalize(direction);
-        float along = trackLength < 0.5F ? 0.5F : trackLength;
+        float along = distanceOnSegment < 0.5F ? 0.5F : distanceOnSegment;
         x = base[0] + along * direction[0];
         y = base[1] + along * direction[1];
         blinkTimer = 3000;
-        super.delay = 0;
+        super.rolloverDirection = 0;
         this.touchingEdge = false;
         ((Transformable) carGroup).setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
-        angle = game.centerHeadings[lap] - 90.0F;
+        angle = track.centerHeadings[nextPoint] - 90.0F;
     }
 
-    private float computeLateralSpeed() {
+    private float computeTrackAlignment() {
         float[] direction = new float[]{0.0F, 0.0F};
-        game.getPoint(3, lap, direction);
-        return speedScale * direction[1] - offsetA * direction[0];
+        track.getPoint(3, nextPoint, direction);
+        return forwardX * direction[1] - forwardY * direction[0];
     }
 
-    public final void setLane(int lane) {
-        laneCount = lane;
+    public final void setRacePosition(int position) {
+        racePosition = position;
     }
 
-    private void updateSectionTracking() {
+    private void checkEdges() {
         float[] offset = new float[]{0.0F, 0.0F};
-        game.getPoint(0, checkpoint, offset);
+        track.getPoint(0, segment, offset);
         offset[0] = x - offset[0];
         offset[1] = y - offset[1];
-        heading = offset[0] * game.dirY[checkpoint] - game.dirX[checkpoint] * offset[1];
-        game.getPoint(0, lap, offset);
+        sideOffset = offset[0] * track.dirY[segment] - track.dirX[segment] * offset[1];
+        track.getPoint(0, nextPoint, offset);
         int side;
-        if ((side = game.sideOf(heading)) == 1) {
-            touchEdge(-heading, 1);
+        if ((side = track.sideOf(sideOffset)) == 1) {
+            touchEdge(-sideOffset, 1);
             if (crossedEdge(1) && !collided) {
                 startRollover(2);
                 return;
             }
         } else if (side == -1) {
-            touchEdge(heading, -1);
+            touchEdge(sideOffset, -1);
             if (crossedEdge(2) && !collided) {
                 startRollover(1);
                 return;
@@ -480,7 +480,7 @@ public final class PlayerCar extends Car {
     }
 
     private void startRollover(int direction) {
-        if (super.delay == 0) {
+        if (super.rolloverDirection == 0) {
             chaseCamera.follow(x, y, z, angle);
             world.setActiveCamera(chaseCamera);
             dashboard.showCrashed();
@@ -488,17 +488,17 @@ public final class PlayerCar extends Car {
             setCockpitVisible(true);
             ((Transformable) frontAxleNode).setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
         }
-        super.delay = direction;
+        super.rolloverDirection = direction;
     }
 
-    private void advanceSection() {
-        if (super.delay != 0) {
+    private void updateRollover() {
+        if (super.rolloverDirection != 0) {
             ((Transformable) frontAxleNode).setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
-            float roll = super.delay == 1 ? -progress * 40.0F : progress * 40.0F / 1.0F;
+            float roll = super.rolloverDirection == 1 ? -speed * 40.0F : speed * 40.0F / 1.0F;
             ((Transformable) carGroup).postRotate(roll, 0.0F, 0.0F, 1.0F);
-            progress -= super.getSpeedForProgress() * 3.0F;
-            if (progress < 0.0F) {
-                progress = 0.0F;
+            speed -= super.getAcceleration() * 3.0F;
+            if (speed < 0.0F) {
+                speed = 0.0F;
                 respawnOnTrack();
                 cameraSwitchPending = true;
                 return;
@@ -508,11 +508,11 @@ public final class PlayerCar extends Car {
     }
 
     private void touchEdge(float depth, int side) {
-        if (!collided && progress > 0.083333336F) {
-            progress -= 0.010072222F;
+        if (!collided && speed > 0.083333336F) {
+            speed -= 0.010072222F;
         }
         // biraz daha iceride de disaridaysa iz tek tarafa verilmez
-        if (game.sideOf((side == 1 ? 1 : -1) * (depth + 0.12F)) != 0) {
+        if (track.sideOf((side == 1 ? 1 : -1) * (depth + 0.12F)) != 0) {
             this.skidSide = 0;
         } else {
             this.skidSide = side;
@@ -526,8 +526,8 @@ public final class PlayerCar extends Car {
         float[] end = new float[]{0.0F, 0.0F};
         float[] edgeDirection = new float[]{0.0F, 0.0F};
         float[] offset = new float[]{0.0F, 0.0F};
-        game.getPoint(edge, lap, start);
-        game.getPoint(edge, checkpoint, end);
+        track.getPoint(edge, nextPoint, start);
+        track.getPoint(edge, segment, end);
         VectorMath.diffVec2(edgeDirection, start, end);
         offset[0] = x - end[0];
         offset[1] = y - end[1];
@@ -542,7 +542,7 @@ public final class PlayerCar extends Car {
             x = snapPoint[0];
             y = snapPoint[1];
             float edgeHeading;
-            if ((edgeHeading = game.getHeading(edge, lap) - 90.0F) > 180.0F) {
+            if ((edgeHeading = track.getHeading(edge, nextPoint) - 90.0F) > 180.0F) {
                 edgeHeading = -360.0F + edgeHeading;
             } else if (edgeHeading < -180.0F) {
                 edgeHeading = 360.0F + edgeHeading;
@@ -557,7 +557,7 @@ public final class PlayerCar extends Car {
                 } else {
                     angle = edgeHeading + 1.0F;
                 }
-                progress *= 0.9F;
+                speed *= 0.9F;
             } else if (difference > 35.0F) {
                 crossed = true;
             } else if (difference > 5.0F) {
@@ -567,169 +567,169 @@ public final class PlayerCar extends Car {
         return crossed;
     }
 
-    private void updateSectionTracking2() {
+    private void updateSegment() {
         float[] point = new float[]{0.0F, 0.0F};
         float[] offset = new float[]{0.0F, 0.0F};
         float[] direction = new float[]{0.0F, 0.0F};
-        game.getPoint(1, lap, point);
+        track.getPoint(1, nextPoint, point);
         offset[0] = x - point[0];
         offset[1] = y - point[1];
-        game.getPoint(3, lap, direction);
+        track.getPoint(3, nextPoint, direction);
         if (VectorMath.crossPositive(offset, direction)) {
             nextSegment();
-            game.advanceForward(x, y, index);
+            track.advanceForward(x, y, currentLap);
             return;
         }
-        game.getPoint(1, checkpoint, point);
+        track.getPoint(1, segment, point);
         offset[0] = x - point[0];
         offset[1] = y - point[1];
-        game.getPoint(3, checkpoint, direction);
+        track.getPoint(3, segment, direction);
         if (VectorMath.crossPositive(direction, offset)) {
             previousSegment();
-            game.retreatBackward(x, y, index);
+            track.retreatBackward(x, y, currentLap);
         }
     }
 
     private void nextSegment() {
-        if (lap == 0) {
-            itemSection = 0;
-            if (!visible) {
-                index++;
+        if (nextPoint == 0) {
+            arrowIndex = 0;
+            if (!lapRace) {
+                currentLap++;
             }
         }
-        if (lap == stage) {
-            if (visible) {
-                index++;
-                itemSection = itemSection2;
-                if (index > 0) {
-                    dashboard.setLap(index, checkpointHits[index - 1]);
+        if (nextPoint == startPoint) {
+            if (lapRace) {
+                currentLap++;
+                arrowIndex = firstArrowIndex;
+                if (currentLap > 0) {
+                    dashboard.setLap(currentLap, lapTimes[currentLap - 1]);
                 }
             } else if (countFirstLap) {
-                index++;
+                currentLap++;
                 countFirstLap = false;
             }
         }
-        checkpoint = lap;
-        lap++;
-        if (lap >= maxCount) {
-            lap = 0;
+        segment = nextPoint;
+        nextPoint++;
+        if (nextPoint >= pointCount) {
+            nextPoint = 0;
         }
     }
 
     private void previousSegment() {
-        lap = checkpoint;
-        if (lap == stage) {
-            index--;
+        nextPoint = segment;
+        if (nextPoint == startPoint) {
+            currentLap--;
         }
-        checkpoint--;
-        if (checkpoint < 0) {
-            checkpoint = maxCount - 1;
+        segment--;
+        if (segment < 0) {
+            segment = pointCount - 1;
         }
     }
 
-    public PlayerCar(int vd, World world, int laneIndex, float[] point, float scale, KeyState ks, LapHud hud, GameScene scene, int lapCount) {
-        super(vd, world, laneIndex, point, scale);
-        this.totalSegments = lapCount;
-        controls = ks;
+    public PlayerCar(int slot, World world, int carIndex, float[] point, float angle, KeyState keys, LapHud hud, GameScene scene, int laps) {
+        super(slot, world, carIndex, point, angle);
+        this.totalLaps = laps;
+        controls = keys;
         dashboard = hud;
         this.world = world;
-        track2 = scene;
-        index = -1;
-        visible = GameConfig.startVisible;
+        this.scene = scene;
+        currentLap = -1;
+        lapRace = GameConfig.startVisible;
 
         collided = GameConfig.startCollided;
-        lap = stage = RaceTrack.getBonusValue();
-        if (stage == 0) {
-            checkpoint = maxCount - 1;
+        nextPoint = startPoint = RaceTrack.getBonusValue();
+        if (startPoint == 0) {
+            segment = pointCount - 1;
         } else {
-            checkpoint = lap - 1;
+            segment = nextPoint - 1;
         }
 
-        if (!visible) {
-            this.totalLapLength = RaceTrack.trackFactors[GameConfig.selectedLevel];
+        if (!lapRace) {
+            this.raceLength = RaceTrack.trackFactors[GameConfig.selectedLevel];
             float[] start = new float[]{0.0F, 0.0F};
-            game.getPoint(0, lap, start);
+            track.getPoint(0, nextPoint, start);
             x = start[0];
             y = start[1];
             if (GameConfig.selectedLevel == 0) {
-                game.getPoint(0, lap + 1, start);
+                track.getPoint(0, nextPoint + 1, start);
                 x += (start[0] - x) * 0.5F;
                 y += (start[1] - y) * 0.5F;
             }
 
             countFirstLap = true;
-            baseSpeed = this.angle = game.getHeading(0, lap + 1) - 90.0F;
+            previousAngle = this.angle = track.getHeading(0, nextPoint + 1) - 90.0F;
         } else {
-            baseSpeed = this.angle = game.getHeading(0, lap) - 90.0F;
+            previousAngle = this.angle = track.getHeading(0, nextPoint) - 90.0F;
             countFirstLap = false;
         }
-        lateral = game.getCumulativeLength(checkpoint);
+        lapDistance = track.getCumulativeLength(segment);
         
-        if (!visible && GameConfig.selectedLevel == 0) {
-            lateral += game.getSegmentLength(lap) * 0.5F;
+        if (!lapRace && GameConfig.selectedLevel == 0) {
+            lapDistance += track.getSegmentLength(nextPoint) * 0.5F;
         }
 
-        if (stage == 0) {
-            lateral = 0.0F;
-            lateralVelocity = 0.0F;
-            this.offsetB = 0.0F;
+        if (startPoint == 0) {
+            lapDistance = 0.0F;
+            startDistance = 0.0F;
+            this.raceDistance = 0.0F;
         } else {
-            this.offsetB = lateralVelocity = lateral;
+            this.raceDistance = startDistance = lapDistance;
         }
 
         touchingEdge = false;
         float[] trailOffset = new float[]{0.075F, -0.21F, 0.0F};
         effects = new SkidTrail(this, trailOffset);
         lastSpeed = 0.0F;
-        chaseCamera = new ChaseCamera(track2.getScaleFactor());
+        chaseCamera = new ChaseCamera(this.scene.getAspectRatio());
         chaseCamera.attach(this.world);
         cameraSwitchPending = false;
         crashed = false;
-        game.resetPosition(x, y, 0);
-        this.resetSectionIndex();
-        this.itemSection2 = itemSection;
-        checkpointHits = new int[slotCount];
+        track.resetPosition(x, y, 0);
+        this.resetArrowIndex();
+        this.firstArrowIndex = arrowIndex;
+        lapTimes = new int[lapCount];
         awaitingStart = true;
     }
 
-    public final void setTargetAngle(float value) {
-        baseSpeed = value;
+    public final void setPreviousAngle(float value) {
+        previousAngle = value;
     }
 
     public final float computeHeading() {
         return angle;
     }
 
-    public final int getType() {
+    public final int getRaceTime() {
     	int total = 0;
-        for(int i=0 ; i<checkpointHits.length ; ++i){
-        	total += checkpointHits[i];
+        for(int i=0 ; i<lapTimes.length ; ++i){
+        	total += lapTimes[i];
         }
         return total;
     }
 
     public final boolean isFinished() {
-        if (visible) {
-            if (index >= this.totalSegments) {
+        if (lapRace) {
+            if (currentLap >= this.totalLaps) {
                 return true;
             }
-        } else if (offsetB - lateralVelocity > totalLapLength) {
+        } else if (raceDistance - startDistance > raceLength) {
             return true;
         }
 
         return false;
     }
 
-    public final float getSpeedForProgress() {
+    public final float getAcceleration() {
         if (GameConfig.hintsOn) {
-            return super.getSpeedForProgress();
+            return super.getAcceleration();
         } else {
             float factor;
             if ((factor = 1.0F - VectorMath.abs(yawRate * 5.0F * 0.125F)) < 0.0F) {
                 factor = 0.0F;
             }
 
-            return super.getSpeedForProgress() * factor;
+            return super.getAcceleration() * factor;
         }
     }
 
@@ -741,41 +741,41 @@ public final class PlayerCar extends Car {
         }
     }
 
-    private void applyCoasting() {
-        float limit = game.segmentLengths[lap] * tuning[4];
-        if (progress < limit && progress < topSpeed) {
-            progress += this.getSpeedForProgress();
-        } else if (progress >= limit + this.getSpeedForProgress()) {
-            progress -= 0.02555F;
+    private void applyAutoThrottle() {
+        float limit = track.segmentLengths[nextPoint] * tuning[4];
+        if (speed < limit && speed < topSpeed) {
+            speed += this.getAcceleration();
+        } else if (speed >= limit + this.getAcceleration()) {
+            speed -= 0.02555F;
         }
 
     }
 
     private void updateThrottle(KeyState state, int dt) {
         if (this.isFinished()) {
-            if (super.progress< 0.0F) {
-                super.progress= 0.0F;
-            } else if (super.progress> 0.0F) {
-                super.progress-= 0.02555F;
+            if (super.speed< 0.0F) {
+                super.speed= 0.0F;
+            } else if (super.speed> 0.0F) {
+                super.speed-= 0.02555F;
             }
 
-            if (super.delay != 0) {
+            if (super.rolloverDirection != 0) {
                 this.respawnOnTrack();
             }
         } else {
             if (!GameConfig.hintsOn && (!state.upPressed || GameConfig.hintsOn)) {
-                if (state.downPressed && super.progress > 0.083333336F) {
-                    progress -= 0.02555F;
+                if (state.downPressed && super.speed > 0.083333336F) {
+                    speed -= 0.02555F;
                 }
-            } else if (super.delay == 0) {
+            } else if (super.rolloverDirection == 0) {
                 if (touchingEdge) {
-                    if (super.progress< 0.22222222F) {
-                        super.progress+= this.getSpeedForProgress();
+                    if (super.speed< 0.22222222F) {
+                        super.speed+= this.getAcceleration();
                     }
                 } else if (GameConfig.hintsOn) {
-                    applyCoasting();
-                } else if (super.progress< 0.083333336F || super.progress< topSpeed) {
-                    super.progress+= this.getSpeedForProgress();
+                    applyAutoThrottle();
+                } else if (super.speed< 0.083333336F || super.speed< topSpeed) {
+                    super.speed+= this.getAcceleration();
                 }
             }
         }
@@ -791,19 +791,19 @@ public final class PlayerCar extends Car {
     }
 
     private void decayDrift() {
-        wallContact = false;
+        steerHeld = false;
         steerHoldTime = (int) ((float) steerHoldTime * 0.26666668F);
         yawRate*= 0.5F;
     }
 
     private void applySteerInput(float direction, int dt) {
-        if (super.delay == 0) {
+        if (super.rolloverDirection == 0) {
             steerHoldTime += dt;
             float steerRate;
-            if (super.progress < 0.060000002F) {
+            if (super.speed < 0.060000002F) {
                 steerRate = 28.64F;
-            } else if (super.progress < 0.11111111F) {
-                steerRate = super.progress * 100.0F * 2.29F;
+            } else if (super.speed < 0.11111111F) {
+                steerRate = super.speed * 100.0F * 2.29F;
             } else {
                 steerRate = 6.4447503F;
                 if (steerHoldTime > 1000) {
@@ -812,7 +812,7 @@ public final class PlayerCar extends Car {
                     steerRate = 8.5935F;
                 }
 
-                steerRate -= super.progress * invTopSpeed;
+                steerRate -= super.speed * invTopSpeed;
             }
 
             if (direction > 0.0F) {
@@ -830,7 +830,7 @@ public final class PlayerCar extends Car {
             this.angle+= yawRate;
         }
 
-        wallContact = true;
+        steerHeld = true;
     }
 
     public final void releaseReferences() {
@@ -841,7 +841,7 @@ public final class PlayerCar extends Car {
         }
 
         this.world = null;
-        this.track2 = null;
+        this.scene = null;
         this.controls = null;
         this.carGroup = null;
         this.rearWheelNode = null;
@@ -853,7 +853,7 @@ public final class PlayerCar extends Car {
             this.chaseCamera = null;
         }
 
-        checkpointHits = null;
+        lapTimes = null;
         super.releaseReferences();
     }
 }

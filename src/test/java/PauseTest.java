@@ -25,7 +25,7 @@ public class PauseTest {
     }
 
     int clock() throws Exception {
-        return (Integer) Phone.field(race.scene, "distance");
+        return (Integer) Phone.field(race.scene, "raceTime");
     }
 
     @Test

@@ -15,7 +15,7 @@ final class Race {
         this.scene = scene;
         car = (PlayerCar) Phone.field(scene, "player");
         cars = (Car[]) Phone.field(scene, "actors");
-        hud = (LapHud) Phone.field(scene, "renderer");
+        hud = (LapHud) Phone.field(scene, "hud");
     }
 
     /** Chooses single race, the first car class, the gearbox and the first track in the menus, and waits for the race. */
@@ -100,14 +100,14 @@ final class Race {
 
     /** One frame steering towards the centre line, with the given pedal keys. */
     void drive(int pedals) {
-        float turn = Car.game.centerHeadings[car.lap] - 90 + car.heading * 40 - car.computeHeading();
+        float turn = Car.track.centerHeadings[car.nextPoint] - 90 + car.sideOffset * 40 - car.computeHeading();
         turn = turn > 180 ? turn - 360 : turn < -180 ? turn + 360 : turn;
         frames(pedals | (turn > 4 ? LEFT : turn < -4 ? RIGHT : 0), 1);
     }
 
     /** The car's sideways distance from the centre line, positive to the right. */
     float side() {
-        return car.heading;
+        return car.sideOffset;
     }
 
     Object field(Object owner, String name) throws Exception {

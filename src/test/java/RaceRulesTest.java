@@ -87,7 +87,7 @@ public class RaceRulesTest {
             }
             float speed = race.car.getSpeed();
             race.frames(Race.UP | Race.LEFT, 6);
-            assertEquals(0, race.car.delay);
+            assertEquals(0, race.car.rolloverDirection);
             assertTrue(race.car.getSpeed() < speed - 0.05F);
             assertTrue(race.side() > -0.8F);
             assertTrue((Integer) race.field(race.field(race.car, "effects"), "activeCount") > 0);
@@ -97,7 +97,7 @@ public class RaceRulesTest {
             race = Race.of(game, 0, false);
             race.frames(0, 100);
             race.frames(Race.UP, 11);
-            for (int frame = 0; race.car.delay == 0; frame++) {
+            for (int frame = 0; race.car.rolloverDirection == 0; frame++) {
                 assertTrue(frame < 30);
                 race.frames(Race.LEFT, 1);
             }
@@ -107,17 +107,17 @@ public class RaceRulesTest {
             assertTrue(vibrations.contains(250));
 
             // the car stops rolling even with the key held, and is put back on the track
-            for (int frame = 0; race.car.delay != 0; frame++) {
+            for (int frame = 0; race.car.rolloverDirection != 0; frame++) {
                 assertTrue(frame < 30);
                 race.frames(Race.LEFT, 1);
             }
             assertEquals(0, race.car.getSpeed(), 0);
             race.frames(0, 1);
             assertEquals(0, race.side(), 0.01F);
-            assertEquals(Car.game.centerHeadings[race.car.lap] - 90, race.car.computeHeading(), 10);
+            assertEquals(Car.track.centerHeadings[race.car.nextPoint] - 90, race.car.computeHeading(), 10);
             assertTrue(race.car.blinkTimer > 2500);
             race.frames(Race.UP, 13);
-            assertSame(race.car.track, world.getActiveCamera());
+            assertSame(race.car.camera, world.getActiveCamera());
         }
     }
 
@@ -131,7 +131,7 @@ public class RaceRulesTest {
             vibrations.clear();
             race.frames(Race.UP, 1);
             assertEquals(0.3F * 0.5F, race.car.getSpeed(), 0.0001F);
-            assertTrue(other.progress < 0.3F);
+            assertTrue(other.speed < 0.3F);
             assertEquals(1, vibrations.size());
             assertEquals(150, vibrations.get(0).intValue());
 
@@ -143,20 +143,20 @@ public class RaceRulesTest {
             vibrations.clear();
             race.frames(0, 1);
             assertEquals(speed * 0.9F, race.car.getSpeed(), 0.0001F);
-            assertTrue(other.progress < speed);
+            assertTrue(other.speed < speed);
             assertEquals(150, vibrations.get(0).intValue());
         }
     }
 
     /** Puts the opponent next in the order level with the player, at the given speed. */
     static Car place(PlayerCar player, float speed) {
-        Car other = Car.instances[Car.nextSlot[player.laneCount == 0 ? 1 : player.laneCount - 1]];
-        float ahead = player.lateral - 0.1F - other.lateral;
-        other.lateral += ahead;
-        other.offsetB += ahead;
+        Car other = Car.instances[Car.raceOrder[player.racePosition == 0 ? 1 : player.racePosition - 1]];
+        float ahead = player.lapDistance - 0.1F - other.lapDistance;
+        other.lapDistance += ahead;
+        other.raceDistance += ahead;
         ((CarActor) other).applyPaint();
-        other.heading = player.heading;
-        other.progress = speed;
+        other.sideOffset = player.sideOffset;
+        other.speed = speed;
         return other;
     }
 
@@ -168,41 +168,41 @@ public class RaceRulesTest {
             race.frames(0, 300);
             for (int i = 1; i < 4; i++) {
                 Car other = race.cars[i];
-                assertTrue(other.offsetB - race.car.offsetB > 12);
-                assertTrue(other.progress > 0 && other.progress <= (Float) race.field(other, "slowSpeed"));
+                assertTrue(other.raceDistance - race.car.raceDistance > 12);
+                assertTrue(other.speed > 0 && other.speed <= (Float) race.field(other, "slowSpeed"));
             }
 
             // the player drives: they come back into reach, never past their own top speeds
             for (int frame = 0; frame < 1500; frame++) {
                 race.drive(Race.UP);
                 for (int i = 1; i < 4; i++) {
-                    assertTrue(race.cars[i].progress <= (Float) race.field(race.cars[i], "fastSpeed") + 0.01F);
+                    assertTrue(race.cars[i].speed <= (Float) race.field(race.cars[i], "fastSpeed") + 0.01F);
                 }
             }
             for (int i = 1; i < 4; i++) {
-                assertTrue(Math.abs(race.cars[i].offsetB - race.car.offsetB) < 15);
+                assertTrue(Math.abs(race.cars[i].raceDistance - race.car.raceDistance) < 15);
             }
 
             // one far ahead keeps its speed where the track turns past north (its angle from 359 to 0 degrees)
-            float[] angles = Car.game.angles;
+            float[] angles = Car.track.angles;
             int north = 1;
             while (Math.abs(angles[north] - angles[north - 1]) < 180) {
                 north++;
             }
             Car other = race.cars[1];
-            other.progress = (Float) race.field(other, "slowSpeed");
-            float ahead = Car.game.getCumulativeLength(north - 1) - 1.5F * other.progress - other.lateral;
+            other.speed = (Float) race.field(other, "slowSpeed");
+            float ahead = Car.track.getCumulativeLength(north - 1) - 1.5F * other.speed - other.lapDistance;
             if (ahead < 0) {
-                ahead += Car.game.totalLength;
+                ahead += Car.track.totalLength;
             }
-            other.lateral += ahead;
-            other.offsetB += ahead;
+            other.lapDistance += ahead;
+            other.raceDistance += ahead;
             ((CarActor) other).applyPaint();
             race.frames(0, 1);
-            float speed = other.progress;
+            float speed = other.speed;
             race.frames(0, 1);
-            assertEquals(north, other.checkpoint);
-            assertEquals(speed, other.progress, 0.01F);
+            assertEquals(north, other.segment);
+            assertEquals(speed, other.speed, 0.01F);
         }
     }
 }

@@ -14,7 +14,7 @@ public class RaceTest {
         Gumball game = Phone.start();
         Race race = Race.fromMenu(game, true);
         PlayerCar car = race.car;
-        float lap = Car.game.totalLength;
+        float lap = Car.track.totalLength;
         int run;
         synchronized (game.surface) {
             // the countdown ends with 1 and GO!, the car waits for it
@@ -35,32 +35,32 @@ public class RaceTest {
             // each lap over the start line counts and flashes its time; the position bar's marker stays on the bar
             int laps = 0;
             int overtakes = 0;
-            int[] order = Car.nextSlot.clone();
+            int[] order = Car.raceOrder.clone();
             for (int frame = 0; race.state() == 3 && frame < 4000; frame++) {
                 race.drive(0);
                 int marker = ((int[]) race.field(race.hud, "currentPositions"))[0];
                 assertTrue(marker >= 0 && marker <= (Integer) race.field(race.hud, "barWidth"));
-                if (car.index > laps && car.index < 3) {
-                    laps = car.index;
+                if (car.currentLap > laps && car.currentLap < 3) {
+                    laps = car.currentLap;
                     assertEquals(laps, race.field(race.hud, "lap"));
                     assertTrue((Integer) race.field(race.hud, "lapFlashTimer") > 2000);
-                    assertEquals(car.checkpointHits[laps - 1], race.field(race.hud, "lapTimeMs"));
+                    assertEquals(car.lapTimes[laps - 1], race.field(race.hud, "lapTimeMs"));
                 }
-                if (!Arrays.equals(order, Car.nextSlot)) {
+                if (!Arrays.equals(order, Car.raceOrder)) {
                     overtakes++;
-                    order = Car.nextSlot.clone();
+                    order = Car.raceOrder.clone();
                 }
             }
             assertEquals(2, laps);
-            assertEquals(3, car.index);
+            assertEquals(3, car.currentLap);
             assertEquals(4, race.state());
             run = GameConfig.getRunTime();
-            assertEquals(car.checkpointHits[0] + car.checkpointHits[1] + car.checkpointHits[2], run);
+            assertEquals(car.lapTimes[0] + car.lapTimes[1] + car.lapTimes[2], run);
             // no faster than three laps at top speed, inside the track's time limit
             assertTrue(run > 3 * lap / (Float) race.field(car, "topSpeed") * 75 && run < RaceTrack.getTimeLimit());
             assertTrue(overtakes > 0);
             for (int i = 1; i < 4; i++) {
-                assertTrue(race.cars[i].offsetB - race.cars[i].lateralVelocity > 2 * lap);
+                assertTrue(race.cars[i].raceDistance - race.cars[i].startDistance > 2 * lap);
             }
 
             // then the car coasts to a stop
