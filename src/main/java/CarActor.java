@@ -83,7 +83,7 @@ public final class CarActor extends Car
 		else
 		{
 			super.currentLap = -1;
-			super.startPoint = RaceTrack.getBonusValue();
+			super.startPoint = RaceTrack.getStartPoint();
 			super.nextPoint = super.startPoint;
 
 			if (super.nextPoint == 0)
@@ -93,7 +93,7 @@ public final class CarActor extends Car
 			}
 			else
 			{
-				super.segment = RaceTrack.getBonusValue() - 1;
+				super.segment = RaceTrack.getStartPoint() - 1;
 			}
 
 			if (super.segment == 0)
@@ -111,9 +111,9 @@ public final class CarActor extends Car
 			this.driveMode = driveModes[super.slot - 1];
 		}
 
-		super.lapDistance += -slotNum * RaceTrack.getBrake() - RaceTrack.getFriction();		// Adjust lateral by Brake value and Friction value.
+		super.lapDistance += -slotNum * RaceTrack.getStartSpacing() - RaceTrack.getStartOffset();		// Stagger the start distance by slot.
 		super.raceDistance = super.startDistance = super.lapDistance;
-		this.sideOffset = (slotNum % 2 == 1 ? -1 : 1) * RaceTrack.getTraction();			// Odd and even cars start on opposite sides.
+		this.sideOffset = (slotNum % 2 == 1 ? -1 : 1) * RaceTrack.getStartSideOffset();			// Odd and even cars start on opposite sides.
 		spriteFrame = 0;
 		topSpeed = 0.6027778F * this.maxSpeedFactor;
 		aheadLimit = 12.0F;
@@ -186,7 +186,7 @@ public final class CarActor extends Car
 
 	private void updateSpeed()
 	{
-		float limit = track.segmentLengths[nextPoint] * this.maxSpeedFactor;
+		float limit = track.speedLimits[nextPoint] * this.maxSpeedFactor;
 
 		if (speed >= limit || speed >= topSpeed)
 		{
@@ -468,7 +468,7 @@ public final class CarActor extends Car
 	{
 		if (super.currentLap < lapCount)
 		{
-			float offset = -this.slot * RaceTrack.getBrake() - RaceTrack.getFriction();
+			float offset = -this.slot * RaceTrack.getStartSpacing() - RaceTrack.getStartOffset();
 			float total = track.totalLength * lapCount;
 			int result = (int) (this.raceTime * (total + offset) / (super.raceDistance - super.startDistance));
 			return result;

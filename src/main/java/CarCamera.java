@@ -7,25 +7,25 @@ import javax.microedition.m3g.Transform;
 public final class CarCamera extends Camera {
 	
 	// adjustments for camera
-	public static final float zeroX[] = { 0.0f, 0.0f, 0.0f, 0.0f };
-	public static final float zeroY[] = { -0.636f, 0.1f, -0.636f, -0.636f};
-	public static final float zeroZ[] = { 0.15f, 0.074f, 0.074f, 0.074f };
-	public static final int	cropTableA[] = { 0, 0, 0, 0, 0 };
+	public static final float classAX[] = { 0.0f, 0.0f, 0.0f, 0.0f };
+	public static final float classAY[] = { -0.636f, 0.1f, -0.636f, -0.636f};
+	public static final float classAZ[] = { 0.15f, 0.074f, 0.074f, 0.074f };
+	public static final int	classACrop[] = { 0, 0, 0, 0, 0 };
 	
-	public static final float mediumX[] = { 0.0f, 0.0f, 0.0f, 0.0f };
-	public static final float mediumY[] = { -0.636f, 0.1f, -0.636f, -0.636f};
-	public static final float mediumZ[] = { 0.1f, 0.074f, 0.074f, 0.074f };
-	public static final int	cropTableB[] = { -8, -8, -8, -20, -20 };
+	public static final float classBX[] = { 0.0f, 0.0f, 0.0f, 0.0f };
+	public static final float classBY[] = { -0.636f, 0.1f, -0.636f, -0.636f};
+	public static final float classBZ[] = { 0.1f, 0.074f, 0.074f, 0.074f };
+	public static final int	classBCrop[] = { -8, -8, -8, -20, -20 };
 
-	public static final float hardX[] = { 0.0f, 0.0f, 0.0f, 0.0f };
-	public static final float hardY[] = { -0.636f, 0.1f, -0.636f, -0.636f};
-	public static final float hardZ[] = { 0.09f, 0.074f, 0.074f, 0.074f };
-	public static final int	cropTableC[] = { -31, -31, -31, -70, -70 };
+	public static final float classCX[] = { 0.0f, 0.0f, 0.0f, 0.0f };
+	public static final float classCY[] = { -0.636f, 0.1f, -0.636f, -0.636f};
+	public static final float classCZ[] = { 0.09f, 0.074f, 0.074f, 0.074f };
+	public static final int	classCCrop[] = { -31, -31, -31, -70, -70 };
 
 	public static float []	offsetsX;
 	public static float []	offsetsY;
 	public static float []	offsetsZ;
-	public static float orientation;
+	public static float pitch;
 		
 	/** The Group to which this camera is attached. */
 	private Group parent;
@@ -34,13 +34,13 @@ public final class CarCamera extends Camera {
 	private Group yawGroup;
 
 	/** Outer group attached to the parent, translated to sway the camera. */
-	private Group tiltGroup;
+	private Group swayGroup;
 
 	/** Index in the offsets array of the current built-in camera. */
 	private int slot;
 
 	/** Heading applied on the previous update. */
-	public float targetHeading;
+	public float previousHeading;
 
 	/** Current heading of the car. */
 	public float currentHeading;
@@ -60,8 +60,8 @@ public final class CarCamera extends Camera {
 	/** Last effective X-axis modulation value. */
 	private float prevOffsetX;
 
-	/** Last effective tilt angle. */
-	public float prevAngle;
+	/** Last yaw angle applied. */
+	public float prevYaw;
 
 	/** Distant background image. */
 	private Background background;
@@ -72,8 +72,8 @@ public final class CarCamera extends Camera {
 	/** The current vertical crop offset. */
 	private int cropY = 0;
 
-	public static int cropBaseA;
-	public static int cropBaseB;
+	public static int cropHeightAdjust;
+	public static int cropYAdjust;
 
 	/** Cached width of the background image. */
 	private int imageWidth;
@@ -87,25 +87,25 @@ public final class CarCamera extends Camera {
 	 * @param parent Group instance to which this CarCamera is attached
 	 * @param initialHeading initial heading value
 	 * @param mapLayer reference to the background
-	 * @param pixelWidth aspect ratio passed to the perspective projection
+	 * @param aspectRatio aspect ratio passed to the perspective projection
 	 */
-	public CarCamera( Group parent, float initialHeading, Background mapLayer, float pixelWidth ) {
+	public CarCamera( Group parent, float initialHeading, Background mapLayer, float aspectRatio ) {
 		Transform xform = new Transform();
 		this.slot = 0;
 		this.parent = parent;
 		this.background = mapLayer;
 
 		/* configure the initial heading and reset the screen position variables */
-		targetHeading = currentHeading = initialHeading;
-		prevAngle = 0.0f;
+		previousHeading = currentHeading = initialHeading;
+		prevYaw = 0.0f;
 
 		/* field of view 39 degrees */
-		setPerspective( 39.0f, pixelWidth, 0.2f, 20.0f );
+		setPerspective( 39.0f, aspectRatio, 0.2f, 20.0f );
 
 		yawGroup = new Group();
-		tiltGroup = new Group();
-		this.parent.addChild(tiltGroup);
-		tiltGroup.addChild(yawGroup);
+		swayGroup = new Group();
+		this.parent.addChild(swayGroup);
+		swayGroup.addChild(yawGroup);
 		yawGroup.addChild(this);
 		prevOffsetX = 0;
 		offsetX = 0;
@@ -115,37 +115,37 @@ public final class CarCamera extends Camera {
 		switch( GameConfig.selectedOption )
 		{
 			case 0:
-				orientation = 85.0f;
-				offsetsX = zeroX;
-				offsetsY = zeroY;
-				offsetsZ = zeroZ;
-				cropBaseB = 0;
-				cropBaseA = cropTableA[ GameConfig.selectedLevel ];
+				pitch = 85.0f;
+				offsetsX = classAX;
+				offsetsY = classAY;
+				offsetsZ = classAZ;
+				cropYAdjust = 0;
+				cropHeightAdjust = classACrop[ GameConfig.selectedLevel ];
 				break;
 			case 1:
-				orientation = 86.0f;
-				offsetsX = mediumX;
-				offsetsY = mediumY;
-				offsetsZ = mediumZ;
-				cropBaseB = 0;
-				cropBaseA = cropTableB[ GameConfig.selectedLevel ];
+				pitch = 86.0f;
+				offsetsX = classBX;
+				offsetsY = classBY;
+				offsetsZ = classBZ;
+				cropYAdjust = 0;
+				cropHeightAdjust = classBCrop[ GameConfig.selectedLevel ];
 				break;
 			case 2:
-				orientation = 89.0f;
-				offsetsX = hardX;
-				offsetsY = hardY;
-				offsetsZ = hardZ;
-				cropBaseB = 0;
-				cropBaseA = cropTableC[ GameConfig.selectedLevel ];
+				pitch = 89.0f;
+				offsetsX = classCX;
+				offsetsY = classCY;
+				offsetsZ = classCZ;
+				cropYAdjust = 0;
+				cropHeightAdjust = classCCrop[ GameConfig.selectedLevel ];
 				break;
 		}
 		
-		this.setOrientation( orientation, 1.0f, 0.0f, 0.0f);
+		this.setOrientation( pitch, 1.0f, 0.0f, 0.0f);
 		this.setTranslation( offsetsX[ slot ], offsetsY[ slot ], offsetsZ[ slot ] );
 
 		imageWidth = background.getImage().getWidth();
-		cropHeight = RaceTrack.getWidth()+cropBaseA;
-		cropY = RaceTrack.getLaneOffset()+cropBaseB;
+		cropHeight = RaceTrack.getBackgroundCropHeight()+cropHeightAdjust;
+		cropY = RaceTrack.getBackgroundCropY()+cropYAdjust;
 		background.setCrop( (int)cropX, cropY, imageWidth, cropHeight );
 	}
 
@@ -164,12 +164,12 @@ public final class CarCamera extends Camera {
 	}
 
 	/**
-	 * Resets the yaw and tilt orientations, without changing any internal
+	 * Resets the yaw and sway, without changing any internal
 	 * variables.
 	 */
 	private void resetPose(){
 		yawGroup.setOrientation( 0.0f, 0, 0, 1.0f );
-		tiltGroup.setTranslation( offsetsX[ slot ], offsetsY[ slot ], offsetsZ[ slot ] );
+		swayGroup.setTranslation( offsetsX[ slot ], offsetsY[ slot ], offsetsZ[ slot ] );
 	}
 
 	/**
@@ -177,61 +177,61 @@ public final class CarCamera extends Camera {
 	 * speed and heading.
 	 */
 	private void animate(){
-		float orientation;
+		float turn;
 		float delta;
 
-		if (Math.abs(delta = targetHeading - currentHeading) > 180.0f){
+		if (Math.abs(delta = previousHeading - currentHeading) > 180.0f){
 			/* wrap the heading difference around */
-			targetHeading += (delta < 0) ? 360.0f : -360.0f;
+			previousHeading += (delta < 0) ? 360.0f : -360.0f;
 		}
-		orientation = (targetHeading - currentHeading) * 2;
+		turn = (previousHeading - currentHeading) * 2;
 
 		/* speed relative to the reference speed */
 		float speedLevel = (speed / 0.6027778f);
-		/* A) angle corresponding to the current target heading */
-		if (orientation == 0){
+		/* angle corresponding to the current target heading */
+		if (turn == 0){
 			offsetX = 0;
 		} else {
-			/* B) clamp the turn and scale it by the speed */
+			/* clamp the turn and scale it by the speed */
 			float maximumTurnRate = 11.46f;
 
-			orientation = VectorMath.clamp(orientation, maximumTurnRate, -maximumTurnRate, false);
+			turn = VectorMath.clamp(turn, maximumTurnRate, -maximumTurnRate, false);
 			if (speed > 0.3f){
 				/* degrees to radians, scaled by the speed */
-				offsetX = orientation * 0.017453292f * speedLevel;
+				offsetX = turn * 0.017453292f * speedLevel;
 			} else {
 				/* when driving slowly, the correction is scaled inversely */
-				offsetX = orientation * 0.017453292f * (1.0f - speedLevel);
+				offsetX = turn * 0.017453292f * (1.0f - speedLevel);
 			}
 		}
 		offsetY = -speed * 0.95f;
 		offsetZ = speed * 0.10000001f;
 
-		/* C) scale the tilt the same way */
+		/* scale the yaw the same way */
 		if (speed > 0.3f){
-			orientation = orientation * speedLevel;
+			turn = turn * speedLevel;
 		} else {
-			orientation = orientation * (1f - speedLevel);
+			turn = turn * (1f - speedLevel);
 		}
 
-		/* D) smooth out any too-sharp steering adjustments using the previous value */
-		float finalTilt = (orientation + prevAngle) * 0.5f;
+		/* smooth out any too-sharp steering adjustments using the previous value */
+		float yaw = (turn + prevYaw) * 0.5f;
 		offsetX = (offsetX + prevOffsetX) * 0.5f;
 
 		/* snap tiny values to zero */
-		if (Math.abs(finalTilt) < 0.0001f){
-			finalTilt = 0.0f;
+		if (Math.abs(yaw) < 0.0001f){
+			yaw = 0.0f;
 		}
 		if (Math.abs(offsetX) < 0.0001f){
 			offsetX = 0.0f;
 		}
 
 		/* the final steering measurements have taken effect */
-		yawGroup.setOrientation( finalTilt , 0, 0, 1.0f);
-		tiltGroup.setTranslation( offsetX, offsetY, offsetZ );
+		yawGroup.setOrientation( yaw , 0, 0, 1.0f);
+		swayGroup.setTranslation( offsetX, offsetY, offsetZ );
 
 		/* adjust the horizontal image offset for the sky */
-		cropX += finalTilt * 3f;
+		cropX += yaw * 3f;
 		if (cropX > imageWidth){
 			cropX -= imageWidth;
 		} else if (cropX < -imageWidth){
@@ -243,8 +243,8 @@ public final class CarCamera extends Camera {
 		background.setCrop((int)cropX, cropY, imageWidth, cropHeight);
 
 		/* sync, and save the modified state */
-		targetHeading = currentHeading;
-		prevAngle = finalTilt;
+		previousHeading = currentHeading;
+		prevYaw = yaw;
 		prevOffsetX = offsetX;
 	}
 
@@ -252,11 +252,11 @@ public final class CarCamera extends Camera {
 	/** Detaches this CarCamera from the parent Group. */
 	public final void release()
 	{
-		parent.removeChild( tiltGroup );
-		tiltGroup.removeChild( yawGroup );
+		parent.removeChild( swayGroup );
+		swayGroup.removeChild( yawGroup );
 		yawGroup.removeChild( this );
 		parent = null;
-		tiltGroup = null;
+		swayGroup = null;
 		yawGroup = null;
 		background = null;
 	}

@@ -166,7 +166,7 @@ public final class CarViewScene extends Scene3DScreen {
 
         if (this.viewState != 0) {
             super.world = this.headWorld;
-            SceneUtil.setFieldOfView(this.headWorld, (float) headViewWidth / headViewHeight);
+            SceneUtil.setAspectRatio(this.headWorld, (float) headViewWidth / headViewHeight);
             this.viewState = 0;
         }
     }
@@ -188,7 +188,7 @@ public final class CarViewScene extends Scene3DScreen {
         if (this.viewState != 1) {
             super.world = this.interfaceWorld;
 
-            SceneUtil.setFieldOfView(this.interfaceWorld, (float) carViewWidth / carViewHeight);
+            SceneUtil.setAspectRatio(this.interfaceWorld, (float) carViewWidth / carViewHeight);
             this.viewState = 1;
         }
     }
@@ -215,7 +215,7 @@ public final class CarViewScene extends Scene3DScreen {
         if (this.viewState != 2) {
             super.world = this.interfaceWorld;
 
-            SceneUtil.setFieldOfView(this.interfaceWorld, (float) partViewWidth / partViewHeight);
+            SceneUtil.setAspectRatio(this.interfaceWorld, (float) partViewWidth / partViewHeight);
             this.viewState = 2;
         }
     }

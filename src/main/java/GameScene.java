@@ -47,15 +47,15 @@ public final class GameScene extends Scene3DScreen {
         this.track.loadTrack(world, GameConfig.selectedLevel);
         this.actors = new Car[this.actorCount];
         this.hud = new LapHud(this.actorCount, this.actors, this.track, this.lapCount, this.track.totalLength, GameConfig.selectedLevel);
-        this.viewY = this.hud.trackTop;
-        this.viewHeight = this.hud.trackHeight;
+        this.viewY = this.hud.viewTop;
+        this.viewHeight = this.hud.viewHeight;
         float[] position = new float[3];
         Car.init(this.track, this.lapCount);
         this.startAngle = this.track.getGridPosition(3, position);
         this.player = new PlayerCar(0, world, GameConfig.selectedOption, position, this.startAngle, GameObject.currentState, this.hud, this, this.lapCount);
         this.actors[0] = this.player;
         Background background = new Background();
-        background.setColor(RaceTrack.getColor());
+        background.setColor(RaceTrack.getBackgroundColor());
         background.setImage((Image2D)ResourceCache.load(RaceTrack.getBackgroundFile()));
         background.setImageMode(33, 32);
         world.setBackground(background);
@@ -64,7 +64,7 @@ public final class GameScene extends Scene3DScreen {
         this.startAngle = this.player.computeHeading();
         this.player.setPreviousAngle(this.startAngle);
         this.camera = new CarCamera(this.player.carGroup, this.startAngle, background, this.getAspectRatio());
-        this.camera.targetHeading = this.startAngle;
+        this.camera.previousHeading = this.startAngle;
         world.setActiveCamera(this.camera);
         this.actors[0].camera = this.camera;
 
@@ -144,7 +144,7 @@ public final class GameScene extends Scene3DScreen {
 
                 this.player.setCockpitVisible(true);
                 this.hud.clearArrow();
-                this.hud.setAngle(0.0F);
+                this.hud.setSpeed(0.0F);
                 GameObject.currentState.clearSoftKeys();
             }
         } else if (this.state == 0) {
@@ -159,8 +159,8 @@ public final class GameScene extends Scene3DScreen {
             this.player.step(elapsed);
             this.camera.update();
         } else if (this.state == 1) {
-            this.camera.prevAngle = 0.0F;
-            this.camera.targetHeading = this.player.computeHeading();
+            this.camera.prevYaw = 0.0F;
+            this.camera.previousHeading = this.player.computeHeading();
             this.camera.update();
             boolean countdownDone;
             if (countdownDone = this.hud.tickCountdown(elapsed)) {

@@ -12,8 +12,8 @@ public final class LapHud
     private int backgroundHeight;
     private NumberDisplay numbers1;
     private NumberDisplay numbers2;
-    private int needleValue, needleDx, needleDy;
-    private boolean needleDirty;
+    private int speedValue, needleDx, needleDy;
+    private boolean speedDirty;
     private int position, lap;
     private int elapsed;
     private int lapTimeMs;
@@ -26,19 +26,19 @@ public final class LapHud
     public int arrowDirection,arrowColor;
     private int currentPositions[];
     private int previousPositions[];
-    private float scale, inverseScale;
+    private float raceLength, inverseRaceLength;
     private Car cars[];
     private String lapLabel;
-    public int trackTop;
-    public int trackHeight;
-    private int numbers1X, numbers1Y, numbers2X, numbers2Y;
-    private int needleX, needleY;
+    public int viewTop;
+    public int viewHeight;
+    private int clockX, clockY, lapX, lapY;
+    private int speedX, speedY;
     private int barX, barY, barWidth;
     private int arrowSize;
-    private int pointerLength;
-    private int pointerX, pointerY;
+    private int needleLength;
+    private int needlePivotX, needlePivotY;
 
-    public LapHud(int carCount, Car cars[], RaceTrack track, int totalLaps, float distanceFactor, int cameraIndex)
+    public LapHud(int carCount, Car cars[], RaceTrack track, int totalLaps, float trackLength, int trackIndex)
     {
         LapHud.clearPending = true;
         this.totalLaps = totalLaps;
@@ -46,16 +46,16 @@ public final class LapHud
         this.carCount = carCount;
         if (GameConfig.floatScale)
         {
-            scale = (int)(distanceFactor * (float)totalLaps);
+            raceLength = (int)(trackLength * (float)totalLaps);
         } else
         {
-            scale = RaceTrack.trackFactors[cameraIndex];
+            raceLength = RaceTrack.raceLengths[trackIndex];
         }
-        inverseScale = 1.0f / scale;
+        inverseRaceLength = 1.0f / raceLength;
         this.currentPositions = new int[this.carCount];
         this.previousPositions = new int[this.carCount];
         fullRedraw = true;
-        needleDirty = true;
+        speedDirty = true;
 
         backgroundImage = (Image) ResourceCache.load("interfaceBackground.png");
         bottomClock = (Image) ResourceCache.load("reloj_bot.png");
@@ -71,17 +71,17 @@ public final class LapHud
         // HUD element positions are taken from the widgets of a layout screen
         InterfaceScreen layout;
         BlankWidget widget = (BlankWidget)(layout = new InterfaceScreen(0, 0, 10)).content.itemAt(0);
-        trackTop = widget.originY; trackHeight = widget.width;
+        viewTop = widget.originY; viewHeight = widget.width;
         widget = (BlankWidget)layout.content.itemAt(1);
         barX = widget.originX; barY = widget.originY; barWidth = widget.height;
         widget = (BlankWidget)layout.content.itemAt(2);
-        numbers1X = widget.originX; numbers1Y = widget.originY;
+        clockX = widget.originX; clockY = widget.originY;
         widget = (BlankWidget)layout.content.itemAt(3);
-        numbers2X = widget.originX; numbers2Y = widget.originY;
+        lapX = widget.originX; lapY = widget.originY;
         widget = (BlankWidget)layout.content.itemAt(4);
-        needleX = widget.originX; needleY = widget.originY;
+        speedX = widget.originX; speedY = widget.originY;
         widget = (BlankWidget)layout.content.itemAt(5);
-        pointerX = widget.originX; pointerY = widget.originY; pointerLength = widget.height;
+        needlePivotX = widget.originX; needlePivotY = widget.originY; needleLength = widget.height;
         layout.show();
     }
 
@@ -125,19 +125,19 @@ public final class LapHud
         lapLabel = null;
     }
 
-    public final void setAngle(float angleFraction)
+    public final void setSpeed(float speed)
     {
-        needleValue = (int)(angleFraction * 360.0f * (1.0f/0.7f) * 0.62136f / 1.0f);
-        float fraction = angleFraction / 0.6027778f;
+        speedValue = (int)(speed * 360.0f * (1.0f/0.7f) * 0.62136f / 1.0f);
+        float fraction = speed / 0.6027778f;
         if (fraction > 1.0f)
         {
             fraction = 1.0f;
         }
         // map the clamped fraction onto a half-circle sweep from -90 to +90 degrees
         float radians = (fraction * 180.0f - 90.0f) * 0.017453292f;
-        needleDx = (int)((float)Math.sin(radians) * (float)-pointerLength);
-        needleDy = (int)((float)Math.cos(radians) * (float)pointerLength);
-        needleDirty = true;
+        needleDx = (int)((float)Math.sin(radians) * (float)-needleLength);
+        needleDy = (int)((float)Math.cos(radians) * (float)needleLength);
+        speedDirty = true;
     }
 
     public final void setLap(int newLap, int lapTimeMs)
@@ -168,7 +168,7 @@ public final class LapHud
         for (int i = 0; i < carCount; i++)
         {
             previousPositions[i] = currentPositions[i];
-            currentPositions[i] = (int)((this.cars[i].raceDistance - this.cars[i].startDistance) * barWidth * inverseScale);
+            currentPositions[i] = (int)((this.cars[i].raceDistance - this.cars[i].startDistance) * barWidth * inverseRaceLength);
         }
     }
 
@@ -219,34 +219,34 @@ public final class LapHud
             if (LapHud.clearPending)
             {
                 g.setColor(0);
-                g.fillRect(0, trackTop + trackHeight, 176, 220 - (trackTop + trackHeight));
+                g.fillRect(0, viewTop + viewHeight, 176, 220 - (viewTop + viewHeight));
                 LapHud.clearPending = false;
             }
             int hudHeight = 0;
             g.drawImage(backgroundImage, 0, 0, 20);
             g.drawImage(bottomClock, 176, 220, 40);
             g.setColor(0xC34E01);
-            g.fillRect(0, trackTop + trackHeight, 176, 4);
+            g.fillRect(0, viewTop + viewHeight, 176, 4);
             if (GameConfig.floatScale)
             {
-                numbers2.drawSplit(lap + 1, totalLaps, g, numbers2X, numbers2Y);
+                numbers2.drawPair(lap + 1, totalLaps, g, lapX, lapY);
             }
             fullRedraw = false;
         }
         g.drawImage(topClock, 176, 220 - bottomClock.getHeight(), 40);
         g.setColor(0xFF0000);
-        g.drawLine(pointerX, pointerY, pointerX - needleDx, pointerY - needleDy);
-        numbers1.drawClock(elapsed, g, numbers1X, numbers1Y, 20);
-        if (needleDirty)
+        g.drawLine(needlePivotX, needlePivotY, needlePivotX - needleDx, needlePivotY - needleDy);
+        numbers1.drawClock(elapsed, g, clockX, clockY, 20);
+        if (speedDirty)
         {
-            numbers1.drawNumber(needleValue, g, needleX, needleY);
-            needleDirty = false;
+            numbers1.drawNumber(speedValue, g, speedX, speedY);
+            speedDirty = false;
         }
         if (lapFlashTimer > 0)
         {
             // alternate between the two digit sets to make the lap number blink
             NumberDisplay digits = ((lapFlashTimer % 500) > 300) ? numbers1 : numbers2;
-            digits.drawDigit(lap + 1, g, numbers2X, numbers2Y);
+            digits.drawDigit(lap + 1, g, lapX, lapY);
             g.setFont(Font.getFont(32, 0, 8));
             g.drawString(new StringBuffer().append(lapLabel).append(SceneUtil.formatTime(lapTimeMs)).toString(), 0, 0 + backgroundHeight + 15, 20);
         } else if (messageTimer > 0)
@@ -286,7 +286,7 @@ public final class LapHud
 
     public final void invalidate()
     {
-        needleDirty = true;
+        speedDirty = true;
         fullRedraw = true;
     }
 }

@@ -72,27 +72,27 @@ public final class NumberDisplay {
 	}
 
 	/**
-	 * Splits a number at the specified position, using the specified graphics
-	 * object.
+	 * Draws two numbers separated by a colon at the specified position,
+	 * using the specified graphics object.
 	 * 
-	 * @param units the number to be formatted for display int
-	 * @param tenths rendered with colon char
+	 * @param first the number drawn before the colon
+	 * @param second the number drawn after the colon
 	 * @param g Graphics provider that is used to render the number
 	 * @param x x position
 	 * @param y y position
 	 */
-	public final void drawSplit( int units, int tenths, Graphics g, int x, int y )
+	public final void drawPair( int first, int second, Graphics g, int x, int y )
 	{
-		/* draw units */
-		g.drawRegion(image, units * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		/* draw the first number */
+		g.drawRegion(image, first * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
 		x += digitWidth;
 
 		/* draw colon */
 		g.drawRegion(image, 10*digitWidth, 0, digitWidth/2, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
 		x += digitWidth/2;
 
-		/* draw thenths */
-		g.drawRegion(image, tenths * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		/* draw the second number */
+		g.drawRegion(image, second * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
 	}
         
   /**
@@ -125,14 +125,14 @@ public final class NumberDisplay {
     int minutes = seconds / 60;
     seconds -= minutes * 60;
 
-    int d10m = minutes % 10;
+    int minuteDigit = minutes % 10;
     int d10s = seconds / 10;
     int d1s = seconds % 10;
-    int d100milli = hundredths / 10;
-    int d10milli = hundredths % 10;
+    int tenthsDigit = hundredths / 10;
+    int hundredthsDigit = hundredths % 10;
     
     /* minute */
-    g.drawRegion(image, d10m * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, minuteDigit * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
     cx += digitWidth;
 
     /* colon */
@@ -151,12 +151,12 @@ public final class NumberDisplay {
     g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, 0, cx, cy, alignment);
     cx += digitWidth / 2;
 
-    /* draw the milli seconds */
-    g.drawRegion(image, d100milli  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    /* draw the tenths of a second */
+    g.drawRegion(image, tenthsDigit  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
     cx += digitWidth;
 
-    /* draw the milli seconds */
-    g.drawRegion(image, d10milli  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    /* draw the hundredths of a second */
+    g.drawRegion(image, hundredthsDigit  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
   }
   
  

@@ -109,10 +109,10 @@ public final class PlayerCar extends Car {
         this.move();
         this.checkEdges(); 
         this.updateRollover();
-        if (currentLap >= 0 && arrowIndex < track.itemCount && lapDistance > track.itemTable[arrowIndex][0]) {
-            int fade = (track.itemTable[arrowIndex][0] + track.itemTable[arrowIndex][2] - (int) lapDistance) * 255 / track.itemTable[arrowIndex][2];
-            dashboard.setArrow(fade << 8 | 0xff0000, track.itemTable[arrowIndex][1]);
-            if (lapDistance > track.itemTable[arrowIndex][0] + track.itemTable[arrowIndex][2] && arrowIndex < track.itemCount) {
+        if (currentLap >= 0 && arrowIndex < track.curveArrowCount && lapDistance > track.curveArrows[arrowIndex][0]) {
+            int fade = (track.curveArrows[arrowIndex][0] + track.curveArrows[arrowIndex][2] - (int) lapDistance) * 255 / track.curveArrows[arrowIndex][2];
+            dashboard.setArrow(fade << 8 | 0xff0000, track.curveArrows[arrowIndex][1]);
+            if (lapDistance > track.curveArrows[arrowIndex][0] + track.curveArrows[arrowIndex][2] && arrowIndex < track.curveArrowCount) {
                 ++arrowIndex;
             }
         } else {
@@ -127,7 +127,7 @@ public final class PlayerCar extends Car {
 
         if (touchingEdge && speed > 0.027777778F) {
             if (skidSide == 1) {
-                effects.emitDirection();
+                effects.emitMirrored();
             } else if (skidSide == -1) {
                 effects.emitPosition();
             } else {
@@ -138,8 +138,8 @@ public final class PlayerCar extends Car {
     }
     private void resetArrowIndex() {
         arrowIndex = 0;
-        while (lapDistance > track.itemTable[arrowIndex][0] + track.itemTable[arrowIndex][2]) {
-            if (arrowIndex >= track.itemCount - 1) {
+        while (lapDistance > track.curveArrows[arrowIndex][0] + track.curveArrows[arrowIndex][2]) {
+            if (arrowIndex >= track.curveArrowCount - 1) {
                 arrowIndex = 0;
                 break;
             }
@@ -190,7 +190,7 @@ public final class PlayerCar extends Car {
         if (speed != lastSpeed) {
             float targetPitch = VectorMath.clamp((speed - lastSpeed) * 200.0F, tuning[2], -tuning[1], false);
             lastSpeed = speed;
-            dashboard.setAngle(speed);
+            dashboard.setSpeed(speed);
             pitch = (targetPitch + pitch) * 0.5F;
         } else {
             pitch *= 0.5F;
@@ -638,7 +638,7 @@ public final class PlayerCar extends Car {
         lapRace = GameConfig.startVisible;
 
         collided = GameConfig.startCollided;
-        nextPoint = startPoint = RaceTrack.getBonusValue();
+        nextPoint = startPoint = RaceTrack.getStartPoint();
         if (startPoint == 0) {
             segment = pointCount - 1;
         } else {
@@ -646,7 +646,7 @@ public final class PlayerCar extends Car {
         }
 
         if (!lapRace) {
-            this.raceLength = RaceTrack.trackFactors[GameConfig.selectedLevel];
+            this.raceLength = RaceTrack.raceLengths[GameConfig.selectedLevel];
             float[] start = new float[]{0.0F, 0.0F};
             track.getPoint(0, nextPoint, start);
             x = start[0];
@@ -742,7 +742,7 @@ public final class PlayerCar extends Car {
     }
 
     private void applyAutoThrottle() {
-        float limit = track.segmentLengths[nextPoint] * tuning[4];
+        float limit = track.speedLimits[nextPoint] * tuning[4];
         if (speed < limit && speed < topSpeed) {
             speed += this.getAcceleration();
         } else if (speed >= limit + this.getAcceleration()) {

@@ -10,7 +10,7 @@ import javax.microedition.m3g.World;
 public class RaceTrack {
 
   private Group		   trackGroup;
-  private float       epsilon;
+  private float       edgeLimit;
   public  int         pointCount;
 
   private float[]        centerPoints;
@@ -19,7 +19,7 @@ public class RaceTrack {
 
   private int            sectionCount;
   private Node[]         pieces;
-  private Node[]         laps;
+  private Node[]         lapNodes;
 
   private Node           finishNode;
   private Node           startNode;
@@ -30,16 +30,16 @@ public class RaceTrack {
   private float[]        gridAngles = new float[4];
   private int            currentPiece;
 
-  public  int[][]        itemTable = new int[50][3];
-  public  int            itemCount;
-  public  float[]        segmentLengths;
+  public  int[][]        curveArrows = new int[50][3];
+  public  int            curveArrowCount;
+  public  float[]        speedLimits;
 
   private float[]        laneVectors;
   public  float[]        laneNormals;
   private float[]        leftHeadings;
   private float[]        rightHeadings;
   public  float[]        centerHeadings;
-  private float[]        segmentLengthValues;
+  private float[]        segmentLengths;
   private float[]        cumulativeLengths;
   public  float          totalLength;
   public  float[]        dirX;
@@ -48,61 +48,61 @@ public class RaceTrack {
   public  float[]        headingDeltas;
 
   public static final int[] trackFileIndices = { 0, 1, 2, 0, 2 };
-  private static final int[] bonusValues = { 21, 23, 111, 0, 95 };
-  public static final float[] trackFactors = { 934.0163F, 625.04517F, 893.01154F, 0.0F, 0.0F };
+  private static final int[] startPoints = { 21, 23, 111, 0, 95 };
+  public static final float[] raceLengths = { 934.0163F, 625.04517F, 893.01154F, 0.0F, 0.0F };
   public static final int[] trackTypes = { 0, 1, 1, 2, 2 };
-  private static final int[] colors = { 7566195, 4672798, 8092482, 7041866, 7041866 };
-  private static final int[] widths = { 160, 160, 160, 324, 324 };
-  private static final int[] laneOffsets = { 0, 0, 0, 0, 0 };
-  private static final float[] frictions = { 0.3F, 0.3F, 0.3F, 0.3F, -0.2F };
-  private static final float[] brakes = { 0.4F, 0.4F, 0.4F, 0.4F, 0.5F };
-  private static final float[] tractions = { 0.3F, 0.3F, 0.3F, 0.3F, 0.3F };
+  private static final int[] backgroundColors = { 7566195, 4672798, 8092482, 7041866, 7041866 };
+  private static final int[] backgroundCropHeights = { 160, 160, 160, 324, 324 };
+  private static final int[] backgroundCropYs = { 0, 0, 0, 0, 0 };
+  private static final float[] startOffsets = { 0.3F, 0.3F, 0.3F, 0.3F, -0.2F };
+  private static final float[] startSpacings = { 0.4F, 0.4F, 0.4F, 0.4F, 0.5F };
+  private static final float[] startSideOffsets = { 0.3F, 0.3F, 0.3F, 0.3F, 0.3F };
   private static final String[] backgroundFiles = { "bg1.m3g", "bg1.m3g", "bg1.m3g", "bg4.m3g", "bg4.m3g" };
-  private static final int[] timeLimitsEasy = { 164000, 110000, 154000, 192000, 243000 };
-  private static final int[] timeLimitsNormal = { 145000, 99000, 135000, 162000, 204000 };
-  private static final int[] timeLimitsHard = { 123000, 100000, 130000, 138000, 185000 };
+  private static final int[] timeLimitsClassA = { 164000, 110000, 154000, 192000, 243000 };
+  private static final int[] timeLimitsClassB = { 145000, 99000, 135000, 162000, 204000 };
+  private static final int[] timeLimitsClassC = { 123000, 100000, 130000, 138000, 185000 };
   public static Class ownerClass;
 
   public static String getBackgroundFile() {
     return backgroundFiles[GameConfig.selectedLevel];
   }
 
-  public static float getFriction() {
-    return frictions[GameConfig.selectedLevel];
+  public static float getStartOffset() {
+    return startOffsets[GameConfig.selectedLevel];
   }
 
-  public static float getBrake() {
-    return brakes[GameConfig.selectedLevel];
+  public static float getStartSpacing() {
+    return startSpacings[GameConfig.selectedLevel];
   }
 
-  public static float getTraction() {
-    return tractions[GameConfig.selectedLevel];
+  public static float getStartSideOffset() {
+    return startSideOffsets[GameConfig.selectedLevel];
   }
 
-  public static int getBonusValue() {
-    return bonusValues[GameConfig.selectedLevel];
+  public static int getStartPoint() {
+    return startPoints[GameConfig.selectedLevel];
   }
 
-  public static int getLaneOffset() {
-    return laneOffsets[GameConfig.selectedLevel];
+  public static int getBackgroundCropY() {
+    return backgroundCropYs[GameConfig.selectedLevel];
   }
 
-  public static int getColor() {
-    return colors[GameConfig.selectedLevel];
+  public static int getBackgroundColor() {
+    return backgroundColors[GameConfig.selectedLevel];
   }
 
-  public static int getWidth() {
-    return widths[GameConfig.selectedLevel];
+  public static int getBackgroundCropHeight() {
+    return backgroundCropHeights[GameConfig.selectedLevel];
   }
 
   public static int getTimeLimit() {
     int l;
     if (GameConfig.selectedOption == 0) {
-      l = timeLimitsEasy[GameConfig.selectedLevel];
+      l = timeLimitsClassA[GameConfig.selectedLevel];
     } else if (GameConfig.selectedOption == 1) {
-      l = timeLimitsNormal[GameConfig.selectedLevel];
+      l = timeLimitsClassB[GameConfig.selectedLevel];
     } else {
-      l = timeLimitsHard[GameConfig.selectedLevel];
+      l = timeLimitsClassC[GameConfig.selectedLevel];
     }
 
     int i = (int) (1.21F * (int)(1.0F * l));
@@ -124,7 +124,7 @@ public class RaceTrack {
     this.leftHeadings = null;
     this.rightHeadings = null;
     this.centerHeadings = null;
-    this.segmentLengthValues = null;
+    this.segmentLengths = null;
     this.cumulativeLengths = null;
     this.startNode = null;
     this.finishNode = null;
@@ -132,27 +132,27 @@ public class RaceTrack {
     this.dirY = null;
     this.angles = null;
     this.headingDeltas = null;
-    this.itemTable = (int[][])null;
-    this.itemCount = 0;
-    this.segmentLengths = null;
+    this.curveArrows = (int[][])null;
+    this.curveArrowCount = 0;
+    this.speedLimits = null;
   }
 
-  public final float getHeading(int inputType, int index) {
-    if (inputType == 0) {
+  public final float getHeading(int edge, int index) {
+    if (edge == 0) {
       return this.centerHeadings[index];
-    } else if (inputType == 1) {
+    } else if (edge == 1) {
       return this.leftHeadings[index];
     } else {
       return this.rightHeadings[index];
     }
   }
 
-  public final void loadTrack(World world, int state) {
-    this.trackGroup = (Group)ResourceCache.load("track" + state + ".m3g");
+  public final void loadTrack(World world, int level) {
+    this.trackGroup = (Group)ResourceCache.load("track" + level + ".m3g");
     ((Transformable)this.trackGroup).setScale(0.001F, 0.001F, 0.001F);
 
     try {
-      this.readTrackFile("track" + trackFileIndices[state] + ".track");
+      this.readTrackFile("track" + trackFileIndices[level] + ".track");
     } catch (IOException e) {
       ;
     }
@@ -160,7 +160,7 @@ public class RaceTrack {
     this.trackGroup.removeChild((Node)((Object3D)world).find(236234086));
     this.startNode = SceneUtil.findNode(this.trackGroup, "salida", false);
     this.finishNode = SceneUtil.findNode(this.trackGroup, "meta", false);
-    this.epsilon = 0.5F;
+    this.edgeLimit = 0.5F;
     (world).addChild(this.trackGroup);
   }
 
@@ -238,18 +238,18 @@ public class RaceTrack {
       }
     }
 
-    this.itemCount = dataInputStream.readInt();
+    this.curveArrowCount = dataInputStream.readInt();
 
     for (index = 0; index < 50; ++index) {
       for (col = 0; col < 3; ++col) {
-        this.itemTable[index][col] = dataInputStream.readInt();
+        this.curveArrows[index][col] = dataInputStream.readInt();
       }
     }
 
-    this.segmentLengths = new float[this.pointCount];
+    this.speedLimits = new float[this.pointCount];
 
     for (index = 0; index < this.pointCount; ++index) {
-      this.segmentLengths[index] = dataInputStream.readFloat() * 0.0027777778F;
+      this.speedLimits[index] = dataInputStream.readFloat() * 0.0027777778F;
     }
 
     dataInputStream.readFloat();
@@ -327,7 +327,7 @@ public class RaceTrack {
 
   private void computeSegments() {
     this.totalLength = 0.0F;
-    this.segmentLengthValues = new float[this.pointCount];
+    this.segmentLengths = new float[this.pointCount];
     this.cumulativeLengths = new float[this.pointCount];
     this.dirX = new float[this.pointCount];
     this.dirY = new float[this.pointCount];
@@ -338,11 +338,11 @@ public class RaceTrack {
       float y1 = this.centerPoints[offset + 1];
       float x2 = this.centerPoints[(offset + 2) % (this.pointCount << 1)];
       float y2 = this.centerPoints[(offset + 3) % (this.pointCount << 1)];
-      this.segmentLengthValues[i] = VectorMath.distance(x1, y1, x2, y2);
-      this.totalLength += this.segmentLengthValues[i];
+      this.segmentLengths[i] = VectorMath.distance(x1, y1, x2, y2);
+      this.totalLength += this.segmentLengths[i];
       this.cumulativeLengths[i] = this.totalLength;
-      this.dirX[i] = (x2 - x1) / this.segmentLengthValues[i];
-      this.dirY[i] = (y2 - y1) / this.segmentLengthValues[i];
+      this.dirX[i] = (x2 - x1) / this.segmentLengths[i];
+      this.dirY[i] = (y2 - y1) / this.segmentLengths[i];
       this.angles[i] = -VectorMath.atan2(y2 - y1, x2 - x1) * 57.29578F + 90.0F;
 
       if (this.angles[i] < 0.0F) {
@@ -355,10 +355,10 @@ public class RaceTrack {
   }
 
   public final int sideOf(float value) {
-    if (value > this.epsilon) {
+    if (value > this.edgeLimit) {
       return 1;
     } else {
-      return value < -this.epsilon ? -1 : 0;
+      return value < -this.edgeLimit ? -1 : 0;
     }
   }
 
@@ -367,7 +367,7 @@ public class RaceTrack {
   }
 
   public final float getSegmentLength(int index) {
-    return index < 0 ? this.segmentLengthValues[this.pointCount - 1] : this.segmentLengthValues[index];
+    return index < 0 ? this.segmentLengths[this.pointCount - 1] : this.segmentLengths[index];
   }
 
   public final float projectOnSegment(float distance, int segment, float[] out) {
@@ -383,24 +383,24 @@ public class RaceTrack {
     trozoGroup = (Group)((Object3D)trackGroup).find(857399069);
     this.sectionCount = trozoGroup.getChildCount();
     this.pieces = new Node[this.sectionCount];
-    this.laps = null;
+    this.lapNodes = null;
 
     if (!GameConfig.noLapNodes) {
-      this.laps = new Node[this.sectionCount * 2];
+      this.lapNodes = new Node[this.sectionCount * 2];
     }
 
     for (int i = 0; i < this.sectionCount; ++i) {
       this.pieces[i] = SceneUtil.findNode(trozoGroup, "Trozo" + (i + 1 < 10 ? "0" : "") + (i + 1), false);
 
       if (!GameConfig.noLapNodes) {
-        this.laps[i] = SceneUtil.findNode((Group)this.pieces[i], "Lap1", false);
-        this.laps[this.sectionCount + i] = SceneUtil.findNode((Group)this.pieces[i], "Lap2", false);
+        this.lapNodes[i] = SceneUtil.findNode((Group)this.pieces[i], "Lap1", false);
+        this.lapNodes[this.sectionCount + i] = SceneUtil.findNode((Group)this.pieces[i], "Lap2", false);
 
-        if (this.laps[i] == null) {
+        if (this.lapNodes[i] == null) {
           String warning = "Warning: Lap1 en Trozo" + (i + 1 < 10 ? "0" : "") + (i + 1) + " no encontrado.";
         }
 
-        if (this.laps[this.sectionCount + i] == null) {
+        if (this.lapNodes[this.sectionCount + i] == null) {
           String warning = "Warning: Lap2 en Trozo" + (i + 1 < 10 ? "0" : "") + (i + 1) + " no encontrado.";
         }
       }
@@ -586,17 +586,17 @@ public class RaceTrack {
   public final void setPieceVisible(int piece, int lap, boolean visible) {
     this.pieces[piece].setRenderingEnable(visible);
 
-    if (this.laps != null) {
-      if (this.laps[this.sectionCount * lap + piece] != null) {
-        this.laps[this.sectionCount * lap + piece].setRenderingEnable(visible);
+    if (this.lapNodes != null) {
+      if (this.lapNodes[this.sectionCount * lap + piece] != null) {
+        this.lapNodes[this.sectionCount * lap + piece].setRenderingEnable(visible);
       }
 
       if (lap == 0) {
-        if (this.laps[this.sectionCount + piece] != null) {
-          this.laps[this.sectionCount + piece].setRenderingEnable(!visible);
+        if (this.lapNodes[this.sectionCount + piece] != null) {
+          this.lapNodes[this.sectionCount + piece].setRenderingEnable(!visible);
         }
-      } else if (this.laps[piece] != null) {
-        this.laps[piece].setRenderingEnable(!visible);
+      } else if (this.lapNodes[piece] != null) {
+        this.lapNodes[piece].setRenderingEnable(!visible);
       }
     }
   }

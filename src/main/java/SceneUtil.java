@@ -16,14 +16,14 @@ public final class SceneUtil {
     private static float[] cameraParams = new float[4];
 
     /**
-     * Sets the field of view of the specified world's active
+     * Sets the aspect ratio of the specified world's active
      * Camera, keeping its other perspective parameters.
      */
-    public static final void setFieldOfView(World world, float angle) {
+    public static final void setAspectRatio(World world, float aspectRatio) {
         Camera camera = world.getActiveCamera();
         camera.getProjection(cameraParams);
         camera.setPerspective(cameraParams[0],
-                angle,
+                aspectRatio,
                 cameraParams[2],
                 cameraParams[3]);
     }
@@ -85,20 +85,20 @@ public final class SceneUtil {
     /*
      * Formats a time in milliseconds as minutes:seconds:hundredths
      */
-    public static final String formatTime(int saveTime) {
+    public static final String formatTime(int milliseconds) {
         String timetext = "";
-        int rest = saveTime / 1000;
-        int restHSec = (saveTime - 1000 * rest) / 10;
-        int restSec = rest / 60;
-        rest -= 60 * restSec;
-        timetext += (char) ('0' + restSec / 10);
-        timetext += (char) ('0' + restSec % 10);
+        int seconds = milliseconds / 1000;
+        int hundredths = (milliseconds - 1000 * seconds) / 10;
+        int minutes = seconds / 60;
+        seconds -= 60 * minutes;
+        timetext += (char) ('0' + minutes / 10);
+        timetext += (char) ('0' + minutes % 10);
         timetext += ':';
-        timetext += (char) ('0' + rest / 10);
-        timetext += (char) ('0' + rest % 10);
+        timetext += (char) ('0' + seconds / 10);
+        timetext += (char) ('0' + seconds % 10);
         timetext += ':';
-        timetext += (char) ('0' + restHSec / 10);
-        timetext += (char) ('0' + restHSec % 10);
+        timetext += (char) ('0' + hundredths / 10);
+        timetext += (char) ('0' + hundredths % 10);
         return timetext;
     }
 
@@ -111,14 +111,14 @@ public final class SceneUtil {
 
         // Skip through data until the string of characters in tag is read  
         int pos = 0;
-        int tgsiz = tag.length();
+        int tagLength = tag.length();
         boolean skipping = true, droppedOff = false;
         while(skipping == true && droppedOff == false) {
             try {
                 byte b = dataStrm.readByte();
                 if(b == tag.charAt(pos)) {
                     pos++;
-                    if(pos == tgsiz)
+                    if(pos == tagLength)
                         skipping = false;
                 } else
                     pos = (b == tag.charAt(0)) ? 1 : 0;

@@ -25,7 +25,7 @@ public final class SkidTrail {
     private float[] position;
 
     /** Copy of the spawn position with the X component negated. */
-    private float[] direction;
+    private float[] mirroredPosition;
 
     /**
      * Creates a skid trail attached to the player car.
@@ -33,7 +33,7 @@ public final class SkidTrail {
      * <ul>
      * <li>a 4-entry pool of {@link SmokeParticle} instances is pre-allocated;</li>
      * <li>the supplied initial position is copied into the trail position vector;</li>
-     * <li>the same vector is copied into the trail direction vector, whose X
+     * <li>the same vector is copied into the mirrored position vector, whose X
      * component is then negated.</li>
      * </ul>
      *
@@ -45,9 +45,9 @@ public final class SkidTrail {
         SmokeParticle.loadAssets();
 
         VectorMath.copyVec3(this.position = new float[3], initial);
-        VectorMath.copyVec3(this.direction = new float[3], initial);
+        VectorMath.copyVec3(this.mirroredPosition = new float[3], initial);
 
-        this.direction[0] = -this.direction[0];
+        this.mirroredPosition[0] = -this.mirroredPosition[0];
 
         this.group = car.carGroup;
 
@@ -85,7 +85,7 @@ public final class SkidTrail {
             this.particles[slot].spawn(this.position);
 
             slot = this.takeSlot();
-            this.particles[slot].spawn(this.direction);
+            this.particles[slot].spawn(this.mirroredPosition);
         }
 
         this.pending = 0;
@@ -104,12 +104,12 @@ public final class SkidTrail {
     }
 
     /**
-     * Emits a single particle using the mirrored direction vector.
+     * Emits a single particle at the mirrored position.
      */
-    public final void emitDirection() {
+    public final void emitMirrored() {
         if (this.activeCount < 4) {
             int slot = this.takeSlot();
-            this.particles[slot].spawn(this.direction);
+            this.particles[slot].spawn(this.mirroredPosition);
         }
 
         this.pending = 0;
@@ -172,6 +172,6 @@ public final class SkidTrail {
         this.particles = null;
         SmokeParticle.resetShared();
         this.position = null;
-        this.direction = null;
+        this.mirroredPosition = null;
     }
 }

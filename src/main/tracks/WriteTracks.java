@@ -37,13 +37,13 @@ public class WriteTracks {
         { { STRAIGHT, 12, 0 }, { RIGHT, 8, 60 }, { STRAIGHT, 6, 0 }, { RIGHT, 20, 60 }, { STRAIGHT, 70, 0 }, { RIGHT, 12, 60 }, { STRAIGHT, 19.1, 0 } },
     };
 
-    // Lap length of each file: a third of RaceTrack.trackFactors (three laps a race)
+    // Lap length of each file: a third of RaceTrack.raceLengths (three laps a race)
     static final double[] LAP_LENGTHS = { 934.0163 / 3, 625.04517 / 3, 893.01154 / 3 };
 
     // Wanted distance between two centre points
     static final double[] STEPS = { 2.3, 2.3, 2.2 };
 
-    // Tracks 0..4: file used, start point (RaceTrack.bonusValues), grid taken from the .m3g
+    // Tracks 0..4: file used, start point (RaceTrack.startPoints), grid taken from the .m3g
     static final int[] TRACK_FILES = { 0, 1, 2, 0, 2 };
     static final int[] TRACK_STARTS = { 21, 23, 111, 0, 95 };
     static final boolean[] GRID_IN_SCENE = { false, false, false, true, true };
