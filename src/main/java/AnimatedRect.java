@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedRect extends Shape{
-    private int centerX;
+    private int centerY;
     private float scale;
     private int fillColor;
     private int elapsed;
@@ -11,10 +11,10 @@ public final class AnimatedRect extends Shape{
         this.fillColor = 16777215;
         if (this.kind == 3) {
             this.scale = (((float)height)) / 600;
-            this.centerX = ((y + (height / 2)));
+            this.centerY = ((y + (height / 2)));
             this.elapsed = 0;
-            this.originY = this.centerX;
-            this.width = 0;
+            this.originY = this.centerY;
+            this.height = 0;
         }
 
     }
@@ -28,8 +28,8 @@ public final class AnimatedRect extends Shape{
                     this.elapsed = 600;
                 }
 
-                this.width = (((int)(this.scale * (((float)this.elapsed)))));
-                this.originY = (this.centerX - (this.width / 2));
+                this.height = (((int)(this.scale * (((float)this.elapsed)))));
+                this.originY = (this.centerY - (this.height / 2));
                 return 75;
             }
             else {
@@ -37,8 +37,8 @@ public final class AnimatedRect extends Shape{
                     return 2147483647;
                 }
 
-                this.width = (((int)(this.scale * 600f)));
-                this.originY = (this.centerX - (this.width / 2));
+                this.height = (((int)(this.scale * 600f)));
+                this.originY = (this.centerY - (this.height / 2));
                 int shade = (int) (255 * (1000 - this.elapsed) / 400.0F);
                 this.fillColor = SceneUtil.packRgb(shade, shade, shade);
                 return 75;
@@ -51,11 +51,11 @@ public final class AnimatedRect extends Shape{
         if ((this.enabled) && (this.kind == 3)) {
             if ((this.elapsed > 600) && (this.elapsed < 1000)) {
                 g.setColor(this.fillColor);
-                g.fillRect(this.originX + 1, this.originY + 1, this.height - 1, this.width - 1);
+                g.fillRect(this.originX + 1, this.originY + 1, this.width - 1, this.height - 1);
             }
 
-            g.setColor(this.spacing);
-            g.drawRect(this.originX,  this.originY, this.height, this.width);
+            g.setColor(this.drawColor);
+            g.drawRect(this.originX,  this.originY, this.width, this.height);
             return;
         }
 

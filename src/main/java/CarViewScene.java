@@ -80,13 +80,13 @@ public final class CarViewScene extends Scene3DScreen {
 
         headViewX = titleRect.originX;
         headViewY = titleRect.originY;
-        headViewWidth = titleRect.height;
+        headViewWidth = titleRect.width;
 
         if (headViewWidth <= 0 || headViewWidth >= 176) {
             headViewWidth = 176 - headViewX;
         }
 
-        headViewHeight = titleRect.width;
+        headViewHeight = titleRect.height;
 
         if (headViewHeight <= 0 || headViewHeight >= 220) {
             headViewHeight = 220 - headViewY - titleHeight - 3;
@@ -95,13 +95,13 @@ public final class CarViewScene extends Scene3DScreen {
         BlankWidget bodyRect = (BlankWidget) interfaceScreen.content.itemAt(1);
         carViewX = bodyRect.originX;
         carViewY = bodyRect.originY;
-        carViewWidth = bodyRect.height;
+        carViewWidth = bodyRect.width;
 
         if (carViewWidth <= 0 || carViewWidth >= 176) {
             carViewWidth = 176 - carViewX;
         }
 
-        carViewHeight = bodyRect.width;
+        carViewHeight = bodyRect.height;
 
         if (carViewHeight <= 0 || carViewHeight >= 220) {
             carViewHeight = 220 - carViewY - titleHeight - 3;
@@ -110,13 +110,13 @@ public final class CarViewScene extends Scene3DScreen {
         BlankWidget partRect = (BlankWidget) interfaceScreen.content.itemAt(2);
         partViewX = partRect.originX;
         partViewY = partRect.originY;
-        partViewHeight = partRect.width;
+        partViewHeight = partRect.height;
 
         if (partViewHeight <= 0 || partViewHeight >= 220) {
             partViewHeight = 220 - partViewY - titleHeight - 3;
         }
 
-        partViewWidth = partRect.height;
+        partViewWidth = partRect.width;
 
         if (partViewWidth <= 0 || partViewWidth >= 176) {
             partViewWidth = 176 - partViewX;

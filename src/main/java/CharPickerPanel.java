@@ -43,10 +43,10 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		inputField = new Label(0, ((Widget)this).data, inputX, inputY, 
 				text.toString(), theme);
 		inputField.setStyle(0);
-		inputField.setSpacing(0xff0000);
+		inputField.setColor(0xff0000);
 		charField = new Label(0, ((Widget)this).data, charX, charY, 
 				setLabels[index], theme);
-		charField.setSpacing(0xffff00);
+		charField.setColor(0xffff00);
 		rebuildRows();
 	}
 	

@@ -45,7 +45,7 @@ public final class DualPanel extends Widget implements Selection {
         this.back = new ImageTextItem(0, menuScreen, originX + (this.mode == 1 ? this.offset : 0), originY + (this.mode == 0 || this.mode == 2 ? this.offset : 0), null,
                 align);
 
-        this.needsLayout = false;
+        this.focusable = false;
         this.onLayoutChanged();
     }
 
@@ -139,26 +139,26 @@ public final class DualPanel extends Widget implements Selection {
         }
 
         if (this.mode == 1 || this.mode == 2) {
-            if (keyState.leftPressed) {
+            if (keyState.rightPressed) {
                 if (this.callback != null) {
                     this.callback.pause();
                 }
 
                 this.timer = 0;
-                this.back.onResize();
-                this.front.onShow();
+                this.back.onFocus();
+                this.front.onBlur();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 2, this);
-            } else if (keyState.rightPressed) {
+                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 2, this);
+            } else if (keyState.leftPressed) {
                 if (this.callback != null) {
                     this.callback.resume();
                 }
 
                 this.timer = 0;
-                this.front.onResize();
-                this.back.onShow();
+                this.front.onFocus();
+                this.back.onBlur();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 3, this);
+                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 3, this);
             }
         }
     }
@@ -172,10 +172,10 @@ public final class DualPanel extends Widget implements Selection {
         }
 
         this.timer = 0;
-        this.back.onResize();
-        this.front.onShow();
+        this.back.onFocus();
+        this.front.onBlur();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 1, this);
+        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 1, this);
     }
 
     /**
@@ -187,10 +187,10 @@ public final class DualPanel extends Widget implements Selection {
         }
 
         this.timer = 0;
-        this.front.onResize();
-        this.back.onShow();
+        this.front.onFocus();
+        this.back.onBlur();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(), super.data.ownerId, this.zOrder, 0, this);
+        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 0, this);
     }
 
     /** {@inheritDoc} */
@@ -222,8 +222,8 @@ public final class DualPanel extends Widget implements Selection {
         this.timer += delta;
 
         if (this.timer >= 200) {
-            this.front.onShow();
-            this.back.onShow();
+            this.front.onBlur();
+            this.back.onBlur();
             wait = 75;
         }
 
@@ -253,16 +253,16 @@ public final class DualPanel extends Widget implements Selection {
     }
 
     /** {@inheritDoc} */
-    public final void onResize() {
+    public final void onFocus() {
         if (this.callback != null) {
-            ((Widget) this.callback).onResize();
+            ((Widget) this.callback).onFocus();
         }
     }
 
     /** {@inheritDoc} */
-    public final void onShow() {
+    public final void onBlur() {
         if (this.callback != null) {
-            ((Widget) this.callback).onShow();
+            ((Widget) this.callback).onBlur();
         }
     }
 }

@@ -77,8 +77,8 @@ public class ImageSprite extends Widget {
      */
     public final void setImage(Image image) {
         this.image = image;
-        this.height = this.image.getWidth();
-        this.width = this.image.getHeight();
+        this.width = this.image.getWidth();
+        this.height = this.image.getHeight();
     }
 
     /** {@inheritDoc} */

@@ -18,11 +18,11 @@ public class ImageTextItem extends Widget implements Selection
    {
       super(key, parent, x, y);
       this.alignment = alignment;
-      needsLayout = true;
+      focusable = true;
       if( super.data != null )
       {
-         color = baseColor = super.data.layoutWidth;
-         normalColor = super.data.layoutHeight;
+         color = baseColor = super.data.textColor;
+         normalColor = super.data.highlightColor;
       }
       highlighted = false;
       setText(text);
@@ -64,41 +64,41 @@ public class ImageTextItem extends Widget implements Selection
    {
       if( focusedImage != null )
       {
-         height = focusedImage.getWidth();
-         width = focusedImage.getHeight();
+         width = focusedImage.getWidth();
+         height = focusedImage.getHeight();
       }
       if( normalImage != null )
       {
-         if( normalImage.getWidth() > height )
+         if( normalImage.getWidth() > width )
          {
-            height = normalImage.getWidth();
+            width = normalImage.getWidth();
          }
-         if( normalImage.getHeight() > width )
+         if( normalImage.getHeight() > height )
          {
-            width = normalImage.getHeight();
+            height = normalImage.getHeight();
          }
       }
       if( focusedImage == null && normalImage == null && font != null && text != null )
       {
-         height = font.stringWidth(text);
-         width = 0 + font.getHeight() ;
+         width = font.stringWidth(text);
+         height = 0 + font.getHeight() ;
       }
       computeAlignment();
    }
    
-   public void onResize()
+   public void onFocus()
    {
       highlighted = true;
       color = normalColor;
    }
    
-   public void onShow()
+   public void onBlur()
    {
       highlighted = false;
       color = baseColor;
    }
    
-   public final void setSpacing(int i)
+   public final void setColor(int i)
    {
       color = baseColor = i;
    }
@@ -122,7 +122,7 @@ public class ImageTextItem extends Widget implements Selection
    
    public boolean isActive() {
 	   return InterfaceScreen.getEngine().dispatchAction(
-			   super.data.getHeight(), super.data.ownerId, zOrder, -1, this);
+			   super.data.getGroupId(), super.data.ownerId, zOrder, -1, this);
    }
      
    public void paint(Graphics g)

@@ -353,7 +353,7 @@ public class InterfaceBinLoader
 	{
 		int value = dis.readInt();
 		if (active)
-			lastNode.setSpacing(value);
+			lastNode.setColor(value);
 	}
 
 	public final void readAlphaItem(DataInputStream dis, boolean active)
@@ -361,7 +361,7 @@ public class InterfaceBinLoader
 	{
 		int value = dis.readInt();
 		if (active)
-			((MenuScreen) lastNode).layoutHeight = value;
+			((MenuScreen) lastNode).highlightColor = value;
 	}
 
 	public final void readImageDrawItem(DataInputStream dis, boolean active)
@@ -578,7 +578,7 @@ public class InterfaceBinLoader
 		if (active)
 		{
 			if (spacing != 0x80000000)
-				item.setSpacing(spacing);
+				item.setColor(spacing);
 			if (hasFont)
 				item.setFont(face, style, size);
 			item.setVisible(flagA != 0);

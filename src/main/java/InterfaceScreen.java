@@ -13,7 +13,7 @@ public class InterfaceScreen extends GameObject implements Layer
 	public int backgroundX;
 	public int backgroundY;
 	public boolean dirty;
-	public int selectedIndex;
+	public int textColor;
 	public int pendingCommand;
 	public int pendingSelect;
 	public int selectedGameId;
@@ -101,7 +101,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		body = null;
 		content = null;
 		font = Font.getDefaultFont();
-		selectedIndex = 0;
+		textColor = 0;
 		cursorId = -1;
 		currentGameId = -1;
 		pendingCommand = 0;
@@ -126,9 +126,9 @@ public class InterfaceScreen extends GameObject implements Layer
 		font = Font.getFont(face, style, size);
 	}
 
-	public final void setSpacing(int value)
+	public final void setColor(int value)
 	{
-		selectedIndex = value;
+		textColor = value;
 	}
 
 	public final void drawImage(Image image, int x, int y)
@@ -146,7 +146,7 @@ public class InterfaceScreen extends GameObject implements Layer
 	{
 		TextLabel label = new TextLabel(this, x, y, "softkey", value);
 		if (labelId != 0x80000000)
-			label.setSpacing(labelId);
+			label.setColor(labelId);
 		if (whichSoftkey == -1)
 			leftSoftkey = label;
 		else
@@ -248,10 +248,10 @@ public class InterfaceScreen extends GameObject implements Layer
 				if (currentState.firePressed)
 					handleCurrent();
 				else
-					if (currentState.isDownOrLeftHeld())
+					if (currentState.isDownOrRightHeld())
 						cursorId = content.selectNext();
 					else
-						if (currentState.isUpOrRightHeld())
+						if (currentState.isUpOrLeftHeld())
 							cursorId = content.selectPrevious();
 		if (pendingSelect != 0x80000000)
 		{

@@ -16,7 +16,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
         super(commandId, screen, x, y);
         this.visibleCount = numVisibleItems;
         this.selectedIndex = 0;
-        this.needsLayout = twoWay;
+        this.focusable = twoWay;
     }
 
     public final int itemCount() {
@@ -28,13 +28,13 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public final void selectIndex(int index) {
-        this.onShow();
+        this.onBlur();
         this.selectedIndex = index;
         if (this.selectedIndex >= this.items.size()) {
             this.selectedIndex = 0;
         }
 
-        this.onResize();
+        this.onFocus();
     }
 
     public final void setFixedSpacing(int mode) {
@@ -49,23 +49,23 @@ public class ItemList extends Widget implements Lifecycle, Selection {
         this.fixedSpacing = Integer.MIN_VALUE;
     }
 
-    public final void onResize() {
-        if (this.needsLayout) {
-            ((Widget) this.items.elementAt(this.selectedIndex)).onResize();
+    public final void onFocus() {
+        if (this.focusable) {
+            ((Widget) this.items.elementAt(this.selectedIndex)).onFocus();
         } else {
             for (int i = 0; i < this.items.size(); i++) {
-                ((Widget) this.items.elementAt(i)).onResize();
+                ((Widget) this.items.elementAt(i)).onFocus();
             }
 
         }
     }
 
-    public final void onShow() {
-        if (this.needsLayout) {
-            ((Widget) this.items.elementAt(this.selectedIndex)).onShow();
+    public final void onBlur() {
+        if (this.focusable) {
+            ((Widget) this.items.elementAt(this.selectedIndex)).onBlur();
         } else {
             for (int i = 0; i < this.items.size(); i++) {
-                ((Widget) this.items.elementAt(i)).onShow();
+                ((Widget) this.items.elementAt(i)).onBlur();
             }
 
         }
@@ -110,9 +110,9 @@ public class ItemList extends Widget implements Lifecycle, Selection {
         return y;
     }
 
-    public final void setSpacing(int s) {
+    public final void setColor(int s) {
         for (int i = 0; i < this.items.size(); i++) {
-            ((Widget) this.items.elementAt(i)).setSpacing(s);
+            ((Widget) this.items.elementAt(i)).setColor(s);
         }
 
     }
@@ -126,7 +126,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public void pause() {
-        if (this.needsLayout && this.layoutMode == 1) {
+        if (this.focusable && this.layoutMode == 1) {
             this.selectNext();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
             ((Lifecycle) this.items.elementAt(this.selectedIndex)).pause();
@@ -135,7 +135,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public void resume() {
-        if (this.needsLayout && this.layoutMode == 1) {
+        if (this.focusable && this.layoutMode == 1) {
             this.selectPrevious();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
             ((Lifecycle) this.items.elementAt(this.selectedIndex)).resume();
@@ -144,7 +144,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public void stop() {
-        if (this.needsLayout && this.layoutMode == 0) {
+        if (this.focusable && this.layoutMode == 0) {
             this.selectNext();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
             ((Lifecycle) this.items.elementAt(this.selectedIndex)).stop();
@@ -153,7 +153,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public void start() {
-        if (this.needsLayout && this.layoutMode == 0) {
+        if (this.focusable && this.layoutMode == 0) {
             this.selectPrevious();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
             ((Lifecycle) this.items.elementAt(this.selectedIndex)).start();
@@ -162,26 +162,26 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public void selectNext() {
-        this.onShow();
+        this.onBlur();
         if (this.selectedIndex + 1 < this.items.size()) {
             this.selectedIndex++;
         } else {
             this.selectedIndex = 0;
         }
 
-        this.onResize();
+        this.onFocus();
         this.clampScroll();
     }
 
     public void selectPrevious() {
-        this.onShow();
+        this.onBlur();
         if (this.selectedIndex > 0) {
             this.selectedIndex--;
         } else {
             this.selectedIndex = this.items.size() - 1;
         }
 
-        this.onResize();
+        this.onFocus();
         this.clampScroll();
     }
 
@@ -195,7 +195,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public final int getKind() {
-        return this.needsLayout ? ((Selection) this.items.elementAt(this.selectedIndex)).getKind() : -2;
+        return this.focusable ? ((Selection) this.items.elementAt(this.selectedIndex)).getKind() : -2;
     }
 
     public final int getResult() {
@@ -203,7 +203,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public boolean isActive() {
-        return InterfaceScreen.getEngine().dispatchAction(super.data.getHeight(),
+        return InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(),
                 super.data.ownerId, this.zOrder, selectedIndex, this);
     }
 }

@@ -6,8 +6,8 @@ public class KeyState {
     public boolean anyPressed;
     public boolean upPressed;
     public boolean downPressed;
-    public boolean rightPressed;
     public boolean leftPressed;
+    public boolean rightPressed;
     public boolean firePressed;
     public boolean softLeftPressed;
     public boolean softRightPressed;
@@ -18,8 +18,8 @@ public class KeyState {
 
     public final void reset() {
         this.firePressed = false;
-        this.leftPressed = false;
         this.rightPressed = false;
+        this.leftPressed = false;
         this.downPressed = false;
         this.upPressed = false;
         this.anyPressed = false;
@@ -126,8 +126,8 @@ public class KeyState {
         this.keySnapshot = this.keyBits;
         this.upPressed = (this.keySnapshot & 1) != 0;
         this.downPressed = (this.keySnapshot & 2) != 0;
-        this.leftPressed = (this.keySnapshot & 8) != 0;
-        this.rightPressed = (this.keySnapshot & 4) != 0;
+        this.rightPressed = (this.keySnapshot & 8) != 0;
+        this.leftPressed = (this.keySnapshot & 4) != 0;
         this.firePressed = (this.keySnapshot & 16) != 0;
         this.softLeftPressed = (this.keySnapshot & 512) != 0;
         this.softRightPressed = (this.keySnapshot & 1024) != 0;
@@ -135,16 +135,16 @@ public class KeyState {
         return this.anyPressed;
     }
 
-    public final boolean isDownOrLeftHeld() {
-        if (!this.downPressed && !this.leftPressed) {
+    public final boolean isDownOrRightHeld() {
+        if (!this.downPressed && !this.rightPressed) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final boolean isUpOrRightHeld() {
-        if (!this.upPressed && !this.rightPressed) {
+    public final boolean isUpOrLeftHeld() {
+        if (!this.upPressed && !this.leftPressed) {
             return false;
         } else {
             return true;

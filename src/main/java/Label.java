@@ -12,7 +12,7 @@ public class Label extends ImageTextItem {
 	public Label(int id, MenuScreen screen, int x, int y, String text, int anchor) {
 		super(id, screen, x, y, text, anchor);
 		caption = text;
-		needsLayout = false;
+		focusable = false;
 	}
 
 	/**

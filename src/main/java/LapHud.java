@@ -71,9 +71,9 @@ public final class LapHud
         // HUD element positions are taken from the widgets of a layout screen
         InterfaceScreen layout;
         BlankWidget widget = (BlankWidget)(layout = new InterfaceScreen(0, 0, 10)).content.itemAt(0);
-        viewTop = widget.originY; viewHeight = widget.width;
+        viewTop = widget.originY; viewHeight = widget.height;
         widget = (BlankWidget)layout.content.itemAt(1);
-        barX = widget.originX; barY = widget.originY; barWidth = widget.height;
+        barX = widget.originX; barY = widget.originY; barWidth = widget.width;
         widget = (BlankWidget)layout.content.itemAt(2);
         clockX = widget.originX; clockY = widget.originY;
         widget = (BlankWidget)layout.content.itemAt(3);
@@ -81,7 +81,7 @@ public final class LapHud
         widget = (BlankWidget)layout.content.itemAt(4);
         speedX = widget.originX; speedY = widget.originY;
         widget = (BlankWidget)layout.content.itemAt(5);
-        needlePivotX = widget.originX; needlePivotY = widget.originY; needleLength = widget.height;
+        needlePivotX = widget.originX; needlePivotY = widget.originY; needleLength = widget.width;
         layout.show();
     }
 

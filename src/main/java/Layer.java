@@ -8,7 +8,7 @@ public interface Layer {
 
 	void setFont(int face, int style, int size);
 
-	void setSpacing(int spacing);
+	void setColor(int spacing);
 
 	void drawImage(Image image, int x, int y);
 

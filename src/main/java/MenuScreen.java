@@ -11,8 +11,8 @@ public final class MenuScreen implements Layer, Selection {
     public int offsetY;
     public boolean dirty;
     public InterfaceScreen gameContext;
-    public int layoutWidth;
-    public int layoutHeight;
+    public int textColor;
+    public int highlightColor;
     public Vector items;
     public SelectionBase scheduler;
     public boolean visible;
@@ -36,7 +36,7 @@ public final class MenuScreen implements Layer, Selection {
         this.items.addElement(item);
     }
 
-    public final int getHeight() {
+    public final int getGroupId() {
         return this.gameContext.selectedGameId;
     }
 
@@ -55,8 +55,8 @@ public final class MenuScreen implements Layer, Selection {
         this.font = Font.getFont(face, style, level);
     }
 
-    public final void setSpacing(int spacing) {
-        this.layoutWidth = spacing;
+    public final void setColor(int spacing) {
+        this.textColor = spacing;
     }
 
     public final void drawImage(Image image, int offexeX, int offexeY) {
@@ -74,7 +74,7 @@ public final class MenuScreen implements Layer, Selection {
         this.visible = true;
         this.gameContext = owner;
         this.font = this.gameContext.font;
-        this.layoutWidth = this.gameContext.selectedIndex;
+        this.textColor = this.gameContext.textColor;
         this.focusIndex = -1;
         this.scheduler = null;
         this.ownerId = ownerId;
@@ -93,13 +93,13 @@ public final class MenuScreen implements Layer, Selection {
         }
         if (selected >= 0)
         {
-            ((Widget) this.items.elementAt(this.focusIndex)).onShow();
+            ((Widget) this.items.elementAt(this.focusIndex)).onBlur();
         }
 
         selected = this.findNextFocusable(focus);
         this.focusIndex = selected;
         if (this.focusIndex != -1) {
-            ((Widget) this.items.elementAt(this.focusIndex)).onResize();
+            ((Widget) this.items.elementAt(this.focusIndex)).onFocus();
         }
 
         return selected;
@@ -132,7 +132,7 @@ public final class MenuScreen implements Layer, Selection {
 
         do
         {
-            if (((Widget) this.items.elementAt(searchIndex)).needsLayout != false) {
+            if (((Widget) this.items.elementAt(searchIndex)).focusable != false) {
                 foundIndex = searchIndex;
                 found = true;
             }
@@ -163,7 +163,7 @@ public final class MenuScreen implements Layer, Selection {
         boolean found = false;
         do
         {
-            if (((Widget) this.items.elementAt(searchIndex)).needsLayout != false)
+            if (((Widget) this.items.elementAt(searchIndex)).focusable != false)
             {
                 foundIndex = searchIndex;
                 found = true;
@@ -264,6 +264,6 @@ public final class MenuScreen implements Layer, Selection {
     }
 
     public final boolean isActive() {
-        return InterfaceScreen.getEngine().dispatchAction(this.getHeight(), this.ownerId, this.focusIndex, -1, null);
+        return InterfaceScreen.getEngine().dispatchAction(this.getGroupId(), this.ownerId, this.focusIndex, -1, null);
     }
 }

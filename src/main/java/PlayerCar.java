@@ -780,9 +780,9 @@ public final class PlayerCar extends Car {
             }
         }
 
-        if (state.leftPressed) {
+        if (state.rightPressed) {
             applySteerInput(-1.0F, dt);
-        } else if (state.rightPressed) {
+        } else if (state.leftPressed) {
             applySteerInput(1.0F, dt);
         } else {
             decayDrift();

@@ -75,11 +75,11 @@ public final class ProgressBar extends ImageSprite {
 
 		// Draw border (rectangle)
 		if(borderWidth > 0) {
-			g.drawRect(originX, originY, height + (borderWidth << 1), width + (borderWidth << 1));
+			g.drawRect(originX, originY, width + (borderWidth << 1), height + (borderWidth << 1));
 		}
 
 		// Draw the revealed part of the image
-		g.drawRegion(image, 0, 0, filledWidth * height / 100, width, Sprite.TRANS_NONE, originX + borderWidth, originY + borderWidth,
+		g.drawRegion(image, 0, 0, filledWidth * width / 100, height, Sprite.TRANS_NONE, originX + borderWidth, originY + borderWidth,
 				Graphics.TOP | Graphics.LEFT);
 	}
 }

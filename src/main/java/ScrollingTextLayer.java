@@ -25,12 +25,12 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
      * @param y passed to the WrappedText constructor
      * @param text the text to display
      * @param textAlign passed to the WrappedText constructor
-     * @param height clip size, also passed to the WrappedText constructor
-     * @param charsPerLine passed to the WrappedText constructor
-     * @param width clip size
+     * @param width clip width, also passed to the WrappedText constructor
+     * @param lineCount number of lines shown, passed to the WrappedText constructor
+     * @param height clip height
      */
-    public ScrollingTextLayer(int stateId, MenuScreen parent, int x, int y, String text, int textAlign, int height, int charsPerLine, int width) {
-        super(stateId, parent, x, y, text, textAlign, height, charsPerLine);
+    public ScrollingTextLayer(int stateId, MenuScreen parent, int x, int y, String text, int textAlign, int width, int lineCount, int height) {
+        super(stateId, parent, x, y, text, textAlign, width, lineCount);
 
         /*
          * as we're scrolling down, the line offset should start well above the
@@ -42,8 +42,8 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
         /* maximum speed is 5x acceleration */
         maxSpeed = speed * 5f; // 5/75
         /* clip size of the text box */
-        this.height = height;
         this.width = width;
+        this.height = height;
         computeAlignment();
     }
 
@@ -99,12 +99,12 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
             return;
         }
         g.setFont(font);
-        g.setColor(spacing);
+        g.setColor(drawColor);
         int rowHeight = font.getHeight();
         int top = originY + (int) pixelOffset;
 
         saveClip(g);
-        g.setClip(originX + y, originY + offsetX, height, width);
+        g.setClip(originX + anchorOffsetX, originY + anchorOffsetY, width, height);
 
         /* iterate through the lines and paint when in range */
         for (int i = 0; i < visibleLines; top += rowHeight, ++i) {

@@ -6,8 +6,8 @@ public class Shape extends Widget {
     public Shape(int size, MenuScreen parent, int kind, int x, int y, int width, int height) {
         super(size, parent, x, y);
         this.kind = kind;
-        this.height = width;
-        this.width = height;
+        this.width = width;
+        this.height = height;
     }
 
     public void paint(Graphics g) {
@@ -15,21 +15,21 @@ public class Shape extends Widget {
             return;
         }
 
-        g.setColor(this.spacing);
+        g.setColor(this.drawColor);
 
         switch (this.kind) {
             case 1: {
-            	g.drawLine(this.originX,  this.originY, (this.originX + this.height), (this.originY + this.width));
+            	g.drawLine(this.originX,  this.originY, (this.originX + this.width), (this.originY + this.height));
                 break;
             }
 
             case 2: {
-            	g.fillRect(this.originX,  this.originY, this.height, this.width);
+            	g.fillRect(this.originX,  this.originY, this.width, this.height);
                 break;
             }
 
             case 3: {
-            	g.drawRect(this.originX,  this.originY, this.height, this.width);
+            	g.drawRect(this.originX,  this.originY, this.width, this.height);
                 break;
             }
         }

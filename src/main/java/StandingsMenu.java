@@ -247,7 +247,7 @@ public final class StandingsMenu extends ItemList
 
 	public final void selectNext()
 	{
-		this.onShow();
+		this.onBlur();
 
 		if (this.firstVisible + this.visibleCount + 1 < this.items.size())
 		{
@@ -258,13 +258,13 @@ public final class StandingsMenu extends ItemList
 			this.selectedIndex = 0;
 		}
 
-		this.onResize();
+		this.onFocus();
 		this.clampScroll();
 	}
 
 	public final void selectPrevious()
 	{
-		this.onShow();
+		this.onBlur();
 
 		if (this.firstVisible > 0)
 		{
@@ -275,7 +275,7 @@ public final class StandingsMenu extends ItemList
 			this.selectedIndex = this.items.size() - 1;
 		}
 
-		this.onResize();
+		this.onFocus();
 		this.clampScroll();
 	}
 }

@@ -24,10 +24,10 @@ public final class TextLabel extends ImageTextItem {
 		// associate the font and color variables with that of the owner
 		if(this.owner != null) {
 			font = this.owner.font;
-			color = baseColor = this.owner.selectedIndex;
+			color = baseColor = this.owner.textColor;
 		}
 
-		needsLayout = false;
+		focusable = false;
 	}
 
 	/**
@@ -56,8 +56,8 @@ public final class TextLabel extends ImageTextItem {
 	public final void onLayoutChanged() {
 		if(font != null && text != null) {
 			// Calculate the width and height of the string
-			height = font.stringWidth(text);
-			width = 0 + font.getHeight();
+			width = font.stringWidth(text);
+			height = 0 + font.getHeight();
 		}
 		// set origin
 		computeAlignment();

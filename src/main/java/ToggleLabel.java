@@ -46,14 +46,14 @@ public final class ToggleLabel extends ImageTextItem {
     }
 
     /** {@inheritDoc} */
-    public final void onResize() {
-        super.onResize();
+    public final void onFocus() {
+        super.onFocus();
         this.onLayoutChanged();
     }
 
     /** {@inheritDoc} */
-    public final void onShow() {
-        super.onShow();
+    public final void onBlur() {
+        super.onBlur();
         this.onLayoutChanged();
     }
 
@@ -61,8 +61,8 @@ public final class ToggleLabel extends ImageTextItem {
     public final void onLayoutChanged() {
         if (this.font != null && this.upperText != null && this.text2 != null) {
             String label = this.highlighted ? this.upperText : this.text2;
-            this.height = this.font.stringWidth(label);
-            this.width = this.font.getHeight() + 0;
+            this.width = this.font.stringWidth(label);
+            this.height = this.font.getHeight() + 0;
         }
 
         this.computeAlignment();

@@ -13,12 +13,12 @@ public abstract class Widget implements Layer {
   public int startX;
   public int startY;
   public int x;
-  public int y;
-  public int offsetX;
-  public int height;
+  public int anchorOffsetX;
+  public int anchorOffsetY;
   public int width;
-  public boolean needsLayout;
-  public int spacing;
+  public int height;
+  public boolean focusable;
+  public int drawColor;
   public Font font;
   public int alignment;
   public int clipX;
@@ -46,10 +46,10 @@ public abstract class Widget implements Layer {
 
     if (this.data != null) {
       this.font = this.data.font;
-      this.spacing = this.data.layoutWidth;
+      this.drawColor = this.data.textColor;
     }
 
-    this.needsLayout = false;
+    this.focusable = false;
   }
 
   public void detach() {
@@ -72,18 +72,18 @@ public abstract class Widget implements Layer {
     this.originY = originY;
   }
 
-  public void onResize() {
+  public void onFocus() {
   }
 
-  public void onShow() {
+  public void onBlur() {
   }
 
   public Font getFont() {
     return this.font;
   }
 
-  public void setSpacing(int n) {
-    this.spacing = n;
+  public void setColor(int n) {
+    this.drawColor = n;
   }
 
   public final void setFont(int face, int style, int size) {
@@ -104,25 +104,25 @@ public abstract class Widget implements Layer {
 
   public final void computeAlignment() {
     if ((this.alignment & 0x10) != 0) {
-      this.offsetX = 0;
+      this.anchorOffsetY = 0;
     } else if ((this.alignment & 0x20) != 0) {
-      this.offsetX = -this.width;
+      this.anchorOffsetY = -this.height;
     } else if ((this.alignment & 2) != 0) {
-      this.offsetX = -(this.width >> 1);
+      this.anchorOffsetY = -(this.height >> 1);
     }
 
     if ((this.alignment & 4) != 0) {
-      this.y = 0;
+      this.anchorOffsetX = 0;
       return;
     }
 
     if ((this.alignment & 8) != 0) {
-      this.y = -this.height;
+      this.anchorOffsetX = -this.width;
       return;
     }
 
     if ((this.alignment & 1) != 0) {
-      this.y = -(this.height >> 1);
+      this.anchorOffsetX = -(this.width >> 1);
     }
   }
 

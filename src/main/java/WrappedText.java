@@ -121,7 +121,7 @@ public class WrappedText extends Label
             return;
         }
         g.setFont(font);
-        g.setColor(spacing);
+        g.setColor(drawColor);
         int lineHeight = font.getHeight();
         int drawY = originY;
         for (int i = 0; i < visibleLines; i++)
