@@ -157,7 +157,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 	}
 	
 	
-	public final boolean isActive() {
+	public final boolean activate() {
 		ImageTextItem childSelected = 
 			(ImageTextItem)((ItemList)super.items.elementAt(selectedIndex)).selectedItem();
 
@@ -180,7 +180,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		}
 		
 		updateInput();
-		return super.isActive();
+		return super.activate();
 	}
 	
 	private void updateInput() {

@@ -32,13 +32,13 @@ public final class CyclingText extends ImageTextItem implements Selection {
 
     }
 
-    public final boolean isActive() {
+    public final boolean activate() {
         ++this.index;
         if (this.index >= this.texts.size()) {
             this.index = 0;
         }
 
         this.setText((String)this.texts.elementAt(this.index));
-        return super.isActive();
+        return super.activate();
     }
 }

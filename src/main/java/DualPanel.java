@@ -148,7 +148,7 @@ public final class DualPanel extends Widget implements Selection {
                 this.back.onFocus();
                 this.front.onBlur();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 2, this);
+                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 2, this);
             } else if (keyState.leftPressed) {
                 if (this.callback != null) {
                     this.callback.resume();
@@ -158,7 +158,7 @@ public final class DualPanel extends Widget implements Selection {
                 this.front.onFocus();
                 this.back.onBlur();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 3, this);
+                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 3, this);
             }
         }
     }
@@ -175,7 +175,7 @@ public final class DualPanel extends Widget implements Selection {
         this.back.onFocus();
         this.front.onBlur();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 1, this);
+        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 1, this);
     }
 
     /**
@@ -190,16 +190,16 @@ public final class DualPanel extends Widget implements Selection {
         this.front.onFocus();
         this.back.onBlur();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.ownerId, this.zOrder, 0, this);
+        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 0, this);
     }
 
     /** {@inheritDoc} */
-    public final boolean isActive() {
+    public final boolean activate() {
         return false;
     }
 
     /** {@inheritDoc} */
-    public final int getResult() {
+    public final int getAction() {
         return -2;
     }
 

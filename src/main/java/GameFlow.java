@@ -60,18 +60,18 @@ public final class GameFlow {
         description.setText(Localizer.getString(key));
 
         boolean locked = id > GameConfig.getBestLevel();
-        TextLabel softkey = screen.gameContext.getSoftkey(-2);
+        TextLabel softkey = screen.owner.getSoftkey(-2);
 
         if (locked) {
             Label lockedText = (Label) screen.itemAt(8);
             lockedText.setText(Localizer.getString("M13"));
             softkey.setText(Localizer.getString("SKHelp"));
-            screen.priority = 5;
+            screen.defaultAction = 5;
         } else {
             Label lockedText = (Label) screen.itemAt(8);
             lockedText.setText("");
             softkey.setText(Localizer.getString("SKSelect"));
-            screen.priority = 9;
+            screen.defaultAction = 9;
         }
     }
 
@@ -141,7 +141,7 @@ public final class GameFlow {
                 break;
         }
 
-        TextLabel softkey = screen.gameContext.getSoftkey(-2);
+        TextLabel softkey = screen.owner.getSoftkey(-2);
 
         if (locked) {
             Selector optionSelection = (Selector) screen.itemAt(16);
@@ -150,12 +150,12 @@ public final class GameFlow {
             Label lockedText = (Label) screen.itemAt(17);
             lockedText.setText(Localizer.getString("M13"));
             softkey.setText(Localizer.getString("SKHelp"));
-            screen.priority = 5;
+            screen.defaultAction = 5;
         } else {
             Label lockedText = (Label) screen.itemAt(17);
             lockedText.setText("");
             softkey.setText(Localizer.getString("SKSelect"));
-            screen.priority = 7;
+            screen.defaultAction = 7;
         }
     }
 

@@ -28,7 +28,7 @@ public final class HudScreen extends InterfaceScreen {
 
 	/** Shows the head on the main menus, the car on the car screens; texts and tables hide the view. */
 	private void showView() {
-		switch (currentGameId) {
+		switch (screenId) {
 			case 0:
 			case 8:
 				carView.showHead();

@@ -98,9 +98,9 @@ public class ImageTextItem extends Widget implements Selection
       color = baseColor;
    }
    
-   public final void setColor(int i)
+   public final void setColor(int color)
    {
-      color = baseColor = i;
+      this.color = baseColor = color;
    }
    
    public final int getKind()
@@ -115,14 +115,14 @@ public class ImageTextItem extends Widget implements Selection
       }
    }
    
-   public final int getResult()
+   public final int getAction()
    {
       return keyCode;
    }
    
-   public boolean isActive() {
+   public boolean activate() {
 	   return InterfaceScreen.getEngine().dispatchAction(
-			   super.data.getGroupId(), super.data.ownerId, zOrder, -1, this);
+			   super.data.getGroupId(), super.data.screenId, zOrder, -1, this);
    }
      
    public void paint(Graphics g)

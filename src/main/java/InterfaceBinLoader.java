@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
 
 public class InterfaceBinLoader
 {
-	private void init(InterfaceScreen owner, int selectedGameId, int selectedScreenId)
+	private void init(InterfaceScreen owner, int selectedGroupId, int selectedScreenId)
 	{
 		this.owner = owner;
-		this.selectedGameId = selectedGameId;
+		this.selectedGroupId = selectedGroupId;
 		this.selectedScreenId = selectedScreenId;
-		currentGameId = -1;
+		currentGroupId = -1;
 		currentScreenId = -1;
 	}
 
-	public final void load(DataInputStream in, InterfaceScreen owner, int selectedGameId, int selectedScreenId)
+	public final void load(DataInputStream in, InterfaceScreen owner, int selectedGroupId, int selectedScreenId)
 			throws IOException
 	{
-		init(owner, selectedGameId, selectedScreenId);
+		init(owner, selectedGroupId, selectedScreenId);
 		SceneUtil.skipUntil(in, "AJInterfaceBin_v01");
 		int code;
 		try
@@ -35,10 +35,10 @@ public class InterfaceBinLoader
 			switch (code)
 			{
 				case 0:
-					readBlockStart(in);
+					readGroupStart(in);
 					break;
 				case 1:
-					readElementBlock(in);
+					readScreenStart(in);
 					break;
 				case 2:
 					readLabelItem(in, isCurrentBlockActive());
@@ -50,52 +50,52 @@ public class InterfaceBinLoader
 					readButtonItem(in, isCurrentBlockActive());
 					break;
 				case 5:
-					readTransformItem(in, isCurrentBlockActive());
+					readFontItem(in, isCurrentBlockActive());
 					break;
 				case 6:
 					readColorItem(in, isCurrentBlockActive());
 					break;
 				case 7:
-					readAlphaItem(in, isCurrentBlockActive());
+					readHighlightItem(in, isCurrentBlockActive());
 					break;
 				case 8:
-					readImageDrawItem(in, isCurrentBlockActive());
+					readBackgroundItem(in, isCurrentBlockActive());
 					break;
 				case 9:
-					skipPadding(in, isCurrentBlockActive());
+					readScrollAnimation(in, isCurrentBlockActive());
 					break;
 				case 10:
-					readRectItem(in, isCurrentBlockActive());
+					readSoftkeyPosition(in, isCurrentBlockActive());
 					break;
 				case 11:
 					readSoftkeyLabel(in, isCurrentBlockActive());
 					break;
 				case 22:
-					readGridItem(in, isCurrentBlockActive());
+					readScrollItem(in, isCurrentBlockActive());
 					break;
 				case 23:
-					readAnimatedImageItem(in, isCurrentBlockActive());
+					readSelectorItem(in, isCurrentBlockActive());
 					break;
 				case 13:
-					readChoiceItem(in, isCurrentBlockActive());
+					readArrowsItem(in, isCurrentBlockActive());
 					break;
 				case 14:
-					readBoxItem(in, isCurrentBlockActive());
+					readRectItem(in, isCurrentBlockActive());
 					break;
 				case 26:
-					readRingItem(in, isCurrentBlockActive());
+					readBlankItem(in, isCurrentBlockActive());
 					break;
 				case 15:
-					readFrameItem(in, isCurrentBlockActive());
+					readListItem(in, isCurrentBlockActive());
 					break;
 				case 16:
-					readStripItem(in, isCurrentBlockActive());
+					readProgressBarItem(in, isCurrentBlockActive());
 					break;
 				case 25:
-					readLinkItem(in, isCurrentBlockActive());
+					readCycleItem(in, isCurrentBlockActive());
 					break;
 				case 12:
-					readTableItem(in, isCurrentBlockActive());
+					readWrapItem(in, isCurrentBlockActive());
 					break;
 				case 17:
 					currentGroup = null;
@@ -125,16 +125,16 @@ public class InterfaceBinLoader
 		currentGroup = null;
 	}
 
-	public boolean skipUnknown(DataInputStream dataInputStream, int i) throws IOException
+	public boolean skipUnknown(DataInputStream dataInputStream, int code) throws IOException
 	{
 		return false;
 	}
 
-	public final void readBlockStart(DataInputStream dis)
+	public final void readGroupStart(DataInputStream dis)
 			throws IOException
 	{
-		currentGameId = dis.readInt();
-		if (currentGameId == selectedGameId && selectedScreenId == -1)
+		currentGroupId = dis.readInt();
+		if (currentGroupId == selectedGroupId && selectedScreenId == -1)
 		{
 			owner.resetState();
 			lastNode = owner;
@@ -146,17 +146,17 @@ public class InterfaceBinLoader
 		}
 	}
 
-	public final void readElementBlock(DataInputStream dis)
+	public final void readScreenStart(DataInputStream dis)
 			throws IOException
 	{
 		currentScreenId = dis.readInt();
-		int priority = dis.readInt();
-		if (currentGameId == selectedGameId)
+		int defaultAction = dis.readInt();
+		if (currentGroupId == selectedGroupId)
 		{
 			if (currentScreenId == selectedScreenId)
 			{
 				container = new MenuScreen(owner, currentScreenId);
-				container.priority = priority;
+				container.defaultAction = defaultAction;
 				owner.content = container;
 				lastNode = container;
 				blockState = 0;
@@ -169,7 +169,7 @@ public class InterfaceBinLoader
 
 	public final boolean isCurrentBlockActive()
 	{
-		return currentGameId == selectedGameId && currentScreenId == selectedScreenId && blockState != -1;
+		return currentGroupId == selectedGroupId && currentScreenId == selectedScreenId && blockState != -1;
 	}
 
 	public static String resolveText(String text)
@@ -230,7 +230,7 @@ public class InterfaceBinLoader
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readAnimatedImageItem(DataInputStream dis, boolean active)
+	public final void readSelectorItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
@@ -302,7 +302,7 @@ public class InterfaceBinLoader
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readLinkItem(DataInputStream dis, boolean active)
+	public final void readCycleItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
@@ -338,7 +338,7 @@ public class InterfaceBinLoader
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readTransformItem(DataInputStream dis, boolean active)
+	public final void readFontItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int face = dis.readInt();
@@ -356,7 +356,7 @@ public class InterfaceBinLoader
 			lastNode.setColor(value);
 	}
 
-	public final void readAlphaItem(DataInputStream dis, boolean active)
+	public final void readHighlightItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int value = dis.readInt();
@@ -364,7 +364,7 @@ public class InterfaceBinLoader
 			((MenuScreen) lastNode).highlightColor = value;
 	}
 
-	public final void readImageDrawItem(DataInputStream dis, boolean active)
+	public final void readBackgroundItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
@@ -373,11 +373,11 @@ public class InterfaceBinLoader
 		if (active)
 		{
 			Image image = (Image) ResourceCache.load(assetPath);
-			lastNode.drawImage(image, x, y);
+			lastNode.setBackground(image, x, y);
 		}
 	}
 
-	public void skipPadding(DataInputStream dataInputStream, boolean active)
+	public void readScrollAnimation(DataInputStream dataInputStream, boolean active)
 			throws IOException
 	{
 		dataInputStream.readInt();
@@ -387,16 +387,16 @@ public class InterfaceBinLoader
 
 	}
 
-	public final void readRectItem(DataInputStream dis, boolean active)
+	public final void readSoftkeyPosition(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
-		int value = dis.readInt();
+		int anchor = dis.readInt();
 		int softkeyId = dis.readInt();
-		int labelId = dis.readInt();
+		int color = dis.readInt();
 		if (active)
-			owner.setSoftkey(softkeyId, x, y, value, labelId);
+			owner.setSoftkey(softkeyId, x, y, anchor, color);
 	}
 
 	public final void readSoftkeyLabel(DataInputStream dis, boolean active)
@@ -412,53 +412,53 @@ public class InterfaceBinLoader
 		}
 	}
 
-	public final void readGridItem(DataInputStream dis, boolean active)
+	public final void readScrollItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
 		String raw = dis.readUTF();
 		int align = dis.readInt();
-		int minLines = dis.readInt();
-		int minBaseline = dis.readInt();
-		int maxBaseline = dis.readInt();
+		int maxWidth = dis.readInt();
+		int visibleLines = dis.readInt();
+		int clipHeight = dis.readInt();
 		ScrollingTextLayer item = null;
 		if (active)
 		{
 			String text = resolveText(raw);
-			item = new ScrollingTextLayer(container.itemCount(), container, x, y, text, align, minLines, minBaseline, maxBaseline);
+			item = new ScrollingTextLayer(container.itemCount(), container, x, y, text, align, maxWidth, visibleLines, clipHeight);
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readTableItem(DataInputStream dis, boolean active)
+	public final void readWrapItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
 		String raw = dis.readUTF();
 		int align = dis.readInt();
-		int minLines = dis.readInt();
-		int maxBaseline = dis.readInt();
+		int maxWidth = dis.readInt();
+		int visibleLines = dis.readInt();
 		WrappedText item = null;
 		if (active)
 		{
 			String text = resolveText(raw);
-			item = new WrappedText(container.itemCount(), container, x, y, text, align, minLines, maxBaseline);
+			item = new WrappedText(container.itemCount(), container, x, y, text, align, maxWidth, visibleLines);
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readChoiceItem(DataInputStream dis, boolean active)
+	public final void readArrowsItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
-		int width = dis.readInt();
-		int height = dis.readInt();
-		int value = dis.readInt();
+		int anchor = dis.readInt();
+		int mode = dis.readInt();
+		int offset = dis.readInt();
 		int parentId = dis.readInt();
 		String focusedName = null;
 		String normalName = null;
@@ -472,7 +472,7 @@ public class InterfaceBinLoader
 			Lifecycle parent = null;
 			if (parentId != -1 && parentId != 0x80000000)
 				parent = (Lifecycle) container.itemAt(parentId);
-			item = new DualPanel(container.itemCount(), container, x, y, width, height, value, parent);
+			item = new DualPanel(container.itemCount(), container, x, y, anchor, mode, offset, parent);
 			container.addItem(item);
 			if (focusedName != null)
 			{
@@ -488,71 +488,71 @@ public class InterfaceBinLoader
 		readCommonAttributes(dis, item, active);
 	}
 
-	public void readBoxItem(DataInputStream dis, boolean active)
+	public void readRectItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
+		int kind = dis.readInt();
 		int x = dis.readInt();
 		int y = dis.readInt();
 		int width = dis.readInt();
 		int height = dis.readInt();
-		int color = dis.readInt();
 		Shape item = null;
 		if (active)
 		{
-			item = new Shape(container.itemCount(), container, x, y, width, height, color);
+			item = new Shape(container.itemCount(), container, kind, x, y, width, height);
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readRingItem(DataInputStream dis, boolean active)
+	public final void readBlankItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
-		int color = dis.readInt();
+		int anchor = dis.readInt();
 		int width = dis.readInt();
 		int height = dis.readInt();
 		BlankWidget item = null;
 		if (active)
 		{
-			item = new BlankWidget(container.itemCount(), container, x, y, width, height, color);
+			item = new BlankWidget(container.itemCount(), container, x, y, width, height, anchor);
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readFrameItem(DataInputStream dis, boolean active)
+	public final void readListItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
 		dis.readInt();
-		int width = dis.readInt();
+		int visibleCount = dis.readInt();
 		ItemList item = null;
 		if (active)
 		{
-			item = new ItemList(container.itemCount(), container, x, y, width, true);
+			item = new ItemList(container.itemCount(), container, x, y, visibleCount, true);
 			currentGroup = item;
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
 	}
 
-	public final void readStripItem(DataInputStream dis, boolean active)
+	public final void readProgressBarItem(DataInputStream dis, boolean active)
 			throws IOException
 	{
 		int x = dis.readInt();
 		int y = dis.readInt();
 		String assetPath = dis.readUTF();
-		int sliceWidth = dis.readInt();
-		int minLength = dis.readInt();
-		int maxLength = dis.readInt();
+		int anchor = dis.readInt();
+		int maxValue = dis.readInt();
+		int borderWidth = dis.readInt();
 		ProgressBar item = null;
 		if (active)
 		{
 			Image image = (Image) ResourceCache.load(assetPath);
-			item = new ProgressBar(container.itemCount(), container, x, y, image, sliceWidth, minLength, maxLength);
+			item = new ProgressBar(container.itemCount(), container, x, y, image, anchor, maxValue, borderWidth);
 			container.addItem(item);
 		}
 		readCommonAttributes(dis, item, active);
@@ -561,7 +561,7 @@ public class InterfaceBinLoader
 	public static void readCommonAttributes(DataInputStream dis, Layer item, boolean active)
 			throws IOException
 	{
-		int spacing = dis.readInt();
+		int color = dis.readInt();
 		int face = 0;
 		int style = 0;
 		int size = 0;
@@ -573,23 +573,23 @@ public class InterfaceBinLoader
 			style = dis.readInt();
 			size = dis.readInt();
 		}
-		int flagA = dis.readInt();
-		int flagB = dis.readInt();
+		int visible = dis.readInt();
+		int enabled = dis.readInt();
 		if (active)
 		{
-			if (spacing != 0x80000000)
-				item.setColor(spacing);
+			if (color != 0x80000000)
+				item.setColor(color);
 			if (hasFont)
 				item.setFont(face, style, size);
-			item.setVisible(flagA != 0);
-			item.setEnabled(flagB != 0);
+			item.setVisible(visible != 0);
+			item.setEnabled(enabled != 0);
 		}
 	}
 
 	public InterfaceScreen owner;
-	public int currentGameId;
+	public int currentGroupId;
 	public int currentScreenId;
-	public int selectedGameId;
+	public int selectedGroupId;
 	public int selectedScreenId;
 	public MenuScreen container;
 	public Layer lastNode;

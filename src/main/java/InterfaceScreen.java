@@ -12,13 +12,13 @@ public class InterfaceScreen extends GameObject implements Layer
 	public Image background;
 	public int backgroundX;
 	public int backgroundY;
-	public boolean dirty;
+	public boolean backgroundDirty;
 	public int textColor;
 	public int pendingCommand;
 	public int pendingSelect;
-	public int selectedGameId;
-	public int currentGameId;
-	public int cursorId;
+	public int groupId;
+	public int screenId;
+	public int focusIndex;
 	public Font font;
 	public boolean visible;
 	public MenuScreen body;
@@ -76,14 +76,14 @@ public class InterfaceScreen extends GameObject implements Layer
 		}
 	}
 
-	public InterfaceScreen(int midletIndex, int gameIndex, int screenIndex)
+	public InterfaceScreen(int stateId, int groupId, int screenId)
 	{
-		super(midletIndex);
+		super(stateId);
 		visible = true;
 		pendingSelect = 0x80000000;
-		selectedGameId = gameIndex;
+		this.groupId = groupId;
 		loadInitial();
-		showPage(screenIndex);
+		showPage(screenId);
 	}
 
 	public final TextLabel getSoftkey(int softkeyId)
@@ -97,13 +97,13 @@ public class InterfaceScreen extends GameObject implements Layer
 	public final void resetState()
 	{
 		background = null;
-		dirty = true;
+		backgroundDirty = true;
 		body = null;
 		content = null;
 		font = Font.getDefaultFont();
 		textColor = 0;
-		cursorId = -1;
-		currentGameId = -1;
+		focusIndex = -1;
+		screenId = -1;
 		pendingCommand = 0;
 	}
 
@@ -118,7 +118,7 @@ public class InterfaceScreen extends GameObject implements Layer
 
 	public final void markDirty()
 	{
-		dirty = true;
+		backgroundDirty = true;
 	}
 
 	public final void setFont(int face, int style, int size)
@@ -131,7 +131,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		textColor = value;
 	}
 
-	public final void drawImage(Image image, int x, int y)
+	public final void setBackground(Image image, int x, int y)
 	{
 		if (background != image || backgroundX != x || backgroundY != y)
 		{
@@ -142,12 +142,12 @@ public class InterfaceScreen extends GameObject implements Layer
 		}
 	}
 
-	public final void setSoftkey(int whichSoftkey, int x, int y, int value, int labelId)
+	public final void setSoftkey(int softkeyId, int x, int y, int anchor, int color)
 	{
-		TextLabel label = new TextLabel(this, x, y, "softkey", value);
-		if (labelId != 0x80000000)
-			label.setColor(labelId);
-		if (whichSoftkey == -1)
+		TextLabel label = new TextLabel(this, x, y, "softkey", anchor);
+		if (color != 0x80000000)
+			label.setColor(color);
+		if (softkeyId == -1)
 			leftSoftkey = label;
 		else
 			rightSoftkey = label;
@@ -171,7 +171,7 @@ public class InterfaceScreen extends GameObject implements Layer
 			stream.close();
 			Class type = screenClass == null ? (screenClass = loadClass("InterfaceScreen")) : screenClass;
 			stream = new DataInputStream(type.getResourceAsStream("/interface_176x220.db"));
-			loader.load(stream, this, selectedGameId, screenIndex);
+			loader.load(stream, this, groupId, screenIndex);
 		}
 		catch (Exception ex)
 		{
@@ -187,10 +187,10 @@ public class InterfaceScreen extends GameObject implements Layer
 
 	public void showPage(int pageId)
 	{
-		getEngine().handleTextCommand(selectedGameId, currentGameId, content);
+		getEngine().handleTextCommand(groupId, screenId, content);
 		setSoftkeyLabel(-1, "", 0x80000000);
 		setSoftkeyLabel(-2, "", 0x80000000);
-		pageId = getEngine().resolveKey(selectedGameId, pageId);
+		pageId = getEngine().resolveKey(groupId, pageId);
 		if (pageId != 0x80000000)
 		{
 			if (content != null)
@@ -199,10 +199,10 @@ public class InterfaceScreen extends GameObject implements Layer
 				content = null;
 			}
 			reload(pageId);
-			currentGameId = pageId;
-			cursorId = content.selectItem(0);
+			screenId = pageId;
+			focusIndex = content.selectItem(0);
 			content.resetScheduler();
-			getEngine().handleMenuCommand(selectedGameId, currentGameId, content);
+			getEngine().handleMenuCommand(groupId, screenId, content);
 		}
 	}
 
@@ -210,11 +210,11 @@ public class InterfaceScreen extends GameObject implements Layer
 	{
 		if (!visible)
 			return;
-		if (dirty)
+		if (backgroundDirty)
 		{
 			if (background != null)
 				g.drawImage(background, 0 + backgroundX, 0 + backgroundY, 20);
-			dirty = false;
+			backgroundDirty = false;
 		}
 		if (body != null)
 			body.paint(g);
@@ -249,10 +249,10 @@ public class InterfaceScreen extends GameObject implements Layer
 					handleCurrent();
 				else
 					if (currentState.isDownOrRightHeld())
-						cursorId = content.selectNext();
+						focusIndex = content.selectNext();
 					else
 						if (currentState.isUpOrLeftHeld())
-							cursorId = content.selectPrevious();
+							focusIndex = content.selectPrevious();
 		if (pendingSelect != 0x80000000)
 		{
 			dispatch(pendingSelect);
@@ -274,22 +274,22 @@ public class InterfaceScreen extends GameObject implements Layer
 	{
 		boolean acted = false;
 		boolean active = false;
-		if (cursorId != -1)
+		if (focusIndex != -1)
 		{
-			Selection item = (Selection) content.itemAt(cursorId);
-			active = item.isActive();
+			Selection item = (Selection) content.itemAt(focusIndex);
+			active = item.activate();
 			if (item.getKind() == 1)
 			{
-				dispatch(item.getResult());
+				dispatch(item.getAction());
 				acted = true;
 			}
 		}
 		if (!acted)
 		{
-			int result = content.priority;
+			int result = content.defaultAction;
 			boolean activeFallback = active;
 			if (!activeFallback)
-				content.isActive();
+				content.activate();
 			if (result != 0x80000000)
 				dispatch(result);
 		}
@@ -297,8 +297,8 @@ public class InterfaceScreen extends GameObject implements Layer
 
 	public final void dispatch(int action)
 	{
-		InterfaceScreen owner = content.gameContext;
-		action = getEngine().resolveState(owner.selectedGameId, currentGameId, action);
+		InterfaceScreen owner = content.owner;
+		action = getEngine().resolveState(owner.groupId, screenId, action);
 		if (action == -1)
 		{
 			super.midlet.terminate();

@@ -198,12 +198,12 @@ public class ItemList extends Widget implements Lifecycle, Selection {
         return this.focusable ? ((Selection) this.items.elementAt(this.selectedIndex)).getKind() : -2;
     }
 
-    public final int getResult() {
-        return ((Selection) this.items.elementAt(this.selectedIndex)).getResult();
+    public final int getAction() {
+        return ((Selection) this.items.elementAt(this.selectedIndex)).getAction();
     }
 
-    public boolean isActive() {
+    public boolean activate() {
         return InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(),
-                super.data.ownerId, this.zOrder, selectedIndex, this);
+                super.data.screenId, this.zOrder, selectedIndex, this);
     }
 }

@@ -10,6 +10,6 @@ public interface Layer {
 
 	void setColor(int spacing);
 
-	void drawImage(Image image, int x, int y);
+	void setBackground(Image image, int x, int y);
 
 }

@@ -10,16 +10,16 @@ public final class MenuScreen implements Layer, Selection {
     public int offsetX;
     public int offsetY;
     public boolean dirty;
-    public InterfaceScreen gameContext;
+    public InterfaceScreen owner;
     public int textColor;
     public int highlightColor;
     public Vector items;
     public SelectionBase scheduler;
     public boolean visible;
     public int focusIndex;
-    public int priority;
+    public int defaultAction;
     public Font font;
-    public int ownerId;
+    public int screenId;
 
     public final int itemCount() {
         return this.items.size();
@@ -37,7 +37,7 @@ public final class MenuScreen implements Layer, Selection {
     }
 
     public final int getGroupId() {
-        return this.gameContext.selectedGameId;
+        return this.owner.groupId;
     }
 
     public final void setEnabled(boolean enabled) {
@@ -51,33 +51,33 @@ public final class MenuScreen implements Layer, Selection {
         this.dirty = true;
     }
 
-    public final void setFont(int face, int style, int level) {
-        this.font = Font.getFont(face, style, level);
+    public final void setFont(int face, int style, int size) {
+        this.font = Font.getFont(face, style, size);
     }
 
-    public final void setColor(int spacing) {
-        this.textColor = spacing;
+    public final void setColor(int color) {
+        this.textColor = color;
     }
 
-    public final void drawImage(Image image, int offexeX, int offexeY) {
-        if ((this.background != image) || (this.offsetX != offexeX) || (this.offsetY != offexeY)) {
-            this.offsetX = offexeX;
-            this.offsetY = offexeY;
+    public final void setBackground(Image image, int x, int y) {
+        if ((this.background != image) || (this.offsetX != x) || (this.offsetY != y)) {
+            this.offsetX = x;
+            this.offsetY = y;
             this.background = image;
             markDirty();
         }
     }
 
-    public MenuScreen(InterfaceScreen owner, int ownerId) {
+    public MenuScreen(InterfaceScreen owner, int screenId) {
         this.dirty = true;
         this.items = new Vector();
         this.visible = true;
-        this.gameContext = owner;
-        this.font = this.gameContext.font;
-        this.textColor = this.gameContext.textColor;
+        this.owner = owner;
+        this.font = this.owner.font;
+        this.textColor = this.owner.textColor;
         this.focusIndex = -1;
         this.scheduler = null;
-        this.ownerId = ownerId;
+        this.screenId = screenId;
     }
 
     public final void resetScheduler() {
@@ -178,7 +178,7 @@ public final class MenuScreen implements Layer, Selection {
         return foundIndex;
     }
 
-    public final void markItemsDirty() {
+    public final void enableAllItems() {
         int i = (this.itemCount() - 1);
         while (i >= 0) {
             Widget item = (Widget)this.itemAt(i);
@@ -251,7 +251,7 @@ public final class MenuScreen implements Layer, Selection {
         this.items = null;
         this.background = null;
         this.scheduler = null;
-        this.gameContext = null;
+        this.owner = null;
         this.font = null;
     }
 
@@ -259,11 +259,11 @@ public final class MenuScreen implements Layer, Selection {
         return 1;
     }
 
-    public final int getResult() {
-        return this.priority;
+    public final int getAction() {
+        return this.defaultAction;
     }
 
-    public final boolean isActive() {
-        return InterfaceScreen.getEngine().dispatchAction(this.getGroupId(), this.ownerId, this.focusIndex, -1, null);
+    public final boolean activate() {
+        return InterfaceScreen.getEngine().dispatchAction(this.getGroupId(), this.screenId, this.focusIndex, -1, null);
     }
 }

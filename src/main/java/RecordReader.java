@@ -10,44 +10,44 @@ public class RecordReader extends InterfaceBinLoader
 		switch (type)
 		{
 			case 100:
-				this.readLabel(stream, this.isCurrentBlockActive());
+				this.readToggleLabel(stream, this.isCurrentBlockActive());
 				return true;
 			case 102:
-				this.readList(stream, this.isCurrentBlockActive());
+				this.readStandings(stream, this.isCurrentBlockActive());
 				return true;
 			case 103:
-				this.readGrid(stream, this.isCurrentBlockActive());
+				this.readCharPicker(stream, this.isCurrentBlockActive());
 				return true;
 			default:
 				return false;
 		}
 	}
 
-	private void readLabel(DataInputStream stream, boolean active) throws IOException
+	private void readToggleLabel(DataInputStream stream, boolean active) throws IOException
 	{
-		int x;
+		int y;
 		String text;
-		int style;
-		String focusedImage = null;
-		String normalImage = null;
-		int customValue = Integer.MIN_VALUE;
-		int id = stream.readInt();
-		x = stream.readInt();
+		int anchor;
+		String focusedName = null;
+		String normalName = null;
+		int keyCode = Integer.MIN_VALUE;
+		int x = stream.readInt();
+		y = stream.readInt();
 		text = stream.readUTF();
-		style = stream.readInt();
+		anchor = stream.readInt();
 		if (stream.readBoolean())
 		{
-			focusedImage = stream.readUTF();
+			focusedName = stream.readUTF();
 		}
 
 		if (stream.readBoolean())
 		{
-			normalImage = stream.readUTF();
+			normalName = stream.readUTF();
 		}
 
 		if (stream.readBoolean())
 		{
-			customValue = stream.readInt();
+			keyCode = stream.readInt();
 		}
 
 		ImageTextItem item = null;
@@ -56,21 +56,21 @@ public class RecordReader extends InterfaceBinLoader
 		{
 			text = InterfaceBinLoader.resolveText(text);
 
-			item = new ToggleLabel(this.container.itemCount(), this.container, id, x, text, style);
+			item = new ToggleLabel(this.container.itemCount(), this.container, x, y, text, anchor);
 
-			if (focusedImage != null)
+			if (focusedName != null)
 			{
-				item.setFocusedImage((Image) ResourceCache.load(focusedImage));
+				item.setFocusedImage((Image) ResourceCache.load(focusedName));
 			}
 
-			if (normalImage != null)
+			if (normalName != null)
 			{
-				item.setNormalImage((Image) ResourceCache.load(normalImage));
+				item.setNormalImage((Image) ResourceCache.load(normalName));
 			}
 
-			if (customValue != Integer.MIN_VALUE)
+			if (keyCode != Integer.MIN_VALUE)
 			{
-				item.keyCode = customValue;
+				item.keyCode = keyCode;
 			}
 			if (this.currentGroup != null)
 				this.currentGroup.addItem(item);
@@ -81,24 +81,24 @@ public class RecordReader extends InterfaceBinLoader
 		InterfaceBinLoader.readCommonAttributes(stream, item, active);
 	}
 
-	public final void readBoxItem(DataInputStream stream, boolean active) throws IOException
+	public final void readRectItem(DataInputStream stream, boolean active) throws IOException
 	{
-		int value1 = stream.readInt();
-		int value2 = stream.readInt();
-		int value3 = stream.readInt();
-		int value4 = stream.readInt();
-		int value5 = stream.readInt();
+		int kind = stream.readInt();
+		int x = stream.readInt();
+		int y = stream.readInt();
+		int width = stream.readInt();
+		int height = stream.readInt();
 		AnimatedRect rect = null;
 		if (active)
 		{
-			rect = new AnimatedRect(this.container.itemCount(), this.container, value1, value2, value3, value4, value5);
+			rect = new AnimatedRect(this.container.itemCount(), this.container, kind, x, y, width, height);
 			this.container.addItem(rect);
 		}
 
 		InterfaceBinLoader.readCommonAttributes(stream, rect, active);
 	}
 
-	public final void skipPadding(DataInputStream stream, boolean active) throws IOException
+	public final void readScrollAnimation(DataInputStream stream, boolean active) throws IOException
 	{
 		stream.readInt();
 		int duration = stream.readInt();
@@ -116,12 +116,12 @@ public class RecordReader extends InterfaceBinLoader
 		}
 	}
 
-	public final void readList(DataInputStream stream, boolean active) throws IOException
+	public final void readStandings(DataInputStream stream, boolean active) throws IOException
 	{
-		int id = stream.readInt();
 		int x = stream.readInt();
 		int y = stream.readInt();
 		int rowHeight = stream.readInt();
+		int rows = stream.readInt();
 		int mode = stream.readInt();
 		int spacingCount = stream.readInt();
 		int[] spacings = null;
@@ -140,7 +140,7 @@ public class RecordReader extends InterfaceBinLoader
 		if (active)
 		{
 			menu = new StandingsMenu(this.container.itemCount(), this.container,
-					id, x, y, rowHeight, mode, spacings);
+					x, y, rowHeight, rows, mode, spacings);
 
 			this.container.addItem(menu);
 		}
@@ -148,22 +148,22 @@ public class RecordReader extends InterfaceBinLoader
 		InterfaceBinLoader.readCommonAttributes(stream, menu, active);
 	}
 
-	public final void readGrid(DataInputStream stream, boolean active) throws IOException
+	public final void readCharPicker(DataInputStream stream, boolean active) throws IOException
 	{
-		int value1 = stream.readInt();
-		int value2 = stream.readInt();
-		int value3 = stream.readInt();
-		int value4 = stream.readInt();
-		int value5 = stream.readInt();
-		int value6 = stream.readInt();
-		int value7 = stream.readInt();
-		int value8 = stream.readInt();
-		int value9 = stream.readInt();
+		int x = stream.readInt();
+		int y = stream.readInt();
+		int anchor = stream.readInt();
+		int rows = stream.readInt();
+		int columns = stream.readInt();
+		int inputX = stream.readInt();
+		int inputY = stream.readInt();
+		int charSetX = stream.readInt();
+		int charSetY = stream.readInt();
 		CharPickerPanel panel = null;
 		if (active)
 		{
 			panel = new CharPickerPanel(this.container.itemCount(), this.container,
-					value1, value2, value3, value4, value5, value6, value7, value8, value9);
+					x, y, anchor, rows, columns, inputX, inputY, charSetX, charSetY);
 			this.container.addItem(panel);
 		}
 

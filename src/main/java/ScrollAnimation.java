@@ -20,7 +20,7 @@ public final class ScrollAnimation extends SelectionBase
 			{
 				applyProgress();
 				if (index == count)
-					target.markItemsDirty();
+					target.enableAllItems();
 			}
 			return 75;
 		} else

@@ -1,8 +1,8 @@
 public interface Selection
 {
-	boolean isActive();
+	boolean activate();
 
 	int getKind();
 
-	int getResult();
+	int getAction();
 }

@@ -8,9 +8,9 @@ public final class StandingsMenu extends ItemList
 	public int[] values;
 	public int offset;
 
-	public StandingsMenu(int id, MenuScreen data, int x, int y, int rowHeight, int width, int mode, int[] values)
+	public StandingsMenu(int id, MenuScreen data, int x, int y, int rowHeight, int visibleRows, int mode, int[] values)
 	{
-		super(id, data, x, y, width, true);
+		super(id, data, x, y, visibleRows, true);
 		this.mode = mode;
 		this.values = values;
 		this.buildRows();

@@ -48,9 +48,9 @@ public final class TextLabel extends ImageTextItem {
 		g.drawString(text, originX, originY, alignment);
 	}
 
-	public final boolean isActive() {
+	public final boolean activate() {
 		// send message to event handler
-		return InterfaceScreen.getEngine().dispatchAction(owner.selectedGameId, owner.currentGameId, zOrder, -1, this);
+		return InterfaceScreen.getEngine().dispatchAction(owner.groupId, owner.screenId, zOrder, -1, this);
 	}
 
 	public final void onLayoutChanged() {

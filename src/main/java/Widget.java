@@ -82,8 +82,8 @@ public abstract class Widget implements Layer {
     return this.font;
   }
 
-  public void setColor(int n) {
-    this.drawColor = n;
+  public void setColor(int color) {
+    this.drawColor = color;
   }
 
   public final void setFont(int face, int style, int size) {
@@ -96,7 +96,7 @@ public abstract class Widget implements Layer {
     this.onLayoutChanged();
   }
 
-  public final void drawImage(Image image, int x, int y) {
+  public final void setBackground(Image image, int x, int y) {
   }
 
   public void onLayoutChanged() {

@@ -37,21 +37,21 @@ public class MenuTest {
 
     @Test
     public void focusMovesWithTheArrowsAndFireFollowsTheItemsKeyCode() throws Exception {
-        assertEquals(0, game.interfaceLayer.cursorId);
+        assertEquals(0, game.interfaceLayer.focusIndex);
         assertEquals("head behind the main menu", 0, carView());
         Phone.press(Phone.DOWN);
-        assertEquals(1, game.interfaceLayer.cursorId);
+        assertEquals(1, game.interfaceLayer.focusIndex);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(8);
         assertEquals("championship", 1, GameConfig.mode);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(0);
-        assertEquals("focus back on the first item", 0, game.interfaceLayer.cursorId);
+        assertEquals("focus back on the first item", 0, game.interfaceLayer.focusIndex);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(27);
         assertEquals("single race", 0, GameConfig.mode);
         assertEquals("the car class's car", 2, carView());
-        // the screen's priority leads on, the gearbox's back key is resolved to the car class in a single race
+        // the screen's default action leads on, the gearbox's back key is resolved to the car class in a single race
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(7);
         assertEquals("the car", 1, carView());
@@ -76,12 +76,12 @@ public class MenuTest {
         };
         game.addLayer(pressOnce);
         game.kick();
-        for (int wait = 0; game.interfaceLayer.cursorId != 1 && wait < 2000; wait += 10) {
+        for (int wait = 0; game.interfaceLayer.focusIndex != 1 && wait < 2000; wait += 10) {
             Thread.sleep(10);
         }
         game.surface.keyReleased(Phone.DOWN);
         game.removeLayer(pressOnce);
-        assertEquals("the menu still reads keys", 1, game.interfaceLayer.cursorId);
+        assertEquals("the menu still reads keys", 1, game.interfaceLayer.focusIndex);
         Phone.press(Phone.UP);
     }
 
@@ -91,7 +91,7 @@ public class MenuTest {
         Phone.waitForScreen(1);
         assertEquals(Localizer.getString("M11T0"), text(3));
         assertEquals("", text(8));
-        assertEquals(9, screen().priority);
+        assertEquals(9, screen().defaultAction);
         Phone.press(Phone.RIGHT);
         assertEquals(1, GameConfig.selectedLevel);
         assertEquals(Localizer.getString("M11T1"), text(3));
@@ -124,13 +124,13 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(27);
         assertEquals(Localizer.getString("M91"), text(2));
-        assertEquals(7, screen().priority);
+        assertEquals(7, screen().defaultAction);
         Phone.press(Phone.RIGHT);
         assertEquals(1, GameConfig.selectedOption);
         assertEquals(Localizer.getString("M14"), text(2));
         assertEquals(Localizer.getString("M92A"), text(8));
         assertEquals(Localizer.getString("M13"), text(17));
-        assertEquals(5, screen().priority);
+        assertEquals(5, screen().defaultAction);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(5);
         Phone.press(Phone.SOFT_LEFT);

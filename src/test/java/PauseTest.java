@@ -14,8 +14,8 @@ public class PauseTest {
     void waitForPause(int screen) throws Exception {
         for (int wait = 0; wait < 5000; wait += 50) {
             InterfaceScreen menu = (InterfaceScreen) Phone.field(game, "pauseLayer");
-            if (menu != null && menu.midlet != null && menu.content != null && menu.currentGameId == screen) {
-                assertEquals(1, menu.selectedGameId);
+            if (menu != null && menu.midlet != null && menu.content != null && menu.screenId == screen) {
+                assertEquals(1, menu.groupId);
                 Thread.sleep(200);
                 return;
             }

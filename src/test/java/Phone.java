@@ -105,7 +105,7 @@ final class Phone {
     /** The menu screen shown, once the menu runs in the game loop. */
     static int screen() {
         HudScreen menu = GameFlow.game.interfaceLayer;
-        return menu == null || menu.midlet == null || menu.content == null ? Integer.MIN_VALUE : menu.currentGameId;
+        return menu == null || menu.midlet == null || menu.content == null ? Integer.MIN_VALUE : menu.screenId;
     }
 
     static void waitForScreen(int screen) throws InterruptedException {

@@ -75,8 +75,8 @@ public class RaceTest {
 
         // and the results show the run time
         InterfaceScreen results = Race.results(game);
-        assertEquals(1, results.selectedGameId);
-        assertEquals(1, results.currentGameId);
+        assertEquals(1, results.groupId);
+        assertEquals(1, results.screenId);
         assertTrue(((Label) results.content.itemAt(7)).text.endsWith(SceneUtil.formatTime(run)));
     }
 }

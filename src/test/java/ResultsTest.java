@@ -13,7 +13,7 @@ public class ResultsTest {
     public void theResultsShowTheRunAndBestTimesAndANewRecordAsksForTheName() throws Exception {
         Gumball game = Phone.start();
         InterfaceScreen results = Race.fromMenu(game, true).toResults(game, 0);
-        assertEquals(1, results.currentGameId);
+        assertEquals(1, results.screenId);
         int first = GameConfig.getRunTime();
         assertTrue(text(results, 7).endsWith(SceneUtil.formatTime(first)));
         assertEquals("no best time yet", "", text(results, 5));
