@@ -112,7 +112,7 @@ public final class CarCamera extends Camera {
 		offsetY = 0.0f;
 		offsetZ = 0.0f;
 		
-		switch( GameConfig.selectedOption )
+		switch( GameConfig.selectedCarClass )
 		{
 			case 0:
 				pitch = 85.0f;

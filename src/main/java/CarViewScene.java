@@ -143,7 +143,7 @@ public final class CarViewScene extends Scene3DScreen {
         this.headWorld = (World) ResourceCache.load("head.m3g", false);
         this.interfaceWorld = (World) ResourceCache.load("car_interface.m3g", false);
 
-        int lastCarIndex = GameConfig.getUnlockedCount();
+        int lastCarIndex = GameConfig.getUnlockedCarClass();
         for (int index = 0; index < lastCarIndex + 1; index++) {
             ResourceCache.load("car" + index + ".m3g", false);
         }
@@ -200,7 +200,7 @@ public final class CarViewScene extends Scene3DScreen {
      * @param carIndex car index to display
      */
     public final void showPart(int carIndex) {
-        if (carIndex > GameConfig.getUnlockedCount()) {
+        if (carIndex > GameConfig.getUnlockedCarClass()) {
             this.visible = false;
             this.carIndex = carIndex;
         } else {
@@ -255,8 +255,8 @@ public final class CarViewScene extends Scene3DScreen {
      * world when visible.
      */
     public final int nextDelay(int delay) {
-        if (this.viewState == 2 && GameConfig.mode != 1 && this.carIndex != GameConfig.selectedOption) {
-            this.showPart(GameConfig.selectedOption);
+        if (this.viewState == 2 && GameConfig.mode != 1 && this.carIndex != GameConfig.selectedCarClass) {
+            this.showPart(GameConfig.selectedCarClass);
         }
 
         if (delay > 100) {

@@ -1,4 +1,4 @@
 public final class Flags {
 
-    public static boolean enabled = true;
+    public static boolean tonesEnabled = true;
 }

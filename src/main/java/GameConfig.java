@@ -23,11 +23,11 @@ public final class GameConfig {
     /** The selected track. */
     public static int selectedLevel;
     /** The selected car class. */
-    public static int selectedOption;
+    public static int selectedCarClass;
     /** Number of cars in the race. */
     public static int carCount = 4;
     /** Assisted driving (automatic acceleration), chosen on the gearbox screen. */
-    public static boolean hintsOn;
+    public static boolean automaticGearbox;
     /** Race time of each car, by car. */
     public static int[] finishTimes = new int[Gumball.NUMCARS];
     /** Cars by position in the race. */
@@ -40,12 +40,12 @@ public final class GameConfig {
     public static boolean trackLoaded;
     public static int soundChannels;
     /** Set when the run time beats the track's best time. */
-    public static boolean upgradeReady;
+    public static boolean newRecord;
     /** Set when the track of the finished race has a best time. */
     public static boolean hasBestTime;
 
     /** Races are run over laps. */
-    public static final boolean startVisible = true;
+    public static final boolean lapRace = true;
     public static final boolean startCollided = false;
     public static final boolean floatScale = true;
     public static final boolean noLapNodes = false;
@@ -60,10 +60,10 @@ public final class GameConfig {
     private static int runTime;
 
     /** Championship: season (car class) and phase (0 none, 1-5 next track, 6 end of season, 7 end of rally). */
-    private static int stage;
+    private static int season;
     private static int phase;
     private static int[] points = new int[Gumball.NUMCARS];
-    private static int unlockedCount;
+    private static int unlockedCarClass;
     private static int bestLevel;
 
     private static String[][] recordNames = new String[Gumball.MAX_NUMTRACKS][Gumball.MAX_NUMRECORDSPERTRACK];
@@ -79,9 +79,9 @@ public final class GameConfig {
                 vibrationOn = in.readBoolean();
                 playerName = in.readUTF();
                 enteredName = in.readUTF();
-                stage = in.readInt();
+                season = in.readInt();
                 phase = in.readInt();
-                unlockedCount = in.readInt();
+                unlockedCarClass = in.readInt();
                 bestLevel = in.readInt();
                 for (int i = 0; i < points.length; i++) {
                     points[i] = in.readInt();
@@ -107,9 +107,9 @@ public final class GameConfig {
             out.writeBoolean(vibrationOn);
             out.writeUTF(playerName);
             out.writeUTF(enteredName);
-            out.writeInt(stage);
+            out.writeInt(season);
             out.writeInt(phase);
-            out.writeInt(unlockedCount);
+            out.writeInt(unlockedCarClass);
             out.writeInt(bestLevel);
             for (int i = 0; i < points.length; i++) {
                 out.writeInt(points[i]);
@@ -151,7 +151,7 @@ public final class GameConfig {
         volumeIndex = index;
     }
 
-    public static boolean isVibrateEnabled() {
+    public static boolean isVibrationOn() {
         return vibrationOn;
     }
 
@@ -162,8 +162,8 @@ public final class GameConfig {
 
     /* ---------------------------------------- championship ---------------------------------------- */
 
-    public static int currentStage() {
-        return stage;
+    public static int getSeason() {
+        return season;
     }
 
     public static int getPhase() {
@@ -171,7 +171,7 @@ public final class GameConfig {
     }
 
     /** Sets the phase; a season starts again from its first track without points. */
-    public static void setNextScreen(int nextPhase) {
+    public static void setPhase(int nextPhase) {
         phase = nextPhase;
         if (phase == Gumball.GUMBALLRALLYSTATE_TRACK0) {
             for (int i = 0; i < points.length; i++) {
@@ -181,17 +181,17 @@ public final class GameConfig {
     }
 
     /** Sets the season. */
-    public static void setRunState(int season) {
-        stage = season;
+    public static void setSeason(int nextSeason) {
+        season = nextSeason;
     }
 
     /** Moves on to the next season. */
-    public static void resetSelection() {
-        stage++;
+    public static void nextSeason() {
+        season++;
     }
 
     /** Gives the points of the race just run, by position. */
-    public static void prepareNextRace() {
+    public static void awardPoints() {
         prepareStandings();
         for (int i = 0; i < rankOrder.length; i++) {
             points[rankOrder[i]] += POINTS[i];
@@ -208,9 +208,9 @@ public final class GameConfig {
         }
     }
 
-    public static void setLevelUnlocked(int level, boolean save) {
-        if (level > unlockedCount) {
-            unlockedCount = level;
+    public static void unlockCarClass(int carClass, boolean save) {
+        if (carClass > unlockedCarClass) {
+            unlockedCarClass = carClass;
         }
         if (save) {
             saveProgress();
@@ -218,8 +218,8 @@ public final class GameConfig {
     }
 
     /** Highest car class that can be chosen. */
-    public static int getUnlockedCount() {
-        return unlockedCount;
+    public static int getUnlockedCarClass() {
+        return unlockedCarClass;
     }
 
     /** Highest track that can be chosen. */
@@ -230,7 +230,7 @@ public final class GameConfig {
     /* ---------------------------------------- race results ---------------------------------------- */
 
     /** Keeps the player's lap times of the race just finished. */
-    public static void recordHits(int[] lapTimes) {
+    public static void recordLapTimes(int[] lapTimes) {
         runTime = 0;
         for (int i = 0; i < lapTimes.length; i++) {
             runTime += lapTimes[i];
@@ -243,7 +243,7 @@ public final class GameConfig {
     }
 
     /** Championship points of a car. */
-    public static int getRunTimeAt(int car) {
+    public static int getPoints(int car) {
         return points[car];
     }
 
@@ -268,7 +268,7 @@ public final class GameConfig {
         return rankOrder[position];
     }
 
-    public static int lapTime(int car) {
+    public static int finishTime(int car) {
         return finishTimes[car];
     }
 
@@ -280,8 +280,8 @@ public final class GameConfig {
     }
 
     /** Leaves a race that was quit. */
-    public static void resetGame() {
-        upgradeReady = false;
+    public static void clearNewRecord() {
+        newRecord = false;
     }
 
     /* ---------------------------------------- records ---------------------------------------- */
@@ -309,9 +309,9 @@ public final class GameConfig {
             }
             recordNames[track][row] = mode == 1 ? enteredName : playerName;
             recordTimes[track][row] = time;
-            recordAssisted[track][row] = hintsOn;
+            recordAssisted[track][row] = automaticGearbox;
         }
-        upgradeReady = false;
+        newRecord = false;
     }
 
     /** Time of a record; 0 (the player's car index) where there is none. */

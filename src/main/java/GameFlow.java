@@ -11,14 +11,14 @@ public final class GameFlow {
         game.terminateInterface();
 
         if (GameConfig.mode == 1) {
-            GameConfig.selectedOption = GameConfig.currentStage();
+            GameConfig.selectedCarClass = GameConfig.getSeason();
         }
 
         game.launchRace();
     }
 
-    public static void openMenu() {
-        GameConfig.resetGame();
+    public static void quitRace() {
+        GameConfig.clearNewRecord();
         game.unloadRaceAssets();
         game.launchInterface();
     }
@@ -29,8 +29,8 @@ public final class GameFlow {
         spinner.setSelected(id, true);
 
         Label title = (Label) screen.itemAt(1);
-        int stage = GameConfig.currentStage();
-        title.setText(new StringBuffer().append(Localizer.getString("M10S")).append(" ").append(stage + 1).append(" - ").append(Localizer.getString("M10T")).append(" ").append(id + 1).toString());
+        int season = GameConfig.getSeason();
+        title.setText(new StringBuffer().append(Localizer.getString("M10S")).append(" ").append(season + 1).append(" - ").append(Localizer.getString("M10T")).append(" ").append(id + 1).toString());
 
         Label details = (Label) screen.itemAt(3);
         String key = new StringBuffer().append("M11T").append(id).toString();
@@ -75,11 +75,11 @@ public final class GameFlow {
         }
     }
 
-    public static void showSpeedOptions(int id) {
+    public static void showCarClass(int carClass) {
         MenuScreen screen = game.interfaceLayer.content;
-        boolean locked = id > GameConfig.getUnlockedCount();
+        boolean locked = carClass > GameConfig.getUnlockedCarClass();
 
-        switch (id) {
+        switch (carClass) {
             case 0:
                 Label option1 = (Label) screen.itemAt(2);
                 option1.setText(Localizer.getString("M91"));
@@ -145,7 +145,7 @@ public final class GameFlow {
 
         if (locked) {
             Selector optionSelection = (Selector) screen.itemAt(16);
-            optionSelection.setSelected(id - 1, true);
+            optionSelection.setSelected(carClass - 1, true);
 
             Label lockedText = (Label) screen.itemAt(17);
             lockedText.setText(Localizer.getString("M13"));
@@ -163,7 +163,7 @@ public final class GameFlow {
         game.launchPause(0, true);
     }
 
-    public static void resumeGame() {
+    public static void showResults() {
         game.launchPause(1, false);
     }
 
@@ -171,17 +171,17 @@ public final class GameFlow {
         game.terminatePause();
     }
 
-    public static void closeGame() {
+    public static void leaveResults() {
         game.unloadRaceAssets();
         int next = 18;
 
         if (GameConfig.busy == false) {
             if (GameConfig.mode == 0) {
-                if (GameConfig.upgradeReady) {
+                if (GameConfig.newRecord) {
                     next = 13;
                 }
             } else if (GameConfig.mode == 1) {
-                GameConfig.prepareNextRace();
+                GameConfig.awardPoints();
                 GameConfig.nextRace();
             }
         }
@@ -189,31 +189,31 @@ public final class GameFlow {
         game.launchInterface(0, next);
     }
 
-    public static int finishRun() {
-    	boolean first;
+    public static int endSeason() {
+    	boolean won;
         int next = -1;
         int n = 4;
 
         if (GameConfig.getPhase() == 6) {
             int[] ts = new int[n];
             int[] ids = new int[n];
-            GameFlow.fillRanks(n, ids, ts);
-            // After sorting by time, id 0 in front means first place.
-            first = ids[0] == 0;
+            GameFlow.rankByPoints(n, ids, ts);
+            // After sorting by points, car 0 in front means the player won the season.
+            won = ids[0] == 0;
         
-            if (first) {
+            if (won) {
                 next = 20;
-                GameConfig.resetSelection();
+                GameConfig.nextSeason();
         
-                if (GameConfig.currentStage() == 3) {
-                    GameConfig.setNextScreen(7);
+                if (GameConfig.getSeason() == 3) {
+                    GameConfig.setPhase(7);
                 } else {
-                    GameConfig.setLevelUnlocked(GameConfig.currentStage(), false);
-                    GameConfig.setNextScreen(1);
+                    GameConfig.unlockCarClass(GameConfig.getSeason(), false);
+                    GameConfig.setPhase(1);
                 }
             } else {
                 next = 21;
-                GameConfig.setNextScreen(1);
+                GameConfig.setPhase(1);
             }
         
             GameConfig.saveProgress();
@@ -222,33 +222,33 @@ public final class GameFlow {
         return next;
     }
 
-    public static int resetRun() {
-        GameConfig.setNextScreen(0);
-        GameConfig.setRunState(0);
+    public static int endRally() {
+        GameConfig.setPhase(0);
+        GameConfig.setSeason(0);
         return -1;
     }
 
-    public static void fillRanks(int n, int[] ids, int[] ts) {
+    public static void rankByPoints(int count, int[] cars, int[] points) {
     	int i = 0;
 
-        while (i < n) {
-            ids[i] = i;
-            ts[i] = GameConfig.getRunTimeAt(i);
+        while (i < count) {
+            cars[i] = i;
+            points[i] = GameConfig.getPoints(i);
             ++i;
         }
 
-        SceneUtil.bubbleSort(n, true, ts, ids);
+        SceneUtil.bubbleSort(count, true, points, cars);
     }
 
-    public static boolean tryUpgrade(boolean apply) {
+    public static boolean checkNewRecord(boolean record) {
         if (GameConfig.busy == false) {
             int runTime = GameConfig.getRunTime();
             int bestTime = GameConfig.getBestTime(GameConfig.selectedLevel);
 
             if (runTime < bestTime) {
-                GameConfig.upgradeReady = true;
+                GameConfig.newRecord = true;
                 
-                if (apply) {
+                if (record) {
                     int selectedLevel = GameConfig.selectedLevel;
                     GameConfig.getEnteredName();
                     GameConfig.recordTime(selectedLevel, runTime);

@@ -183,7 +183,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             state = 2;
 			initLayers();
             display.setCurrent(surface);
-            TidyLayers();
+            tidyLayers();
             prev = (int)(System.currentTimeMillis());
             new Thread(this).start();
         } else if (state == 1){
@@ -289,7 +289,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             surface.refresh();
 
             /* check for any pending layer changes */
-            if (TidyLayers()){
+            if (tidyLayers()){
                 /* The layers changed, so update again as soon as possible. */
                 estimate = 1;
             }
@@ -335,7 +335,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	 * @return true if any layers were actually changed, such that we need to redraw
 	 * immediately
 	 */
-	public boolean TidyLayers(){
+	public boolean tidyLayers(){
 		boolean needsAttention = false;
 		if (layersChanged){
 			/* First go through and remove any layers that have gone out of scope. */

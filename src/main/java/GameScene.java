@@ -52,7 +52,7 @@ public final class GameScene extends Scene3DScreen {
         float[] position = new float[3];
         Car.init(this.track, this.lapCount);
         this.startAngle = this.track.getGridPosition(3, position);
-        this.player = new PlayerCar(0, world, GameConfig.selectedOption, position, this.startAngle, GameObject.currentState, this.hud, this, this.lapCount);
+        this.player = new PlayerCar(0, world, GameConfig.selectedCarClass, position, this.startAngle, GameObject.currentState, this.hud, this, this.lapCount);
         this.actors[0] = this.player;
         Background background = new Background();
         background.setColor(RaceTrack.getBackgroundColor());
@@ -105,7 +105,7 @@ public final class GameScene extends Scene3DScreen {
             this.sortActors();
             if (this.player.isFinished()) {
                 this.state = 4;
-                GameConfig.recordHits(this.player.lapTimes);
+                GameConfig.recordLapTimes(this.player.lapTimes);
                 GameConfig.resetRanks();
 
                 for(int i = 0; i < 4; ++i) {
@@ -175,7 +175,7 @@ public final class GameScene extends Scene3DScreen {
             }
 
             if (this.state != 5 && this.player.getSpeed() == 0.0F) {
-                GameFlow.resumeGame();
+                GameFlow.showResults();
                 GameObject.currentState.clearSoftKeys();
                 this.state = 5;
             }

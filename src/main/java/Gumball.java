@@ -26,7 +26,7 @@ public class Gumball extends GameMIDlet{
 		/** Asset name: interface background. */
 		public final static String ASSET_INTERFACEBACKGROUND 	= "interfaceBackground.png";
 		/** Asset name: head model. */
-		public final static String ASSET_GumballHEAD 	= "head.m3g";
+		public final static String ASSET_HEAD 	= "head.m3g";
 		/** Asset name: high-quality car model for the interface. */
 		public final static String ASSET_CARHIGHQUALITY 	= "car_interface.m3g";
 	
@@ -72,9 +72,9 @@ public class Gumball extends GameMIDlet{
 	public final static int GUMBALLRALLYSTATE_SEASON2 	= 0x0002;  //2
 	
 
-	/** Pointer to IntroLayer. */
+	/** The intro screen. */
 	private IntroScreen introLayer;
-	/** Pointer to InterfaceLayer. */
+	/** The menu layer. */
 	public HudScreen interfaceLayer;
     /** The race layer. */
 	private GameScene raceLayer;
@@ -98,7 +98,7 @@ public class Gumball extends GameMIDlet{
 		GameFlow.setGame(this);
 		InterfaceScreen.initialize(new KeyHandler());
 
-		SoundPlayer.init( Display.getDisplay( this ), GameConfig.getVolume(), GameConfig.isVibrateEnabled() );
+		SoundPlayer.init( Display.getDisplay( this ), GameConfig.getVolume(), GameConfig.isVibrationOn() );
 
 		/* INTERFACE */
 		GameObject.setState(hudState);
@@ -121,7 +121,7 @@ public class Gumball extends GameMIDlet{
 		{
 			long tinit = System.currentTimeMillis();
 
-			ResourceCache.load( ASSET_GumballHEAD );
+			ResourceCache.load( ASSET_HEAD );
 			ResourceCache.load( ASSET_CARHIGHQUALITY );
 			ResourceCache.load( ASSET_INTERFACEBACKGROUND );
 
@@ -151,7 +151,7 @@ public class Gumball extends GameMIDlet{
 	}
 	
   /** Launches the interface. **/
-    public void launchInterface(int sel_season, int sel_track){
+    public void launchInterface(int group, int screen){
     	introLayer = null;
 
 			loadThemeSound();
@@ -160,7 +160,7 @@ public class Gumball extends GameMIDlet{
     	this.addLayer( carviewlayer );
 		// initialize the interface
 		try{
-	    	interfaceLayer = new HudScreen( 5 , this, carviewlayer, sel_season, sel_track );
+	    	interfaceLayer = new HudScreen( 5 , this, carviewlayer, group, screen );
 	  		addLayer(interfaceLayer);
 		}catch(IOException e){
 			}
@@ -175,7 +175,7 @@ public class Gumball extends GameMIDlet{
     	}
 
     	/* release interface resources */
-    	ResourceCache.evict( ASSET_GumballHEAD );
+    	ResourceCache.evict( ASSET_HEAD );
     	ResourceCache.evict( ASSET_CARHIGHQUALITY );
     	ResourceCache.evict( ASSET_TRACKS );
     	ResourceCache.evict( ASSET_ARROWON );
@@ -214,7 +214,7 @@ public class Gumball extends GameMIDlet{
 		ResourceCache.evict( ASSET_GRAPHICFONT2 );
 		ResourceCache.evict( ASSET_SMOKE_M3G );
 		ResourceCache.evict( ASSET_CURVEARROWS );
-		ResourceCache.evict( "car"+GameConfig.selectedOption+".m3g" );
+		ResourceCache.evict( "car"+GameConfig.selectedCarClass+".m3g" );
 		ResourceCache.evict( "track"+GameConfig.selectedLevel+".m3g" );
 
 		// opportunity to garbage collect
@@ -226,15 +226,15 @@ public class Gumball extends GameMIDlet{
 
 	/** Launches the pause layers. 
 	* @param type pause menu type **/
-    public void launchPause( int type, boolean pausegame )
+    public void launchPause( int screen, boolean pauseRace )
     {
     	if( pauseLayer == null )
     	{
-	    	pauseLayer = new InterfaceScreen( 6 , 1, type);
+	    	pauseLayer = new InterfaceScreen( 6 , 1, screen);
 	    	hudState.reset();
     		GameObject.setState(hudState);
     		addLayer( pauseLayer );
-    		if( pausegame )
+    		if( pauseRace )
     		{
 				raceLayer.key1Enabled = false;
 				raceLayer.key2Enabled = true;

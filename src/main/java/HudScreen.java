@@ -34,14 +34,14 @@ public final class HudScreen extends InterfaceScreen {
 				carView.showHead();
 				break;
 			case 26:
-				carView.showPart(GameConfig.currentStage());
+				carView.showPart(GameConfig.getSeason());
 				break;
 			case 27:
-				carView.showPart(GameConfig.selectedOption);
+				carView.showPart(GameConfig.selectedCarClass);
 				break;
 			case 4:
 			case 7:
-				carView.showCar(GameConfig.selectedOption);
+				carView.showCar(GameConfig.selectedCarClass);
 				break;
 			default:
 				carView.hide2();

@@ -187,10 +187,10 @@ public class InterfaceScreen extends GameObject implements Layer
 
 	public void showPage(int pageId)
 	{
-		getEngine().handleTextCommand(groupId, screenId, content);
+		getEngine().leaveScreen(groupId, screenId, content);
 		setSoftkeyLabel(-1, "", 0x80000000);
 		setSoftkeyLabel(-2, "", 0x80000000);
-		pageId = getEngine().resolveKey(groupId, pageId);
+		pageId = getEngine().screenToShow(groupId, pageId);
 		if (pageId != 0x80000000)
 		{
 			if (content != null)
@@ -202,7 +202,7 @@ public class InterfaceScreen extends GameObject implements Layer
 			screenId = pageId;
 			focusIndex = content.selectItem(0);
 			content.resetScheduler();
-			getEngine().handleMenuCommand(groupId, screenId, content);
+			getEngine().enterScreen(groupId, screenId, content);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class InterfaceScreen extends GameObject implements Layer
 	public final void dispatch(int action)
 	{
 		InterfaceScreen owner = content.owner;
-		action = getEngine().resolveState(owner.groupId, screenId, action);
+		action = getEngine().nextScreen(owner.groupId, screenId, action);
 		if (action == -1)
 		{
 			super.midlet.terminate();

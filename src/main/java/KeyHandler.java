@@ -1,66 +1,66 @@
 public final class KeyHandler {
-    private boolean enabled = true;
+    private boolean helpFromCarClass = true;
 
-    public final boolean dispatchAction(int group, int command, int event, int value, Widget source) {
+    public final boolean dispatchAction(int group, int screen, int item, int action, Widget source) {
         switch (group) {
             case 0:
-                return dispatchCommand(command, event, value, source);
+                return dispatchCommand(screen, item, action, source);
             case 1:
-                return dispatchRaceAction(command, event, value, source);
+                return dispatchRaceAction(screen, item, action, source);
         }
         return false;
     }
 
-    private static boolean dispatchCommand(int command, int event, int value, Widget source) {
-        switch (command) {
+    private static boolean dispatchCommand(int screen, int item, int action, Widget source) {
+        switch (screen) {
             case 0:
-                if (event == 0) {
+                if (item == 0) {
                     GameConfig.mode = 0;
-                } else if (event == 1) {
+                } else if (item == 1) {
                     GameConfig.mode = 1;
                 }
                 return false;
             case 1:
-                return cycleIndex(event, value);
+                return cycleTrack(item, action);
             case 4:
-                applyOption(event, source, false);
+                applyOption(item, source, false);
                 return true;
             case 6:
-                if (event == 7) {
-                    int delta = value == 2 ? 1 : -1;
+                if (item == 7) {
+                    int delta = action == 2 ? 1 : -1;
                     MenuScreen panel = source.data;
-                    StandingsMenu control = (StandingsMenu) panel.itemAt(5);
-                    int shown = control.scroll(delta);
-                    Label item = (Label) panel.itemAt(4);
-                    item.setText(Localizer.getString(new StringBuffer().append("M11T").append(shown).toString()));
+                    StandingsMenu records = (StandingsMenu) panel.itemAt(5);
+                    int track = records.scroll(delta);
+                    Label trackName = (Label) panel.itemAt(4);
+                    trackName.setText(Localizer.getString(new StringBuffer().append("M11T").append(track).toString()));
                 }
                 return true;
             case 7:
-                if (event == 4) {
-                    GameConfig.hintsOn = true;
-                } else if (event == 5) {
-                    GameConfig.hintsOn = false;
+                if (item == 4) {
+                    GameConfig.automaticGearbox = true;
+                } else if (item == 5) {
+                    GameConfig.automaticGearbox = false;
                 }
                 return true;
             case 11:
             case 23:
-                GameConfig.setRunState(0);
-                GameConfig.setNextScreen(1);
+                GameConfig.setSeason(0);
+                GameConfig.setPhase(1);
                 return true;
             case 27:
-                return cycleSlot(event, value);
+                return cycleCarClass(item, action);
         }
         return false;
     }
 
-    private static void applyOption(int category, Widget source, boolean liveUpdate) {
-        if (category == 6) {
+    private static void applyOption(int item, Widget source, boolean inRace) {
+        if (item == 6) {
             GameConfig.setVolumeIndex(((CyclingText) source).index);
             SoundPlayer.setVolume(GameConfig.getVolume());
-            if (SoundPlayer.hasVolume() && !liveUpdate) {
+            if (SoundPlayer.hasVolume() && !inRace) {
                 GameFlow.playTheme();
             }
-        } else if (category == 7) {
+        } else if (item == 7) {
             boolean vibrationOn = ((CyclingText) source).index != 1;
             GameConfig.setVibrationOn(vibrationOn);
             if (vibrationOn) {
@@ -69,17 +69,17 @@ public final class KeyHandler {
         }
     }
 
-    private static boolean cycleIndex(int variant, int event) {
-        if (variant == 7) {
+    private static boolean cycleTrack(int item, int action) {
+        if (item == 7) {
             int level;
-            if (event == 1 || event == 2) {
+            if (action == 1 || action == 2) {
                 level = GameConfig.selectedLevel + 1;
                 if (level >= 5) {
                     level = 0;
                 }
                 GameFlow.updateLevelEntry(level, 3);
                 GameConfig.selectedLevel = level;
-            } else if (event == 0 || event == 3) {
+            } else if (action == 0 || action == 3) {
                 level = GameConfig.selectedLevel - 1;
                 if (level < 0) {
                     level = 4;
@@ -92,64 +92,64 @@ public final class KeyHandler {
         return false;
     }
 
-    private static boolean cycleSlot(int variant, int event) {
-        if (variant == 15) {
+    private static boolean cycleCarClass(int item, int action) {
+        if (item == 15) {
             int index;
-            if (event == 1 || event == 2) {
-                index = GameConfig.selectedOption + 1;
+            if (action == 1 || action == 2) {
+                index = GameConfig.selectedCarClass + 1;
                 if (index >= 3) {
                     index = 0;
                 }
-                GameFlow.showSpeedOptions(index);
-                GameConfig.selectedOption = index;
-            } else if (event == 0 || event == 3) {
-                index = GameConfig.selectedOption - 1;
+                GameFlow.showCarClass(index);
+                GameConfig.selectedCarClass = index;
+            } else if (action == 0 || action == 3) {
+                index = GameConfig.selectedCarClass - 1;
                 if (index < 0) {
                     index = 2;
                 }
-                GameFlow.showSpeedOptions(index);
-                GameConfig.selectedOption = index;
+                GameFlow.showCarClass(index);
+                GameConfig.selectedCarClass = index;
             }
             return true;
         }
         return false;
     }
 
-    private static boolean dispatchRaceAction(int command, int variant, int direction, Widget source) {
-        switch (command) {
+    private static boolean dispatchRaceAction(int screen, int item, int action, Widget source) {
+        switch (screen) {
             case 1:
-                if (variant == -1) {
-                    GameFlow.closeGame();
+                if (item == -1) {
+                    GameFlow.leaveResults();
                     return true;
                 }
                 break;
             case 0:
-                return handleNavigation(variant);
+                return handleNavigation(item);
             case 2:
-                applyOption(variant, source, true);
+                applyOption(item, source, true);
                 return true;
         }
         return false;
     }
 
-    private static boolean handleNavigation(int event) {
-        if (event == 4) {
+    private static boolean handleNavigation(int item) {
+        if (item == 4) {
             GameFlow.endPause();
             return true;
         }
-        if (event == 6) {
-            GameFlow.openMenu();
+        if (item == 6) {
+            GameFlow.quitRace();
             return true;
         }
         return false;
     }
 
-    public final int resolveState(int group, int current, int keyCode) {
+    public final int nextScreen(int group, int current, int target) {
         if (group == 0) {
-            if (current == 13 && keyCode == 15 && GameConfig.mode == 0) {
+            if (current == 13 && target == 15 && GameConfig.mode == 0) {
                 return 18;
             }
-            if (current == 8 && keyCode == 14) {
+            if (current == 8 && target == 14) {
                 if (GameConfig.mode == 1) {
                     int phase = GameConfig.getPhase();
                     if (phase == 0) {
@@ -159,42 +159,42 @@ public final class KeyHandler {
                         return 25;
                     }
                 }
-            } else if (current == 19 && keyCode == 14 && GameConfig.getPhase() == 6) {
-                int next = GameFlow.finishRun();
+            } else if (current == 19 && target == 14 && GameConfig.getPhase() == 6) {
+                int next = GameFlow.endSeason();
                 if (next != -1) {
                     return next;
                 }
             } else if (current == 7) {
                 if (GameConfig.mode == 0) {
-                    if (keyCode == 26) {
+                    if (target == 26) {
                         return 27;
                     }
-                    if (keyCode == 14) {
+                    if (target == 14) {
                         return 1;
                     }
                 }
-            } else if (current == 20 && keyCode == 0) {
+            } else if (current == 20 && target == 0) {
                 if (GameConfig.getPhase() != 7) {
                     return 25;
                 }
-                int next = GameFlow.resetRun();
+                int next = GameFlow.endRally();
                 if (next != -1) {
                     return next;
                 }
-            } else if (keyCode == 5) {
+            } else if (target == 5) {
                 if (current == 27) {
-                    enabled = true;
+                    helpFromCarClass = true;
                 } else {
-                    enabled = false;
+                    helpFromCarClass = false;
                 }
-            } else if (current == 5 && !enabled) {
-                keyCode = 1;
+            } else if (current == 5 && !helpFromCarClass) {
+                target = 1;
             }
         }
-        return keyCode;
+        return target;
     }
 
-    public final int resolveKey(int group, int current) {
+    public final int screenToShow(int group, int current) {
         if (group == 0) {
             switch (current) {
                 case 19:
@@ -204,8 +204,8 @@ public final class KeyHandler {
                     break;
                 case 11:
                     if (GameConfig.getPhase() == 0) {
-                        GameConfig.setNextScreen(1);
-                        GameConfig.setRunState(0);
+                        GameConfig.setPhase(1);
+                        GameConfig.setSeason(0);
                         return 13;
                     }
                     break;
@@ -218,7 +218,7 @@ public final class KeyHandler {
         return current;
     }
 
-    public final boolean handleMenuCommand(int group, int screen, MenuScreen panel) {
+    public final boolean enterScreen(int group, int screen, MenuScreen panel) {
         if (group == 0) {
             switch (screen) {
                 case 3:
@@ -258,17 +258,17 @@ public final class KeyHandler {
                     }
                     return true;
                 case 25: {
-                    int stage = GameConfig.currentStage();
+                    int season = GameConfig.getSeason();
                     Label title = (Label) panel.itemAt(1);
-                    title.setText(new StringBuffer().append(Localizer.getString("M10S")).append(" ").append(stage + 1).toString());
+                    title.setText(new StringBuffer().append(Localizer.getString("M10S")).append(" ").append(season + 1).toString());
                     ScrollingTextLayer message = (ScrollingTextLayer) panel.itemAt(4);
-                    message.setText(Localizer.getString(new StringBuffer().append("M151S").append(stage).toString()));
+                    message.setText(Localizer.getString(new StringBuffer().append("M151S").append(season).toString()));
                     return true;
                 }
                 case 26:
                     if (GameConfig.mode == 1) {
-                        int stage = GameConfig.currentStage();
-                        if (stage == 1) {
+                        int season = GameConfig.getSeason();
+                        if (season == 1) {
                             Label heading = (Label) panel.itemAt(2);
                             heading.setText(Localizer.getString("M92"));
                             Label lineA = (Label) panel.itemAt(8);
@@ -279,7 +279,7 @@ public final class KeyHandler {
                             lineC.setText(Localizer.getString("M92C"));
                             Label lineD = (Label) panel.itemAt(14);
                             lineD.setText(Localizer.getString("M92D"));
-                        } else if (stage == 2) {
+                        } else if (season == 2) {
                             Label heading = (Label) panel.itemAt(2);
                             heading.setText(Localizer.getString("M93"));
                             Label lineA = (Label) panel.itemAt(8);
@@ -294,10 +294,10 @@ public final class KeyHandler {
                     }
                     return true;
                 case 4:
-                    refreshStatus(panel);
+                    refreshSettings(panel);
                     return true;
                 case 27:
-                    GameFlow.showSpeedOptions(GameConfig.selectedOption);
+                    GameFlow.showCarClass(GameConfig.selectedCarClass);
                     return true;
                 case 13:
                     CharPickerPanel input = (CharPickerPanel) panel.itemAt(4);
@@ -329,26 +329,26 @@ public final class KeyHandler {
                     }
                     Label improved = (Label) panel.itemAt(6);
                     boolean simulate = GameConfig.mode == 1;
-                    boolean upgraded = GameFlow.tryUpgrade(simulate);
+                    boolean upgraded = GameFlow.checkNewRecord(simulate);
                     improved.setValueText(upgraded ? Localizer.getString("M913") : "");
                     return true;
                 case 2:
-                    refreshStatus(panel);
+                    refreshSettings(panel);
                     return true;
             }
         }
         return false;
     }
 
-    private static void refreshStatus(MenuScreen panel) {
+    private static void refreshSettings(MenuScreen panel) {
         CyclingText volume = (CyclingText) panel.itemAt(6);
         volume.setIndex(GameConfig.getVolumeIndex());
         CyclingText hints = (CyclingText) panel.itemAt(7);
-        hints.setIndex(GameConfig.isVibrateEnabled() ? 0 : 1);
+        hints.setIndex(GameConfig.isVibrationOn() ? 0 : 1);
     }
 
-    public final boolean handleTextCommand(int group, int command, MenuScreen panel) {
-        if (group == 0 && command == 13) {
+    public final boolean leaveScreen(int group, int screen, MenuScreen panel) {
+        if (group == 0 && screen == 13) {
             CharPickerPanel input = (CharPickerPanel) panel.itemAt(4);
             String text = input.getText();
             if (GameConfig.mode == 0) {

@@ -70,7 +70,7 @@ public final class PlayerCar extends Car {
         smoothedSteer = 0.0F;
         setCockpitVisible(false);
         //arabanin sinif ve tunining
-        switch (GameConfig.selectedOption) {
+        switch (GameConfig.selectedCarClass) {
             case 0:
                 tuning = classATuning;
                 break;
@@ -635,7 +635,7 @@ public final class PlayerCar extends Car {
         this.world = world;
         this.scene = scene;
         currentLap = -1;
-        lapRace = GameConfig.startVisible;
+        lapRace = GameConfig.lapRace;
 
         collided = GameConfig.startCollided;
         nextPoint = startPoint = RaceTrack.getStartPoint();
@@ -721,7 +721,7 @@ public final class PlayerCar extends Car {
     }
 
     public final float getAcceleration() {
-        if (GameConfig.hintsOn) {
+        if (GameConfig.automaticGearbox) {
             return super.getAcceleration();
         } else {
             float factor;
@@ -763,7 +763,7 @@ public final class PlayerCar extends Car {
                 this.respawnOnTrack();
             }
         } else {
-            if (!GameConfig.hintsOn && (!state.upPressed || GameConfig.hintsOn)) {
+            if (!GameConfig.automaticGearbox && (!state.upPressed || GameConfig.automaticGearbox)) {
                 if (state.downPressed && super.speed > 0.083333336F) {
                     speed -= 0.02555F;
                 }
@@ -772,7 +772,7 @@ public final class PlayerCar extends Car {
                     if (super.speed< 0.22222222F) {
                         super.speed+= this.getAcceleration();
                     }
-                } else if (GameConfig.hintsOn) {
+                } else if (GameConfig.automaticGearbox) {
                     applyAutoThrottle();
                 } else if (super.speed< 0.083333336F || super.speed< topSpeed) {
                     super.speed+= this.getAcceleration();

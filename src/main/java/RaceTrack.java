@@ -97,9 +97,9 @@ public class RaceTrack {
 
   public static int getTimeLimit() {
     int l;
-    if (GameConfig.selectedOption == 0) {
+    if (GameConfig.selectedCarClass == 0) {
       l = timeLimitsClassA[GameConfig.selectedLevel];
-    } else if (GameConfig.selectedOption == 1) {
+    } else if (GameConfig.selectedCarClass == 1) {
       l = timeLimitsClassB[GameConfig.selectedLevel];
     } else {
       l = timeLimitsClassC[GameConfig.selectedLevel];

@@ -118,7 +118,7 @@ public final class SoundPlayer {
      * @param duration tone duration
      */
     public static void playTone(int note, int duration) {
-        if (!Flags.enabled || volume <= 0) {
+        if (!Flags.tonesEnabled || volume <= 0) {
             return;
         }
         try {

@@ -118,7 +118,7 @@ public final class StandingsMenu extends ItemList
 				text = GameConfig.driverName(GameConfig.rankedCar(row));
 				break;
 			case 2:
-				text = SceneUtil.formatTime(GameConfig.lapTime(GameConfig.rankedCar(row)));
+				text = SceneUtil.formatTime(GameConfig.finishTime(GameConfig.rankedCar(row)));
 		}
 		return text;
 	}
@@ -130,7 +130,7 @@ public final class StandingsMenu extends ItemList
 
 		int[] lapTimes = new int[count];
 		int[] carIds = new int[count];
-		GameFlow.fillRanks(count, carIds, lapTimes);
+		GameFlow.rankByPoints(count, carIds, lapTimes);
 
 		ItemList[] rows = new ItemList[count];
 

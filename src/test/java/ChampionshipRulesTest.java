@@ -10,13 +10,13 @@ public class ChampionshipRulesTest {
     @Before
     public void newChampionship() {
         GameConfig.mode = 1;
-        GameConfig.setRunState(0);
-        GameConfig.setNextScreen(1);
+        GameConfig.setSeason(0);
+        GameConfig.setPhase(1);
     }
 
     private static void race(int t0, int t1, int t2, int t3) {
         GameConfig.finishTimes = new int[] { t0, t1, t2, t3 };
-        GameConfig.prepareNextRace();
+        GameConfig.awardPoints();
         GameConfig.nextRace();
     }
 
@@ -25,14 +25,14 @@ public class ChampionshipRulesTest {
         race(3000, 1000, 4000, 2000);
         int[] ids = new int[4];
         int[] points = new int[4];
-        GameFlow.fillRanks(4, ids, points);
+        GameFlow.rankByPoints(4, ids, points);
         assertArrayEquals(new int[] { 1, 3, 0, 2 }, ids);
         assertArrayEquals(new int[] { 10, 6, 3, 1 }, points);
         race(1000, 2000, 3000, 4000);
-        assertEquals(13, GameConfig.getRunTimeAt(0));
-        assertEquals(16, GameConfig.getRunTimeAt(1));
-        GameConfig.setNextScreen(1);
-        assertEquals("a season starts without points", 0, GameConfig.getRunTimeAt(1));
+        assertEquals(13, GameConfig.getPoints(0));
+        assertEquals(16, GameConfig.getPoints(1));
+        GameConfig.setPhase(1);
+        assertEquals("a season starts without points", 0, GameConfig.getPoints(1));
     }
 
     @Test
@@ -49,27 +49,27 @@ public class ChampionshipRulesTest {
 
     @Test
     public void winningASeasonUnlocksTheNextClassLosingRunsItAgainAndTheLastEndsTheRally() {
-        GameConfig.setNextScreen(6);
+        GameConfig.setPhase(6);
         race(4000, 1000, 2000, 3000);
-        assertEquals("lost", 21, GameFlow.finishRun());
-        assertEquals(0, GameConfig.currentStage());
-        assertEquals(0, GameConfig.getUnlockedCount());
+        assertEquals("lost", 21, GameFlow.endSeason());
+        assertEquals(0, GameConfig.getSeason());
+        assertEquals(0, GameConfig.getUnlockedCarClass());
         assertEquals(1, GameConfig.getPhase());
 
-        GameConfig.setNextScreen(6);
+        GameConfig.setPhase(6);
         race(1000, 2000, 3000, 4000);
-        assertEquals("won", 20, GameFlow.finishRun());
-        assertEquals(1, GameConfig.currentStage());
-        assertEquals(1, GameConfig.getUnlockedCount());
+        assertEquals("won", 20, GameFlow.endSeason());
+        assertEquals(1, GameConfig.getSeason());
+        assertEquals(1, GameConfig.getUnlockedCarClass());
         assertEquals(1, GameConfig.getPhase());
 
-        GameConfig.setRunState(2);
-        GameConfig.setNextScreen(6);
+        GameConfig.setSeason(2);
+        GameConfig.setPhase(6);
         race(1000, 2000, 3000, 4000);
-        assertEquals(20, GameFlow.finishRun());
+        assertEquals(20, GameFlow.endSeason());
         assertEquals("end of rally", 7, GameConfig.getPhase());
-        assertEquals(-1, GameFlow.resetRun());
+        assertEquals(-1, GameFlow.endRally());
         assertEquals(0, GameConfig.getPhase());
-        assertEquals(0, GameConfig.currentStage());
+        assertEquals(0, GameConfig.getSeason());
     }
 }

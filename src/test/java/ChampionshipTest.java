@@ -43,7 +43,7 @@ public class ChampionshipTest {
 
         race(0);
         assertEquals("won", "A", GameConfig.driverName(GameConfig.rankedCar(0)));
-        assertEquals(10, GameConfig.getRunTimeAt(0));
+        assertEquals(10, GameConfig.getPoints(0));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(14);
         assertTrue(text(1).endsWith(Localizer.getString("M10T") + " 2"));
@@ -60,8 +60,8 @@ public class ChampionshipTest {
         assertEquals("end of season", 6, GameConfig.getPhase());
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(20);
-        assertEquals(1, GameConfig.currentStage());
-        assertEquals(1, GameConfig.getUnlockedCount());
+        assertEquals(1, GameConfig.getSeason());
+        assertEquals(1, GameConfig.getUnlockedCarClass());
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(25);
         assertEquals(Localizer.getString("M10S") + " 2", text(1));
@@ -71,9 +71,9 @@ public class ChampionshipTest {
         Phone.waitForScreen(0);
         Phone.press(Phone.SOFT_LEFT);
         Thread.sleep(500);
-        GameConfig.setRunState(0);
+        GameConfig.setSeason(0);
         game = Phone.start();
-        assertEquals(1, GameConfig.currentStage());
+        assertEquals(1, GameConfig.getSeason());
         assertEquals(1, GameConfig.getPhase());
         Phone.play(Phone.FIRE, Phone.RIGHT);
         assertEquals(Localizer.getString("M92"), text(2));

@@ -126,7 +126,7 @@ public class MenuTest {
         assertEquals(Localizer.getString("M91"), text(2));
         assertEquals(7, screen().defaultAction);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameConfig.selectedOption);
+        assertEquals(1, GameConfig.selectedCarClass);
         assertEquals(Localizer.getString("M14"), text(2));
         assertEquals(Localizer.getString("M92A"), text(8));
         assertEquals(Localizer.getString("M13"), text(17));
@@ -136,7 +136,7 @@ public class MenuTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(27);
         Phone.play(Phone.RIGHT, Phone.RIGHT);
-        assertEquals("cycles round", 0, GameConfig.selectedOption);
+        assertEquals("cycles round", 0, GameConfig.selectedCarClass);
         assertEquals("", text(17));
         Phone.press(Phone.SOFT_LEFT);
     }

@@ -61,11 +61,11 @@ public class PauseTest {
         Phone.play(Phone.DOWN, Phone.FIRE);
         waitForPause(2);
         int volume = GameConfig.getVolumeIndex();
-        boolean vibration = GameConfig.isVibrateEnabled();
+        boolean vibration = GameConfig.isVibrationOn();
         Phone.play(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals((volume + 1) % 4, GameConfig.getVolumeIndex());
         assertEquals(GameConfig.getVolume(), Phone.field(SoundPlayer.class, null, "volume"));
-        assertEquals(!vibration, GameConfig.isVibrateEnabled());
+        assertEquals(!vibration, GameConfig.isVibrationOn());
         assertEquals(!vibration, Phone.field(SoundPlayer.class, null, "vibrateEnabled"));
         Phone.press(Phone.SOFT_LEFT);
         waitForPause(0);

@@ -47,7 +47,7 @@ final class Race {
         synchronized (game.surface) {
             frames(0, idleFrames);
             for (int frame = 0; state() < 5 && frame < 20000; frame++) {
-                drive(GameConfig.hintsOn ? 0 : UP);
+                drive(GameConfig.automaticGearbox ? 0 : UP);
             }
         }
         return results(game);
@@ -75,8 +75,8 @@ final class Race {
     static Race of(Gumball game, int track, boolean automatic) throws Exception {
         GameObject.setState(new DualKeyState());
         GameConfig.selectedLevel = track;
-        GameConfig.selectedOption = 0;
-        GameConfig.hintsOn = automatic;
+        GameConfig.selectedCarClass = 0;
+        GameConfig.automaticGearbox = automatic;
         GameScene scene = new GameScene(1);
         scene.attach(game);
         Race race = new Race(scene);

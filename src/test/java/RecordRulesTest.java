@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RecordRulesTest {
 
     private static void run(int total) {
-        GameConfig.recordHits(new int[] { total - 40000, 20000, 20000 });
+        GameConfig.recordLapTimes(new int[] { total - 40000, 20000, 20000 });
     }
 
     @Test
@@ -18,7 +18,7 @@ public class RecordRulesTest {
         String[] names = { "A", "B", "C", "D", "E", "F", "G" };
         for (int i = 0; i < times.length; i++) {
             GameConfig.setName(names[i]);
-            GameConfig.hintsOn = i % 2 == 0;
+            GameConfig.automaticGearbox = i % 2 == 0;
             GameConfig.recordTime(1, times[i]);
         }
         int[] kept = { 50000, 60000, 70000, 70000, 80000 };
@@ -38,21 +38,21 @@ public class RecordRulesTest {
         GameConfig.mode = 0;
         run(60000);
         assertFalse(GameConfig.hasBestTime);
-        assertTrue(GameFlow.tryUpgrade(false));
-        assertTrue(GameConfig.upgradeReady);
+        assertTrue(GameFlow.checkNewRecord(false));
+        assertTrue(GameConfig.newRecord);
         assertEquals("a single race's record waits for the name", 0, GameConfig.getRecordTime(3, 0));
         GameConfig.recordTime(3, GameConfig.getRunTime());
-        assertFalse(GameConfig.upgradeReady);
+        assertFalse(GameConfig.newRecord);
 
         run(60000);
         assertTrue(GameConfig.hasBestTime);
         assertEquals(60000, GameConfig.getBestTotal());
-        assertFalse("a tie is no record", GameFlow.tryUpgrade(false));
+        assertFalse("a tie is no record", GameFlow.checkNewRecord(false));
 
         GameConfig.mode = 1;
         GameConfig.setNameText("CHAMP");
         run(59000);
-        assertTrue(GameFlow.tryUpgrade(true));
+        assertTrue(GameFlow.checkNewRecord(true));
         assertEquals("the championship's record is kept at once", "CHAMP", GameConfig.recordName(3, 0));
         assertEquals(59000, GameConfig.getRecordTime(3, 0));
     }

@@ -13,8 +13,8 @@ public class SavedStateTest {
         GameConfig.mode = 0;
         GameConfig.setName("ANN");
         GameConfig.recordTime(2, 95000);
-        GameConfig.setRunState(1);
-        GameConfig.setNextScreen(3);
+        GameConfig.setSeason(1);
+        GameConfig.setPhase(3);
         Phone.play(Phone.SOFT_LEFT);
         Thread.sleep(500);
         // what is still in memory differs from what was saved
@@ -22,17 +22,17 @@ public class SavedStateTest {
         GameConfig.setVibrationOn(true);
         GameConfig.setName("BOB");
         GameConfig.recordTime(2, 90000);
-        GameConfig.setRunState(0);
-        GameConfig.setNextScreen(0);
+        GameConfig.setSeason(0);
+        GameConfig.setPhase(0);
 
         Phone.start();
         assertEquals(1, GameConfig.getVolumeIndex());
-        assertEquals(false, GameConfig.isVibrateEnabled());
+        assertEquals(false, GameConfig.isVibrationOn());
         assertEquals("ANN", GameConfig.getDefaultName());
         assertEquals(95000, GameConfig.getRecordTime(2, 0));
         assertEquals("ANN", GameConfig.recordName(2, 0));
         assertEquals(0, GameConfig.getRecordTime(2, 1));
-        assertEquals(1, GameConfig.currentStage());
+        assertEquals(1, GameConfig.getSeason());
         assertEquals(3, GameConfig.getPhase());
     }
 }

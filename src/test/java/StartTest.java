@@ -16,7 +16,7 @@ public class StartTest {
     @Test
     public void theIntroLoadsTheAssetsThenTheMainMenuShows() throws Exception {
         assertEquals(0, game.interfaceLayer.screenId);
-        assertNotNull(ResourceCache.cache.get(Gumball.ASSET_GumballHEAD));
+        assertNotNull(ResourceCache.cache.get(Gumball.ASSET_HEAD));
         assertNotNull(ResourceCache.cache.get(Gumball.ASSET_CARHIGHQUALITY));
         assertNotNull(ResourceCache.cache.get(Gumball.ASSET_INTERFACEBACKGROUND));
         assertTrue(game.interfaceLayer.content.itemAt(0) instanceof ImageTextItem);
