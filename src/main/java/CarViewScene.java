@@ -13,7 +13,7 @@ import javax.microedition.m3g.World;
  */
 public final class CarViewScene extends Scene3DScreen {
     /** Font height of the interface screen used for default viewport sizes. */
-    private static int titleHeight;
+    private static int fontHeight;
 
     /** Origin and size of the head-camera viewport. */
     private static int headViewX;
@@ -76,7 +76,7 @@ public final class CarViewScene extends Scene3DScreen {
 
         InterfaceScreen interfaceScreen = new InterfaceScreen(0, 0, 24);
         BlankWidget titleRect = (BlankWidget) interfaceScreen.content.itemAt(0);
-        titleHeight = interfaceScreen.font.getHeight() + 0;
+        fontHeight = interfaceScreen.font.getHeight() + 0;
 
         headViewX = titleRect.originX;
         headViewY = titleRect.originY;
@@ -89,7 +89,7 @@ public final class CarViewScene extends Scene3DScreen {
         headViewHeight = titleRect.height;
 
         if (headViewHeight <= 0 || headViewHeight >= 220) {
-            headViewHeight = 220 - headViewY - titleHeight - 3;
+            headViewHeight = 220 - headViewY - fontHeight - 3;
         }
 
         BlankWidget bodyRect = (BlankWidget) interfaceScreen.content.itemAt(1);
@@ -104,7 +104,7 @@ public final class CarViewScene extends Scene3DScreen {
         carViewHeight = bodyRect.height;
 
         if (carViewHeight <= 0 || carViewHeight >= 220) {
-            carViewHeight = 220 - carViewY - titleHeight - 3;
+            carViewHeight = 220 - carViewY - fontHeight - 3;
         }
 
         BlankWidget partRect = (BlankWidget) interfaceScreen.content.itemAt(2);
@@ -113,7 +113,7 @@ public final class CarViewScene extends Scene3DScreen {
         partViewHeight = partRect.height;
 
         if (partViewHeight <= 0 || partViewHeight >= 220) {
-            partViewHeight = 220 - partViewY - titleHeight - 3;
+            partViewHeight = 220 - partViewY - fontHeight - 3;
         }
 
         partViewWidth = partRect.width;
@@ -122,7 +122,7 @@ public final class CarViewScene extends Scene3DScreen {
             partViewWidth = 176 - partViewX;
         }
 
-        interfaceScreen.show();
+        interfaceScreen.unload();
     }
 
     /**
@@ -154,7 +154,7 @@ public final class CarViewScene extends Scene3DScreen {
     /**
      * Stops rendering the 3D scene.
      */
-    public final void hide2() {
+    public final void hideView() {
         visible = false;
     }
 
@@ -320,9 +320,9 @@ public final class CarViewScene extends Scene3DScreen {
     }
 
     /** {@inheritDoc} */
-    public final void show() {
+    public final void unload() {
         releaseWorld();
 
-        super.show();
+        super.unload();
     }
 }

@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 public final class CharPickerPanel extends ItemList implements Selection {
 	
 	public Label inputField;
-	public Label charField;
+	public Label charSetField;
 	public StringBuffer text;
 	public int columns;
-	public int index;
+	public int charSetIndex;
 	public int charSetCount;
 	
 	private String spaceLabel;
@@ -30,23 +30,23 @@ public final class CharPickerPanel extends ItemList implements Selection {
 	}
 	
 	public CharPickerPanel(int id, MenuScreen parent, int x, int y,
-						int theme, int width, int permutations,
+						int anchor, int rows, int columns,
 						int inputX, int inputY,
-						int charX, int charY) {
-		super(id, parent, x, y, width, true);
+						int charSetX, int charSetY) {
+		super(id, parent, x, y, rows, true);
 		text = new StringBuffer();
-		columns = permutations;
+		this.columns = columns;
 		spaceLabel = Localizer.getString("ENSpace");
 		backLabel = Localizer.getString("ENBackSpace");
-		index = 0;
+		charSetIndex = 0;
 		charSetCount = 4;
 		inputField = new Label(0, ((Widget)this).data, inputX, inputY, 
-				text.toString(), theme);
+				text.toString(), anchor);
 		inputField.setStyle(0);
 		inputField.setColor(0xff0000);
-		charField = new Label(0, ((Widget)this).data, charX, charY, 
-				setLabels[index], theme);
-		charField.setColor(0xffff00);
+		charSetField = new Label(0, ((Widget)this).data, charSetX, charSetY, 
+				setLabels[charSetIndex], anchor);
+		charSetField.setColor(0xffff00);
 		rebuildRows();
 	}
 	
@@ -60,21 +60,21 @@ public final class CharPickerPanel extends ItemList implements Selection {
 	}
 	
 	private void nextCharSet() {
-		index++;
-		if (index == charSetCount) {
-			index = 0;
+		charSetIndex++;
+		if (charSetIndex == charSetCount) {
+			charSetIndex = 0;
 		}
-		charField.setText(setLabels[index]);
+		charSetField.setText(setLabels[charSetIndex]);
 		rebuildRows();
 	}
 	
 	private void previousCharSet() {
-		index--;
-		if (index < 0) {
-			index = charSetCount - 1;
+		charSetIndex--;
+		if (charSetIndex < 0) {
+			charSetIndex = charSetCount - 1;
 		}
 		
-		charField.setText(setLabels[index]);
+		charSetField.setText(setLabels[charSetIndex]);
 		rebuildRows();
 	}
 	
@@ -84,28 +84,28 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		super.items.removeAllElements();
 		selectedIndex = 0;
 		ItemList[] subLists = new ItemList[15];
-		char ch = lowChars[index];
+		char ch = lowChars[charSetIndex];
 		
 		// the two slots after the last character hold backspace and space
-		for (int i = 0; ch <= highChars[index] + 2; i++) {
+		for (int i = 0; ch <= highChars[charSetIndex] + 2; i++) {
 			subLists[i] = new ItemList(i + 1, ((Widget)this).data,
 					colWidth, y, columns, true);
 			subLists[i].setFixedSpacing(colWidth);
-			for (int j = 0; j < columns && ch <= highChars[index] + 2;
+			for (int j = 0; j < columns && ch <= highChars[charSetIndex] + 2;
 				j++, ch++) {
 				
-				if (ch <= highChars[index]) {
+				if (ch <= highChars[charSetIndex]) {
 					ImageTextItem item = new ImageTextItem((int) ch,
 							((Widget)this).data,
 							((Widget)this).startX, ((Widget)this).startY,
 							"" + ch, 17);
 					subLists[i].addItem(item);
-				} else if (ch == highChars[index] + 1){
+				} else if (ch == highChars[charSetIndex] + 1){
 					subLists[i].addItem(new ImageTextItem(-10, 
 							((Widget)this).data,
 							((Widget)this).startX, ((Widget)this).startY,
 							backLabel, 17));
-				} else if (ch == highChars[index] + 2) {
+				} else if (ch == highChars[charSetIndex] + 2) {
 					subLists[i].addItem(new ImageTextItem(32,
 							((Widget)this).data,
 							((Widget)this).startX, ((Widget)this).startY,
@@ -119,41 +119,41 @@ public final class CharPickerPanel extends ItemList implements Selection {
 	
 	public final void paint(Graphics g) {
 		inputField.paint(g);
-		charField.paint(g);
+		charSetField.paint(g);
 		super.paint(g);
 	}
 	
-	public final void stop() {
-		int j = ((ItemList) super.items.elementAt(selectedIndex)).selectedIndex;
+	public final void moveDown() {
+		int column = ((ItemList) super.items.elementAt(selectedIndex)).selectedIndex;
 		if (selectedIndex == itemCount() - 1) {
 			nextCharSet();
 			selectIndex(0);
 			firstVisible = 0;
 		} else {
-			super.stop();
+			super.moveDown();
 		}
-		((ItemList)super.items.elementAt(selectedIndex)).selectIndex(j);
+		((ItemList)super.items.elementAt(selectedIndex)).selectIndex(column);
 	}
 	
 	
-	public final void start() {
-		int j = ((ItemList)super.items.elementAt(selectedIndex)).selectedIndex;
+	public final void moveUp() {
+		int column = ((ItemList)super.items.elementAt(selectedIndex)).selectedIndex;
 		if (selectedIndex == 0) {
 			previousCharSet();
 			selectIndex(super.visibleCount - 1);
 			firstVisible = 0;
 		} else {
-			super.start();
+			super.moveUp();
 		}
-		((ItemList)super.items.elementAt(selectedIndex)).selectIndex(j);
+		((ItemList)super.items.elementAt(selectedIndex)).selectIndex(column);
 	}
 	
-	public final void pause() {
-		super.pause();
+	public final void moveRight() {
+		super.moveRight();
 	}
 	
-	public final void resume() {
-		super.resume();
+	public final void moveLeft() {
+		super.moveLeft();
 	}
 	
 	
@@ -161,22 +161,22 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		ImageTextItem childSelected = 
 			(ImageTextItem)((ItemList)super.items.elementAt(selectedIndex)).selectedItem();
 
-		int childIndex = childSelected.zOrder;
+		int charCode = childSelected.zOrder;
 		if (text.toString().compareTo("Max") == 0) {
 			text.setLength(0);
 		}
 		
 		// -10 marks the backspace entry
-		if (childIndex == -10) {
+		if (charCode == -10) {
 			if (text.length() > 0) {
 				text.deleteCharAt(text.length() - 1);
 			}
 		}
 		else if (text.length() >= 6) {
-			text.setCharAt(text.length() - 1, (char)childIndex);
+			text.setCharAt(text.length() - 1, (char)charCode);
 		}
 		else {
-			text.append((char)childIndex);
+			text.append((char)charCode);
 		}
 		
 		updateInput();

@@ -4,8 +4,8 @@ public final class CyclingText extends ImageTextItem implements Selection {
     public int index;
     private Vector texts;
 
-    public CyclingText(int commandId, MenuScreen screen, int x, int y, String keyPrefix, int style) {
-        super(commandId, screen, x, y, (String)null, style);
+    public CyclingText(int commandId, MenuScreen screen, int x, int y, String keyPrefix, int anchor) {
+        super(commandId, screen, x, y, (String)null, anchor);
         this.texts = new Vector();
         this.loadTexts(keyPrefix);
         this.index = 0;

@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Selectable menu entry that toggles between two child items.
+ * A pair of arrows that light up on the matching keys and pass them on to the
+ * item they drive.
  *
  *
  * @see Selection
@@ -11,36 +12,36 @@ public final class DualPanel extends Widget implements Selection {
     public ImageTextItem front;
     public ImageTextItem back;
 
-    /** Optional lifecycle callback notified when the state flips. */
-    public Lifecycle callback;
+    /** Optional item that the arrow keys move. */
+    public Lifecycle target;
 
-    /** Flip animation mode. */
+    /** Layout mode: 0 up/down, 1 left/right, 2 up/down that also passes on left/right. */
     public int mode;
 
-    /** Flip distance in pixels. */
+    /** Distance between the two arrows in pixels. */
     public int offset;
 
-    /** Time accumulated since the last flip. */
+    /** Time accumulated since the last arrow key. */
     public int timer;
 
     /**
-     * Creates a dual panel with one front and one back item.
+     * Creates a pair of arrows, the back one offset from the front one.
      *
      * @param zOrder draw order
      * @param menuScreen parent screen
      * @param originX absolute origin X
      * @param originY absolute origin Y
      * @param align text alignment
-     * @param mode flip mode
-     * @param offset flip offset in pixels
-     * @param callback optional lifecycle callback
+     * @param mode layout mode
+     * @param offset distance between the arrows in pixels
+     * @param target optional item that the arrow keys move
      */
-    public DualPanel(int zOrder, MenuScreen menuScreen, int originX, int originY, int align, int mode, int offset, Lifecycle callback) {
+    public DualPanel(int zOrder, MenuScreen menuScreen, int originX, int originY, int align, int mode, int offset, Lifecycle target) {
         super(zOrder, menuScreen, originX, originY);
 
         this.mode = mode;
         this.offset = offset;
-        this.callback = callback;
+        this.target = target;
         this.front = new ImageTextItem(0, menuScreen, originX, originY, null, align);
         this.back = new ImageTextItem(0, menuScreen, originX + (this.mode == 1 ? this.offset : 0), originY + (this.mode == 0 || this.mode == 2 ? this.offset : 0), null,
                 align);
@@ -75,11 +76,11 @@ public final class DualPanel extends Widget implements Selection {
      * @param adjustReverseOffset whether to cache the supplied image as focused or normal
      * @param newImage front image used for the active item
      */
-    public final void setImages(boolean adjustReverseOffset, Image newImage) {
-        Image front2;
-        Image front1;
+    public final void setImages(boolean focused, Image newImage) {
+        Image backImage;
+        Image frontImage;
 
-        front1 = newImage;
+        frontImage = newImage;
 
         int width = newImage.getWidth();
         int height = newImage.getHeight();
@@ -96,7 +97,7 @@ public final class DualPanel extends Widget implements Selection {
                 }
             }
 
-            front1 = Image.createRGBImage(rotatedPixels, height, width, true);
+            frontImage = Image.createRGBImage(rotatedPixels, height, width, true);
 
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
@@ -104,7 +105,7 @@ public final class DualPanel extends Widget implements Selection {
                 }
             }
 
-            front2 = Image.createRGBImage(rotatedPixels, height, width, true);
+            backImage = Image.createRGBImage(rotatedPixels, height, width, true);
         } else {
             int[] rotatedPixels = new int[width * height];
 
@@ -114,15 +115,15 @@ public final class DualPanel extends Widget implements Selection {
                 }
             }
 
-            front2 = Image.createRGBImage(rotatedPixels, width, height, true);
+            backImage = Image.createRGBImage(rotatedPixels, width, height, true);
         }
 
-        if (adjustReverseOffset) {
-            this.front.setFocusedImage(front1);
-            this.back.setFocusedImage(front2);
+        if (focused) {
+            this.front.setFocusedImage(frontImage);
+            this.back.setFocusedImage(backImage);
         } else {
-            this.front.setNormalImage(front1);
-            this.back.setNormalImage(front2);
+            this.front.setNormalImage(frontImage);
+            this.back.setNormalImage(backImage);
         }
 
         this.onLayoutChanged();
@@ -132,16 +133,16 @@ public final class DualPanel extends Widget implements Selection {
     public final void enter(KeyState keyState) {
         if (this.mode == 0 || this.mode == 2) {
             if (keyState.downPressed) {
-                this.notifyWin();
+                this.onDownPressed();
             } else if (keyState.upPressed) {
-                this.notifyLose();
+                this.onUpPressed();
             }
         }
 
         if (this.mode == 1 || this.mode == 2) {
             if (keyState.rightPressed) {
-                if (this.callback != null) {
-                    this.callback.pause();
+                if (this.target != null) {
+                    this.target.moveRight();
                 }
 
                 this.timer = 0;
@@ -150,8 +151,8 @@ public final class DualPanel extends Widget implements Selection {
 
                 InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 2, this);
             } else if (keyState.leftPressed) {
-                if (this.callback != null) {
-                    this.callback.resume();
+                if (this.target != null) {
+                    this.target.moveLeft();
                 }
 
                 this.timer = 0;
@@ -164,11 +165,11 @@ public final class DualPanel extends Widget implements Selection {
     }
 
     /**
-     * Flips to the front item and dispatches action {@code 1}.
+     * Lights the back arrow, moves the target down and dispatches action {@code 1}.
      */
-    private void notifyWin() {
-        if (this.callback != null) {
-            this.callback.stop();
+    private void onDownPressed() {
+        if (this.target != null) {
+            this.target.moveDown();
         }
 
         this.timer = 0;
@@ -179,11 +180,11 @@ public final class DualPanel extends Widget implements Selection {
     }
 
     /**
-     * Flips to the back item and dispatches action {@code 0}.
+     * Lights the front arrow, moves the target up and dispatches action {@code 0}.
      */
-    private void notifyLose() {
-        if (this.callback != null) {
-            this.callback.start();
+    private void onUpPressed() {
+        if (this.target != null) {
+            this.target.moveUp();
         }
 
         this.timer = 0;
@@ -214,8 +215,8 @@ public final class DualPanel extends Widget implements Selection {
     }
 
     /**
-     * Animates both items; once 200 ms have passed since the last flip, both
-     * items are shown again.
+     * Animates both arrows; once 200 ms have passed since the last arrow key, both
+     * lose their highlight.
      */
     public final int nextDelay(int delta) {
         int wait = Integer.MAX_VALUE;
@@ -254,15 +255,15 @@ public final class DualPanel extends Widget implements Selection {
 
     /** {@inheritDoc} */
     public final void onFocus() {
-        if (this.callback != null) {
-            ((Widget) this.callback).onFocus();
+        if (this.target != null) {
+            ((Widget) this.target).onFocus();
         }
     }
 
     /** {@inheritDoc} */
     public final void onBlur() {
-        if (this.callback != null) {
-            ((Widget) this.callback).onBlur();
+        if (this.target != null) {
+            ((Widget) this.target).onBlur();
         }
     }
 }

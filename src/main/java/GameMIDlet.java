@@ -51,7 +51,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		int index = layers.size();
 		while (--index >= 0){
 			GameObject layer = (GameObject) layers.elementAt(index);
-			layer.show();
+			layer.unload();
 		}
 		layers.removeAllElements();
 		layers 			= null;
@@ -109,13 +109,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 		
 	/**
-	 * Removes a <B>GameObject</B> instance from the active layer Vector by setting the instance's <B>dirty</B> flag to true.
+	 * Removes a <B>GameObject</B> instance from the active layer Vector by setting the instance's <B>removed</B> flag to true.
 	 * The layer is actually removed on the next tidy-up of the layers.
 	 * 
 	 * @param layer GameObject instance
 	 */
 	public final void removeLayer(GameObject layer){
-		layer.dirty = true;
+		layer.removed = true;
 		layersChanged = true;
 	}
 
@@ -275,7 +275,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
                 int layerCount = layers.size();
                 while ((index < layerCount) && running){
                     GameObject layer = (GameObject) layers.elementAt(index);
-                    if (layer.key1Enabled){
+                    if (layer.updateEnabled){
                         delay = layer.nextDelay(elapsed);
                         if (delay < estimate){ estimate = delay; }
                     }
@@ -320,7 +320,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		int max = layers.size();
         while (index < max){
             GameObject layer = (GameObject)(layers.elementAt(index));
-            if (layer.key2Enabled){
+            if (layer.paintEnabled){
                 layer.paint(g);
 			}
             ++index;
@@ -344,10 +344,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			layersChanged = false;
 			while (n < max){
 				GameObject layer = (GameObject)(layers.elementAt(n));
-				if (layer.dirty){
+				if (layer.removed){
 					/* remove this from our current list */
 					layers.removeElementAt(n);
-					layer.show();
+					layer.unload();
 
 					--max;
 					needsAttention = true;
@@ -358,16 +358,16 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			SceneUtil.gcAndPause();
 
-			/* now add in any new pending layers into the correct positions (in order of stateId) */
+			/* now add in any new pending layers into the correct positions (in order of layerOrder) */
 			int numPending = null != pendingLayers ? pendingLayers.size() : 0;
 			for (int n2 = 0; n2 < numPending; ++n2){
 				GameObject pending = (GameObject) pendingLayers.elementAt(n2);
 				int m = 0;
-				int max2 = layers.size();
-				/* find the first layer whose stateId is not lower than the new one */
-				for (; m < max2; ++m){
+				int layerCount = layers.size();
+				/* find the first layer whose layerOrder is not lower than the new one */
+				for (; m < layerCount; ++m){
 					GameObject current = (GameObject)(layers.elementAt(m));
-					if (current.stateId >= pending.stateId){
+					if (current.layerOrder >= pending.layerOrder){
 						break;
 					}
 				}
@@ -387,10 +387,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
             resetFrameTime();
 		}
 		int index = null != layers ? layers.size() : 0;
-		/* clear out any keys from last time we were active */
+		/* apply each layer's pending enable and disable requests */
 		while (--index >= 0){
-			GameObject l = (GameObject)(layers.elementAt(index));
-			needsAttention = l.flushKeyEvents(frameTime) || needsAttention;
+			GameObject layer = (GameObject)(layers.elementAt(index));
+			needsAttention = layer.applyPendingRequests(frameTime) || needsAttention;
 		}
 		return needsAttention;
 	}

@@ -4,27 +4,27 @@ public class GameObject {
 
   public GameMIDlet    midlet;
   public static KeyState currentState;
-  public boolean       key1Enabled = true;
-  public boolean       key2Enabled = true;
+  public boolean       updateEnabled = true;
+  public boolean       paintEnabled = true;
   public boolean       key3Enabled = true;
-  public boolean       updatesEnabled = true;
-  public int           key1Events;
-  public int           key2Events;
+  public boolean       clockEnabled = true;
+  public int           updateRequest;
+  public int           paintRequest;
   public int           key3Events;
-  public int           updateEvents;
-  public int           stateId;
-  public boolean       dirty;
+  public int           clockRequest;
+  public int           layerOrder;
+  public boolean       removed;
   public int           elapsedTime;
   public int           startTime;
-  private int          pressStart;
+  private int          pauseStart;
 
   public static void setState(KeyState state) {
     currentState = state;
     currentState.reset();
   }
 
-  public GameObject(int stateId) {
-    this.stateId = stateId;
+  public GameObject(int layerOrder) {
+    this.layerOrder = layerOrder;
   }
 
   public void attach(GameMIDlet midlet) {
@@ -32,7 +32,7 @@ public class GameObject {
     this.startTime = (int)System.currentTimeMillis();
   }
 
-  public void show() {
+  public void unload() {
   }
 
   public void hide() {
@@ -50,7 +50,7 @@ public class GameObject {
   }
 
   private void addElapsed(int delta) {
-    if (this.updatesEnabled) {
+    if (this.clockEnabled) {
       this.elapsedTime += delta;
     }
   }
@@ -58,27 +58,27 @@ public class GameObject {
   public void paint(Graphics graphics) {
   }
 
-  public final boolean flushKeyEvents(int timestamp) {
+  public final boolean applyPendingRequests(int timestamp) {
     boolean flag;
-    if (flag = 0 != this.key1Events + this.key2Events + this.key3Events + this.updateEvents) {
+    if (flag = 0 != this.updateRequest + this.paintRequest + this.key3Events + this.clockRequest) {
 
-      if (1 == this.updateEvents && 0 == this.pressStart) {
-        this.pressStart = timestamp;
+      if (1 == this.clockRequest && 0 == this.pauseStart) {
+        this.pauseStart = timestamp;
       }
 
-      if (2 == this.updateEvents && 0 != this.pressStart) {
-        this.startTime += timestamp - this.pressStart;
-        this.pressStart = 0;
+      if (2 == this.clockRequest && 0 != this.pauseStart) {
+        this.startTime += timestamp - this.pauseStart;
+        this.pauseStart = 0;
       }
 
-      this.key1Enabled = 1 == this.key1Events ? false : 2 == this.key1Events ? true : this.key1Enabled;
-      this.key2Enabled = 1 == this.key2Events ? false : 2 == this.key2Events ? true : this.key2Enabled;
+      this.updateEnabled = 1 == this.updateRequest ? false : 2 == this.updateRequest ? true : this.updateEnabled;
+      this.paintEnabled = 1 == this.paintRequest ? false : 2 == this.paintRequest ? true : this.paintEnabled;
       this.key3Enabled = 1 == this.key3Events ? false : 2 == this.key3Events ? true : this.key3Enabled;
-      this.updatesEnabled = 1 == this.updateEvents ? false : 2 == this.updateEvents ? true : this.updatesEnabled;
-      this.key1Events = 0;
-      this.key2Events = 0;
+      this.clockEnabled = 1 == this.clockRequest ? false : 2 == this.clockRequest ? true : this.clockEnabled;
+      this.updateRequest = 0;
+      this.paintRequest = 0;
       this.key3Events = 0;
-      this.updateEvents = 0;
+      this.clockRequest = 0;
     }
 
     return flag;

@@ -241,14 +241,14 @@ public final class GameScene extends Scene3DScreen {
         this.midlet.removeLayer(this);
     }
 
-    public final void show() {
+    public final void unload() {
         this.hud.dispose();
         this.hud = null;
-        super.show();
+        super.unload();
     }
 
     public final void hide() {
-        super.key1Enabled = false;
+        super.updateEnabled = false;
         this.pausePending = true;
     }
 

@@ -236,8 +236,8 @@ public class Gumball extends GameMIDlet{
     		addLayer( pauseLayer );
     		if( pauseRace )
     		{
-				raceLayer.key1Enabled = false;
-				raceLayer.key2Enabled = true;
+				raceLayer.updateEnabled = false;
+				raceLayer.paintEnabled = true;
     		}
     	}	
     }
@@ -254,8 +254,8 @@ public class Gumball extends GameMIDlet{
     	}
     	if( raceLayer != null )
     	{
-			raceLayer.key1Enabled = true;
-			raceLayer.key2Enabled = true;
+			raceLayer.updateEnabled = true;
+			raceLayer.paintEnabled = true;
     	}    	
     }
 

@@ -11,8 +11,8 @@ public final class HudScreen extends InterfaceScreen {
 	/** The 3D view behind the menu. */
 	private CarViewScene carView;
 
-	public HudScreen(int stateId, Gumball game, CarViewScene carView, int group, int screen) throws IOException {
-		super(stateId, group, screen);
+	public HudScreen(int layerOrder, Gumball game, CarViewScene carView, int group, int screen) throws IOException {
+		super(layerOrder, group, screen);
 		this.game = game;
 		this.carView = carView;
 		showView();
@@ -44,7 +44,7 @@ public final class HudScreen extends InterfaceScreen {
 				carView.showCar(GameConfig.selectedCarClass);
 				break;
 			default:
-				carView.hide2();
+				carView.hideView();
 		}
 	}
 

@@ -9,7 +9,7 @@ public class ImageTextItem extends Widget implements Selection
    public Image focusedImage;
    public String text;
    public int baseColor;
-   public int normalColor;
+   public int highlightColor;
    public int color;
    public boolean highlighted;
    public int keyCode;
@@ -22,7 +22,7 @@ public class ImageTextItem extends Widget implements Selection
       if( super.data != null )
       {
          color = baseColor = super.data.textColor;
-         normalColor = super.data.highlightColor;
+         highlightColor = super.data.highlightColor;
       }
       highlighted = false;
       setText(text);
@@ -89,7 +89,7 @@ public class ImageTextItem extends Widget implements Selection
    public void onFocus()
    {
       highlighted = true;
-      color = normalColor;
+      color = highlightColor;
    }
    
    public void onBlur()

@@ -76,9 +76,9 @@ public class InterfaceScreen extends GameObject implements Layer
 		}
 	}
 
-	public InterfaceScreen(int stateId, int groupId, int screenId)
+	public InterfaceScreen(int layerOrder, int groupId, int screenId)
 	{
-		super(stateId);
+		super(layerOrder);
 		visible = true;
 		pendingSelect = 0x80000000;
 		this.groupId = groupId;
@@ -310,7 +310,7 @@ public class InterfaceScreen extends GameObject implements Layer
 			showPage(action);
 	}
 
-	public void show()
+	public void unload()
 	{
 		background = null;
 		if (body != null)
@@ -334,7 +334,7 @@ public class InterfaceScreen extends GameObject implements Layer
 			rightSoftkey.detach();
 			rightSoftkey = null;
 		}
-		super.show();
+		super.unload();
 	}
 
 	public static Class loadClass(String className)

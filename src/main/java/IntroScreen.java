@@ -15,8 +15,8 @@ public final class IntroScreen extends Scene3DScreen {
 	private Image logo;
 	private boolean assetsLoaded;
 
-	public IntroScreen(int stateId, Gumball game) {
-		super(stateId);
+	public IntroScreen(int layerOrder, Gumball game) {
+		super(layerOrder);
 		this.game = game;
 	}
 
@@ -32,7 +32,7 @@ public final class IntroScreen extends Scene3DScreen {
 			// the intro is on screen: spare time to load the interface assets
 			game.loadAssetsOnIntroSpareTime();
 			assetsLoaded = true;
-		} else if (elapsedTime >= DURATION && !dirty) {
+		} else if (elapsedTime >= DURATION && !removed) {
 			midlet.removeLayer(this);
 			game.launchInterface();
 		}
@@ -45,10 +45,10 @@ public final class IntroScreen extends Scene3DScreen {
 		g.drawImage(logo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	public final void show() {
+	public final void unload() {
 		logo = null;
 		ResourceCache.evict(Gumball.ASSET_INTERFACELOGO);
 		ResourceCache.evict(Gumball.ASSET_INTRO);
-		super.show();
+		super.unload();
 	}
 }

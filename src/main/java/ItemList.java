@@ -12,11 +12,11 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     public int itemSpacings[];
     public boolean leadingItemSeparate = false;
 
-    public ItemList(int commandId, MenuScreen screen, int x, int y, int numVisibleItems, boolean twoWay) {
+    public ItemList(int commandId, MenuScreen screen, int x, int y, int numVisibleItems, boolean focusable) {
         super(commandId, screen, x, y);
         this.visibleCount = numVisibleItems;
         this.selectedIndex = 0;
-        this.focusable = twoWay;
+        this.focusable = focusable;
     }
 
     public final int itemCount() {
@@ -37,9 +37,9 @@ public class ItemList extends Widget implements Lifecycle, Selection {
         this.onFocus();
     }
 
-    public final void setFixedSpacing(int mode) {
+    public final void setFixedSpacing(int spacing) {
         this.layoutMode = 1;
-        this.fixedSpacing = mode;
+        this.fixedSpacing = spacing;
         this.itemSpacings = null;
     }
 
@@ -91,23 +91,23 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     // Draws one item at the running position and returns the position for the next one
-    public final int paintItem(Graphics g, int index, int count, int y) {
+    public final int paintItem(Graphics g, int index, int count, int pos) {
         if (index >= 0 && index < count) {
             Widget w = (Widget) this.items.elementAt(index);
             if (this.layoutMode == 0) {
                 w.setOriginX(this.originX);
-                w.setOriginY(y);
-                y += w.getFont().getHeight() + 0;
+                w.setOriginY(pos);
+                pos += w.getFont().getHeight() + 0;
             } else {
-                w.setOriginX(y);
+                w.setOriginX(pos);
                 w.setOriginY(this.originY);
-                y += this.itemSpacings == null ? this.fixedSpacing : (index + 1 < this.items.size() ? this.itemSpacings[index + 1] : 0);
+                pos += this.itemSpacings == null ? this.fixedSpacing : (index + 1 < this.items.size() ? this.itemSpacings[index + 1] : 0);
             }
 
             w.paint(g);
         }
 
-        return y;
+        return pos;
     }
 
     public final void setColor(int s) {
@@ -125,38 +125,38 @@ public class ItemList extends Widget implements Lifecycle, Selection {
         this.items.removeElementAt(index);
     }
 
-    public void pause() {
+    public void moveRight() {
         if (this.focusable && this.layoutMode == 1) {
             this.selectNext();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
-            ((Lifecycle) this.items.elementAt(this.selectedIndex)).pause();
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).moveRight();
         }
 
     }
 
-    public void resume() {
+    public void moveLeft() {
         if (this.focusable && this.layoutMode == 1) {
             this.selectPrevious();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
-            ((Lifecycle) this.items.elementAt(this.selectedIndex)).resume();
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).moveLeft();
         }
 
     }
 
-    public void stop() {
+    public void moveDown() {
         if (this.focusable && this.layoutMode == 0) {
             this.selectNext();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
-            ((Lifecycle) this.items.elementAt(this.selectedIndex)).stop();
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).moveDown();
         }
 
     }
 
-    public void start() {
+    public void moveUp() {
         if (this.focusable && this.layoutMode == 0) {
             this.selectPrevious();
         } else if (this.items.elementAt(this.selectedIndex) instanceof Lifecycle) {
-            ((Lifecycle) this.items.elementAt(this.selectedIndex)).start();
+            ((Lifecycle) this.items.elementAt(this.selectedIndex)).moveUp();
         }
 
     }

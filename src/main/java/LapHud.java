@@ -82,7 +82,7 @@ public final class LapHud
         speedX = widget.originX; speedY = widget.originY;
         widget = (BlankWidget)layout.content.itemAt(5);
         needlePivotX = widget.originX; needlePivotY = widget.originY; needleLength = widget.width;
-        layout.show();
+        layout.unload();
     }
 
     public final void showCrashed()

@@ -1,10 +1,10 @@
 public interface Lifecycle {
-	void start();
+	void moveUp();
 
-	void stop();
+	void moveDown();
 
-	public void pause();
+	public void moveRight();
 
-	public void resume();
+	public void moveLeft();
 
 }

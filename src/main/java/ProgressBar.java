@@ -12,7 +12,7 @@ public final class ProgressBar extends ImageSprite {
 	 * Current fill value, from 0 up to {@link #maxValue}; it is read as a
 	 * percentage of the image width when painting.
 	 */
-	public int filledWidth;
+	public int fillPercent;
 
 	/**
 	 * Fill value reached when the progress is complete.
@@ -36,8 +36,8 @@ public final class ProgressBar extends ImageSprite {
 	 * @param maxValue	 maximum progress bar value
 	 * @param borderWidth border width; no border is drawn when it is zero
 	 */
-	public ProgressBar(int type, MenuScreen owner, int x, int y, Image imageTex, int imageSpritePixels, int maxValue, int borderWidth) {
-		super(type, owner, x, y, imageTex, imageSpritePixels);
+	public ProgressBar(int type, MenuScreen owner, int x, int y, Image imageTex, int anchor, int maxValue, int borderWidth) {
+		super(type, owner, x, y, imageTex, anchor);
 
 		this.maxValue = maxValue;
 		this.borderWidth = borderWidth;
@@ -58,7 +58,7 @@ public final class ProgressBar extends ImageSprite {
 			if(progress > 3000)
 				progress = 3000;
 			// Calculate the progress bar coordinate on the screen
-			filledWidth = (int) (maxValue * (((float) progress) / 3000.0f));
+			fillPercent = (int) (maxValue * (((float) progress) / 3000.0f));
 			return 75;
 		}
 		return Integer.MAX_VALUE;// Finished this animation lifecycle
@@ -79,7 +79,7 @@ public final class ProgressBar extends ImageSprite {
 		}
 
 		// Draw the revealed part of the image
-		g.drawRegion(image, 0, 0, filledWidth * width / 100, height, Sprite.TRANS_NONE, originX + borderWidth, originY + borderWidth,
+		g.drawRegion(image, 0, 0, fillPercent * width / 100, height, Sprite.TRANS_NONE, originX + borderWidth, originY + borderWidth,
 				Graphics.TOP | Graphics.LEFT);
 	}
 }

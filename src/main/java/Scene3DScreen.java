@@ -16,9 +16,9 @@ public abstract class Scene3DScreen extends GameObject
 
 	public abstract World loadWorld() throws IOException;
 
-	public void attach(GameMIDlet $midlet)
+	public void attach(GameMIDlet midlet)
 	{
-		super.attach($midlet);
+		super.attach(midlet);
 
 		try
 		{
@@ -29,15 +29,15 @@ public abstract class Scene3DScreen extends GameObject
 		}
 	}
 
-	public void show()
+	public void unload()
 	{
-		super.show();
+		super.unload();
 		this.world = null;
 	}
 
-	public synchronized void paint(Graphics $g)
+	public synchronized void paint(Graphics g)
 	{
-		renderer.bindTarget($g);
+		renderer.bindTarget(g);
 		renderer.setViewport(0, 0, 176, 220);
 
 		try

@@ -29,15 +29,15 @@ public final class SceneUtil {
     }
 
     /**
-     * @param useName true if name lookup should be using name's "Transform" postfix
+     * @param appendTransform true if name lookup should be using name's "Transform" postfix
      * @return the found object, or null if not found
      */
-    public static final Group findGroup(Group group, String name, boolean useName) {
-        return (Group) findChild(group, (useName) ? name + "Transform" : name);
+    public static final Group findGroup(Group group, String name, boolean appendTransform) {
+        return (Group) findChild(group, (appendTransform) ? name + "Transform" : name);
     }
 
-    public static final Node findNode(Group group, String name, boolean useName) {
-        return (Node) findChild(group, (useName) ? name + "Transform" : name);
+    public static final Node findNode(Group group, String name, boolean appendTransform) {
+        return (Node) findChild(group, (appendTransform) ? name + "Transform" : name);
     }
 
     private static Object3D findChild(Object3D group, String name) {
@@ -106,7 +106,7 @@ public final class SceneUtil {
         return (red << 16) + (green << 8) + blue;
     }
 
-    public static void skipUntil(DataInputStream dataStrm, String tag)
+    public static void skipUntil(DataInputStream stream, String tag)
             throws IOException {
 
         // Skip through data until the string of characters in tag is read  
@@ -115,7 +115,7 @@ public final class SceneUtil {
         boolean skipping = true, droppedOff = false;
         while(skipping == true && droppedOff == false) {
             try {
-                byte b = dataStrm.readByte();
+                byte b = stream.readByte();
                 if(b == tag.charAt(pos)) {
                     pos++;
                     if(pos == tagLength)

@@ -1,25 +1,25 @@
 public final class ScrollAnimation extends SelectionBase
 {
-	public ScrollAnimation(MenuScreen owner, int ticks, int[] values)
+	public ScrollAnimation(MenuScreen owner, int duration, int[] values)
 	{
 		this.values = values;
-		count = ticks;
-		amount = 1.0f / count;
+		this.duration = duration;
+		inverseDuration = 1.0f / this.duration;
 		target = owner;
-		index = 0;
+		elapsed = 0;
 	}
 
 	public final int lookup(int delta)
 	{
-		if (index != count)
+		if (elapsed != duration)
 		{
-			index += delta;
-			if (index > count)
-				index = count;
+			elapsed += delta;
+			if (elapsed > duration)
+				elapsed = duration;
 			if (target != null)
 			{
 				applyProgress();
-				if (index == count)
+				if (elapsed == duration)
 					target.enableAllItems();
 			}
 			return 75;
@@ -53,7 +53,7 @@ public final class ScrollAnimation extends SelectionBase
 	private void applyProgress()
 	{
 		int n = target.itemCount();
-		int dx = (int) (index * amount * 176f);
+		int dx = (int) (elapsed * inverseDuration * 176f);
 		for (int i = n - 1; i >= 0; i--)
 		{
 			Widget item = (Widget) target.itemAt(i);
@@ -63,7 +63,7 @@ public final class ScrollAnimation extends SelectionBase
 	}
 
 	public MenuScreen target;
-	public int index;
-	public int count;
-	public float amount;
+	public int elapsed;
+	public int duration;
+	public float inverseDuration;
 }

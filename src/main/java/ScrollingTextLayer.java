@@ -18,7 +18,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
     /**
      * Creates a new instance of a ScrollingTextLayer.
      * 
-     * @param stateId z-index to uniquely identify this component
+     * @param stateId index of the item in its screen
      * @param parent parent widget to which this ScrollingTextLayer is
      * being added
      * @param x passed to the WrappedText constructor
@@ -122,7 +122,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
     /**
      * Increases the speed of this layer until the maximum speed is reached.
      */
-    public final void stop() {
+    public final void moveDown() {
         if (speed < maxSpeed) {
             speed += accel;
         }
@@ -131,7 +131,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
     /**
      * Decreases the speed of this layer until the negative maximum speed is reached.
      */
-    public final void start() {
+    public final void moveUp() {
         if (speed > -maxSpeed) {
             speed -= accel;
         }

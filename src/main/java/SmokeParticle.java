@@ -35,11 +35,11 @@ public final class SmokeParticle {
 			mode.setColorWriteEnable(true);
 			mode.setDepthOffset(0.0F, 0.0F);
 			mode.setDepthWriteEnable(false);
-			Texture2D img = new Texture2D((Image2D)(Image2D)
+			Texture2D texture = new Texture2D((Image2D)(Image2D)
 			ResourceCache.load("smoke.m3g", true));
 			Appearance appearance = new Appearance();
 			appearance.setCompositingMode(mode);
-			appearance.setTexture(0, img);
+			appearance.setTexture(0, texture);
 			byte[] vertexData = new byte[] { 0, 0, 0, 0, 1,
 					0, 1, 0, 0, 1, 1, 0 };
 			byte[] uvData = new byte[] { 0, 0, 0, 1, 1, 0, 1, 1 };

@@ -46,7 +46,7 @@ public final class SoundPlayer {
     private String path;
 
     /** Index into {@link #MIME_TYPES} used when creating the player. */
-    private int loopCount;
+    private int mimeTypeIndex;
 
     /** Unique id of this sound instance. */
     private int id;
@@ -80,11 +80,11 @@ public final class SoundPlayer {
      * Creates a new sound descriptor for a resource name and MIME type index.
      *
      * @param resourceName sound resource file name
-     * @param loopCount index into {@link #MIME_TYPES}
+     * @param mimeTypeIndex index into {@link #MIME_TYPES}
      */
-    public SoundPlayer(String resourceName, int loopCount) {
+    public SoundPlayer(String resourceName, int mimeTypeIndex) {
         this.path = "/" + resourceName;
-        this.loopCount = loopCount;
+        this.mimeTypeIndex = mimeTypeIndex;
 
         this.id = idCounter;
         idCounter++;
@@ -220,7 +220,7 @@ public final class SoundPlayer {
         boolean playerClosed = player != null && player.getState() == 0;
 
         if (activeId != this.id || playerClosed) {
-            load(this.path, this.loopCount, this.listener);
+            load(this.path, this.mimeTypeIndex, this.listener);
         } else {
             stop();
         }

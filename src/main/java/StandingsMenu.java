@@ -6,7 +6,7 @@ public final class StandingsMenu extends ItemList
 	private static final String[] labelSetD = new String[]{Localizer.getString("M65"), Localizer.getString("M62"), Localizer.getString("M66"), Localizer.getString("M63")};
 	public int mode;
 	public int[] values;
-	public int offset;
+	public int track;
 
 	public StandingsMenu(int id, MenuScreen data, int x, int y, int rowHeight, int visibleRows, int mode, int[] values)
 	{
@@ -61,13 +61,13 @@ public final class StandingsMenu extends ItemList
 			}
 
 			this.addItem(headerRow);
-			this.buildTimeRows(5, this.offset, startY, colWidth);
+			this.buildRecordRows(5, this.track, startY, colWidth);
 			return;
 		}
 
 		if (this.mode == 2)
 		{
-			this.buildPlainRows(4, startY, colWidth);
+			this.buildPointsRows(4, startY, colWidth);
 			return;
 		}
 
@@ -123,14 +123,14 @@ public final class StandingsMenu extends ItemList
 		return text;
 	}
 
-	private void buildPlainRows(int count, int y, int width)
+	private void buildPointsRows(int count, int startY, int colWidth)
 	{
-		int rowY = y;
-		int cellWidth = this.values == null ? width : this.values[0];
+		int rowY = startY;
+		int cellWidth = this.values == null ? colWidth : this.values[0];
 
-		int[] lapTimes = new int[count];
+		int[] points = new int[count];
 		int[] carIds = new int[count];
-		GameFlow.rankByPoints(count, carIds, lapTimes);
+		GameFlow.rankByPoints(count, carIds, points);
 
 		ItemList[] rows = new ItemList[count];
 
@@ -162,7 +162,7 @@ public final class StandingsMenu extends ItemList
 						text = GameConfig.driverName(carIds[row]);
 						break;
 					case 2:
-						text = "" + lapTimes[row];
+						text = "" + points[row];
 				}
 
 				rows[row].addItem(new Label(col, this.data, this.startX, this.startY, text, 17));
@@ -174,14 +174,14 @@ public final class StandingsMenu extends ItemList
 
 	public final int scroll(int delta)
 	{
-		this.offset += delta;
-		if (this.offset >= 5)
+		this.track += delta;
+		if (this.track >= 5)
 		{
-			this.offset -= 5;
+			this.track -= 5;
 		}
-		else if (this.offset < 0)
+		else if (this.track < 0)
 		{
-			this.offset += 5;
+			this.track += 5;
 		}
 
 		while (this.itemCount() > 1)
@@ -190,13 +190,13 @@ public final class StandingsMenu extends ItemList
 		}
 
 		int colWidth = 176 / (labelSetD.length + 1);
-		this.buildTimeRows(5, this.offset, this.startY, colWidth);
-		return this.offset;
+		this.buildRecordRows(5, this.track, this.startY, colWidth);
+		return this.track;
 	}
 
-	private void buildTimeRows(int rowCount, int y, int colCount, int rowY)
+	private void buildRecordRows(int rowCount, int track, int startY, int colWidth)
 	{
-		int currentY = colCount;
+		int currentY = startY;
 		ItemList[] lists = new ItemList[rowCount];
 
 		for (int row = 0; row < rowCount; row++)
@@ -204,21 +204,21 @@ public final class StandingsMenu extends ItemList
 			String cellText = null;
 			int colSpan = labelSetD.length;
 			currentY += this.getFont().getHeight();
-			lists[row] = new ItemList(row + 1, this.data, this.values == null ? rowY : this.values[0], currentY, colSpan, false);
+			lists[row] = new ItemList(row + 1, this.data, this.values == null ? colWidth : this.values[0], currentY, colSpan, false);
 
 			if (this.values == null)
 			{
-				lists[row].setFixedSpacing(rowY);
+				lists[row].setFixedSpacing(colWidth);
 			}
 			else
 			{
 				lists[row].setItemSpacings(this.values);
 			}
 
-			boolean noTime = GameConfig.playerCarIndex() == GameConfig.getRecordTime(y, row);
-			String name = noTime ? "-" : GameConfig.recordName(y, row);
-			String mode = noTime ? "-" : (GameConfig.isAssisted(y, row) ? "A" : "M");
-			String time = noTime ? " -:--:--" : SceneUtil.formatTime(GameConfig.getRecordTime(y, row));
+			boolean noTime = GameConfig.playerCarIndex() == GameConfig.getRecordTime(track, row);
+			String name = noTime ? "-" : GameConfig.recordName(track, row);
+			String assistMark = noTime ? "-" : (GameConfig.isAssisted(track, row) ? "A" : "M");
+			String time = noTime ? " -:--:--" : SceneUtil.formatTime(GameConfig.getRecordTime(track, row));
 
 			for (int col = 0; col < colSpan; col++)
 			{
@@ -231,7 +231,7 @@ public final class StandingsMenu extends ItemList
 						cellText = name;
 						break;
 					case 2:
-						cellText = mode;
+						cellText = assistMark;
 						break;
 					case 3:
 						cellText = time.substring(1, time.length());

@@ -10,10 +10,10 @@ public final class ToggleLabel extends ImageTextItem {
     private int expandedSize;
 
     private String upperText;
-    private String text2;
+    private String plainText;
 
     private int baseSize;
-    private int phase;
+    private int squareSize;
     private int collapsedSize;
 
     /**
@@ -29,7 +29,7 @@ public final class ToggleLabel extends ImageTextItem {
     public ToggleLabel(int zOrder, MenuScreen menuScreen, int originX, int originY, String text, int anchor) {
         super(zOrder, menuScreen, originX, originY, text, anchor);
 
-        this.phase = 0;
+        this.squareSize = 0;
 
         this.expandedSize = (this.font.getHeight() + 0 - 2) / 2 << 1;
         this.collapsedSize = this.expandedSize / 2;
@@ -39,7 +39,7 @@ public final class ToggleLabel extends ImageTextItem {
     /** {@inheritDoc} */
     public final void setText(String text) {
         this.upperText = text.toUpperCase();
-        this.text2 = text;
+        this.plainText = text;
 
         super.setText(text);
         this.onLayoutChanged();
@@ -59,8 +59,8 @@ public final class ToggleLabel extends ImageTextItem {
 
     /** Recomputes dimensions and text alignment after a layout change. */
     public final void onLayoutChanged() {
-        if (this.font != null && this.upperText != null && this.text2 != null) {
-            String label = this.highlighted ? this.upperText : this.text2;
+        if (this.font != null && this.upperText != null && this.plainText != null) {
+            String label = this.highlighted ? this.upperText : this.plainText;
             this.width = this.font.stringWidth(label);
             this.height = this.font.getHeight() + 0;
         }
@@ -73,21 +73,21 @@ public final class ToggleLabel extends ImageTextItem {
      * needs to grow or shrink.
      */
     public final int nextDelay(int delta) {
-        int targetPhase = 0;
+        int targetSize = 0;
         boolean animate = false;
 
-        if (this.highlighted && this.phase != this.expandedSize) {
-            targetPhase = this.expandedSize;
+        if (this.highlighted && this.squareSize != this.expandedSize) {
+            targetSize = this.expandedSize;
             animate = true;
         }
 
-        if (!this.highlighted && this.phase != this.collapsedSize) {
-            targetPhase = this.collapsedSize;
+        if (!this.highlighted && this.squareSize != this.collapsedSize) {
+            targetSize = this.collapsedSize;
             animate = true;
         }
 
         if (animate) {
-            this.phase += this.phase < targetPhase ? 1 : -1;
+            this.squareSize += this.squareSize < targetSize ? 1 : -1;
             return 75;
         }
 
@@ -99,10 +99,10 @@ public final class ToggleLabel extends ImageTextItem {
         graphics.setColor(this.color);
 
         int half = (this.font.getHeight() + 0) >> 1;
-        int squareX = this.originX - 5 - (this.baseSize >> 1) - (this.phase >> 1);
-        int squareY = this.originY + half - (this.phase >> 1);
+        int squareX = this.originX - 5 - (this.baseSize >> 1) - (this.squareSize >> 1);
+        int squareY = this.originY + half - (this.squareSize >> 1);
 
-        graphics.drawRect(squareX, squareY, this.phase, this.phase);
+        graphics.drawRect(squareX, squareY, this.squareSize, this.squareSize);
 
         if (this.text != null) {
             graphics.setFont(this.font);

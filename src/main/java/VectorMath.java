@@ -47,8 +47,8 @@ public final class VectorMath {
      * Clamps a value to the range [min, max]. If round is set, a value
      * within 0.0001 of zero returns zero.
      */
-    public static final float clamp(float value, float max, float min, boolean round) {
-        if (round) {
+    public static final float clamp(float value, float max, float min, boolean snapToZero) {
+        if (snapToZero) {
             if (abs(value) < 0.0001f)
                 return 0;
         }

@@ -135,7 +135,7 @@ public class WrappedText extends Label
         }
     }
 
-    public void stop()
+    public void moveDown()
     {
         if (scrollOffset < lineCount - visibleLines)
         {
@@ -143,7 +143,7 @@ public class WrappedText extends Label
         }
     }
 
-    public void start()
+    public void moveUp()
     {
         if (scrollOffset > 0)
         {
@@ -151,11 +151,11 @@ public class WrappedText extends Label
         }
     }
 
-    public final void pause()
+    public final void moveRight()
     {
     }
 
-    public final void resume()
+    public final void moveLeft()
     {
     }
 

@@ -28,7 +28,7 @@ public class RecordsTest {
         assertEquals("AB ", input.getText());
         // down past the last row turns to the next character set
         Phone.press(Phone.DOWN);
-        assertEquals(Localizer.getString("CS1"), input.charField.text);
+        assertEquals(Localizer.getString("CS1"), input.charSetField.text);
         Phone.play(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
         assertEquals("six letters at most", "AB ggg", input.getText());
         Phone.press(Phone.SOFT_RIGHT);
