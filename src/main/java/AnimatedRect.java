@@ -34,7 +34,7 @@ public final class AnimatedRect extends Shape{
             }
             else {
                 if (this.elapsed >= 1000) {
-                    return 2147483647;
+                    return Integer.MAX_VALUE;
                 }
 
                 this.height = (((int)(this.scale * 600f)));

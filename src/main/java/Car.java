@@ -54,13 +54,13 @@ public abstract class Car {
         lapCount = laps;
         track = raceTrack;
         pointCount = track.pointCount;
-        raceOrder = new int[4];
-        instances = new Car[4];
+        raceOrder = new int[Gumball.NUMCARS];
+        instances = new Car[Gumball.NUMCARS];
         random = new Random();
     }
 
     public static void release() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Gumball.NUMCARS; i++) {
             instances[i] = null;
         }
         raceOrder = null;

@@ -429,7 +429,7 @@ public final class CarActor extends Car
 	public final void applyPaint()
 	{
 		int paint = paintColors[random.nextInt(paintColors.length)];
-		material.setColor(4096, paint);
+		material.setColor(Material.EMISSIVE, paint);
 
 		for (float len = track.getCumulativeLength(super.segment); super.lapDistance >= len; len = track.getCumulativeLength(super.segment))
 		{
@@ -497,11 +497,11 @@ public final class CarActor extends Car
 
 		((Group) world).addChild(this.model);
 		super.node = this.model;
-		material.getColor(2048);
+		material.getColor(Material.DIFFUSE);
 
 		int unused = 0;
 		int paint = paintColors[random.nextInt(paintColors.length)];
-		material.setColor(4096, paint);
+		material.setColor(Material.EMISSIVE, paint);
 	}
 
 	private static void loadModels(int index, boolean renderSprites)
@@ -564,7 +564,7 @@ public final class CarActor extends Car
 
 			image.getRGB(pixels, 0, 64, 0, 0, 64, 64);
 			packPixels(pixels, packed, 0, 32);
-			images[frame] = new Image2D(100, 64, 32, packed);
+			images[frame] = new Image2D(Image2D.RGBA, 64, 32, packed);
 		}
 
 		return images;

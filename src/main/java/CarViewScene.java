@@ -301,7 +301,7 @@ public final class CarViewScene extends Scene3DScreen {
 
         if (showLoading) {
             graphics.setColor(16777215);
-            graphics.drawString(Localizer.getString("M120"), 88, 220, 33);
+            graphics.drawString(Localizer.getString("M120"), 88, 220, Graphics.BOTTOM | Graphics.HCENTER);
             showLoading = false;
         }
     }

@@ -98,18 +98,18 @@ public final class CharPickerPanel extends ItemList implements Selection {
 					ImageTextItem item = new ImageTextItem((int) ch,
 							((Widget)this).data,
 							((Widget)this).startX, ((Widget)this).startY,
-							"" + ch, 17);
+							"" + ch, Graphics.TOP | Graphics.HCENTER);
 					subLists[i].addItem(item);
 				} else if (ch == highChars[charSetIndex] + 1){
 					subLists[i].addItem(new ImageTextItem(-10, 
 							((Widget)this).data,
 							((Widget)this).startX, ((Widget)this).startY,
-							backLabel, 17));
+							backLabel, Graphics.TOP | Graphics.HCENTER));
 				} else if (ch == highChars[charSetIndex] + 2) {
 					subLists[i].addItem(new ImageTextItem(32,
 							((Widget)this).data,
 							((Widget)this).startX, ((Widget)this).startY,
-							spaceLabel, 17));
+							spaceLabel, Graphics.TOP | Graphics.HCENTER));
 				}
 			}
 			addItem(subLists[i]);

@@ -8,9 +8,9 @@ public final class DualKeyState extends KeyState {
 
     // Keys 7 and 9 press two direction bits at once
     public final void pressKey(Canvas canvas, int keyCode) {
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             super.keyBits |= 6;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             super.keyBits |= 10;
         }
 
@@ -18,9 +18,9 @@ public final class DualKeyState extends KeyState {
     }
 
     public final void releaseKey(Canvas canvas, int keyCode) {
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             super.keyBits &= -7;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             super.keyBits &= -11;
         }
 

@@ -25,7 +25,7 @@ public final class GameConfig {
     /** The selected car class. */
     public static int selectedCarClass;
     /** Number of cars in the race. */
-    public static int carCount = 4;
+    public static int carCount = Gumball.NUMCARS;
     /** Assisted driving (automatic acceleration), chosen on the gearbox screen. */
     public static boolean automaticGearbox;
     /** Race time of each car, by car. */

@@ -192,9 +192,9 @@ public final class GameFlow {
     public static int endSeason() {
     	boolean won;
         int next = -1;
-        int n = 4;
+        int n = Gumball.NUMCARS;
 
-        if (GameConfig.getPhase() == 6) {
+        if (GameConfig.getPhase() == Gumball.GUMBALLRALLYSTATE_ENDOFSEASON) {
             int[] ts = new int[n];
             int[] ids = new int[n];
             GameFlow.rankByPoints(n, ids, ts);
@@ -205,15 +205,15 @@ public final class GameFlow {
                 next = 20;
                 GameConfig.nextSeason();
         
-                if (GameConfig.getSeason() == 3) {
-                    GameConfig.setPhase(7);
+                if (GameConfig.getSeason() == Gumball.MAX_NUMSEASONS) {
+                    GameConfig.setPhase(Gumball.GUMBALLRALLYSTATE_ENDOFRALLY);
                 } else {
                     GameConfig.unlockCarClass(GameConfig.getSeason(), false);
-                    GameConfig.setPhase(1);
+                    GameConfig.setPhase(Gumball.GUMBALLRALLYSTATE_TRACK0);
                 }
             } else {
                 next = 21;
-                GameConfig.setPhase(1);
+                GameConfig.setPhase(Gumball.GUMBALLRALLYSTATE_TRACK0);
             }
         
             GameConfig.saveProgress();
@@ -223,8 +223,8 @@ public final class GameFlow {
     }
 
     public static int endRally() {
-        GameConfig.setPhase(0);
-        GameConfig.setSeason(0);
+        GameConfig.setPhase(Gumball.GUMBALLRALLYSTATE_INIT);
+        GameConfig.setSeason(Gumball.GUMBALLRALLYSTATE_SEASON0);
         return -1;
     }
 

@@ -57,7 +57,7 @@ public final class GameScene extends Scene3DScreen {
         Background background = new Background();
         background.setColor(RaceTrack.getBackgroundColor());
         background.setImage((Image2D)ResourceCache.load(RaceTrack.getBackgroundFile()));
-        background.setImageMode(33, 32);
+        background.setImageMode(Background.REPEAT, Background.BORDER);
         world.setBackground(background);
         position[0] = this.player.x;
         position[1] = ((Car)this.player).y;

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An image-backed widget that can draw full images or rectangular regions.
@@ -88,7 +89,7 @@ public class ImageSprite extends Widget {
         }
 
         if (this.useRegion) {
-            graphics.drawRegion(this.image, this.regionX, this.regionY, this.regionWidth, this.regionHeight, 0, this.originX, this.originY, this.anchor);
+            graphics.drawRegion(this.image, this.regionX, this.regionY, this.regionWidth, this.regionHeight, Sprite.TRANS_NONE, this.originX, this.originY, this.anchor);
             return;
         }
 

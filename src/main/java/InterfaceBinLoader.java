@@ -270,7 +270,7 @@ public class InterfaceBinLoader
 		int align = dis.readInt();
 		String focusedName = null;
 		String normalName = null;
-		int key = 0x80000000;
+		int key = Integer.MIN_VALUE;
 		if (dis.readBoolean())
 			focusedName = dis.readUTF();
 		if (dis.readBoolean())
@@ -292,7 +292,7 @@ public class InterfaceBinLoader
 				Image image = (Image) ResourceCache.load(normalName);
 				item.setNormalImage(image);
 			}
-			if (key != 0x80000000)
+			if (key != Integer.MIN_VALUE)
 				item.keyCode = key;
 			if (currentGroup != null)
 				currentGroup.addItem(item);
@@ -470,7 +470,7 @@ public class InterfaceBinLoader
 		if (active)
 		{
 			Lifecycle parent = null;
-			if (parentId != -1 && parentId != 0x80000000)
+			if (parentId != -1 && parentId != Integer.MIN_VALUE)
 				parent = (Lifecycle) container.itemAt(parentId);
 			item = new DualPanel(container.itemCount(), container, x, y, anchor, mode, offset, parent);
 			container.addItem(item);
@@ -577,7 +577,7 @@ public class InterfaceBinLoader
 		int enabled = dis.readInt();
 		if (active)
 		{
-			if (color != 0x80000000)
+			if (color != Integer.MIN_VALUE)
 				item.setColor(color);
 			if (hasFont)
 				item.setFont(face, style, size);

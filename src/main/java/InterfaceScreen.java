@@ -80,7 +80,7 @@ public class InterfaceScreen extends GameObject implements Layer
 	{
 		super(layerOrder);
 		visible = true;
-		pendingSelect = 0x80000000;
+		pendingSelect = Integer.MIN_VALUE;
 		this.groupId = groupId;
 		loadInitial();
 		showPage(screenId);
@@ -145,7 +145,7 @@ public class InterfaceScreen extends GameObject implements Layer
 	public final void setSoftkey(int softkeyId, int x, int y, int anchor, int color)
 	{
 		TextLabel label = new TextLabel(this, x, y, "softkey", anchor);
-		if (color != 0x80000000)
+		if (color != Integer.MIN_VALUE)
 			label.setColor(color);
 		if (softkeyId == -1)
 			leftSoftkey = label;
@@ -188,10 +188,10 @@ public class InterfaceScreen extends GameObject implements Layer
 	public void showPage(int pageId)
 	{
 		getEngine().leaveScreen(groupId, screenId, content);
-		setSoftkeyLabel(-1, "", 0x80000000);
-		setSoftkeyLabel(-2, "", 0x80000000);
+		setSoftkeyLabel(-1, "", Integer.MIN_VALUE);
+		setSoftkeyLabel(-2, "", Integer.MIN_VALUE);
 		pageId = getEngine().screenToShow(groupId, pageId);
-		if (pageId != 0x80000000)
+		if (pageId != Integer.MIN_VALUE)
 		{
 			if (content != null)
 			{
@@ -213,7 +213,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		if (backgroundDirty)
 		{
 			if (background != null)
-				g.drawImage(background, 0 + backgroundX, 0 + backgroundY, 20);
+				g.drawImage(background, 0 + backgroundX, 0 + backgroundY, Graphics.TOP | Graphics.LEFT);
 			backgroundDirty = false;
 		}
 		if (body != null)
@@ -228,11 +228,11 @@ public class InterfaceScreen extends GameObject implements Layer
 
 	public final int nextDelay(int frames)
 	{
-		int delay = 0x7fffffff;
+		int delay = Integer.MAX_VALUE;
 		if (leftSoftkey != null && currentState.softLeftPressed)
 		{
 			int key = leftSoftkey.keyCode;
-			if (key != 0x80000000)
+			if (key != Integer.MIN_VALUE)
 				dispatch(key);
 			else
 				handleCurrent();
@@ -240,7 +240,7 @@ public class InterfaceScreen extends GameObject implements Layer
 			if (rightSoftkey != null && currentState.softRightPressed)
 			{
 				int key = rightSoftkey.keyCode;
-				if (key != 0x80000000)
+				if (key != Integer.MIN_VALUE)
 					dispatch(key);
 				else
 					handleCurrent();
@@ -253,10 +253,10 @@ public class InterfaceScreen extends GameObject implements Layer
 					else
 						if (currentState.isUpOrLeftHeld())
 							focusIndex = content.selectPrevious();
-		if (pendingSelect != 0x80000000)
+		if (pendingSelect != Integer.MIN_VALUE)
 		{
 			dispatch(pendingSelect);
-			pendingSelect = 0x80000000;
+			pendingSelect = Integer.MIN_VALUE;
 		}
 		if (body != null)
 			body.nearestTime(frames, currentState);
@@ -290,7 +290,7 @@ public class InterfaceScreen extends GameObject implements Layer
 			boolean activeFallback = active;
 			if (!activeFallback)
 				content.activate();
-			if (result != 0x80000000)
+			if (result != Integer.MIN_VALUE)
 				dispatch(result);
 		}
 	}

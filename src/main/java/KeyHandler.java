@@ -44,8 +44,8 @@ public final class KeyHandler {
                 return true;
             case 11:
             case 23:
-                GameConfig.setSeason(0);
-                GameConfig.setPhase(1);
+                GameConfig.setSeason(Gumball.GUMBALLRALLYSTATE_SEASON0);
+                GameConfig.setPhase(Gumball.GUMBALLRALLYSTATE_TRACK0);
                 return true;
             case 27:
                 return cycleCarClass(item, action);
@@ -74,7 +74,7 @@ public final class KeyHandler {
             int level;
             if (action == 1 || action == 2) {
                 level = GameConfig.selectedLevel + 1;
-                if (level >= 5) {
+                if (level >= Gumball.MAX_NUMTRACKS) {
                     level = 0;
                 }
                 GameFlow.updateLevelEntry(level, 3);
@@ -82,7 +82,7 @@ public final class KeyHandler {
             } else if (action == 0 || action == 3) {
                 level = GameConfig.selectedLevel - 1;
                 if (level < 0) {
-                    level = 4;
+                    level = Gumball.MAX_NUMTRACKS - 1;
                 }
                 GameFlow.updateLevelEntry(level, 2);
                 GameConfig.selectedLevel = level;
@@ -152,14 +152,14 @@ public final class KeyHandler {
             if (current == 8 && target == 14) {
                 if (GameConfig.mode == 1) {
                     int phase = GameConfig.getPhase();
-                    if (phase == 0) {
+                    if (phase == Gumball.GUMBALLRALLYSTATE_INIT) {
                         return 23;
                     }
-                    if (phase == 1) {
+                    if (phase == Gumball.GUMBALLRALLYSTATE_TRACK0) {
                         return 25;
                     }
                 }
-            } else if (current == 19 && target == 14 && GameConfig.getPhase() == 6) {
+            } else if (current == 19 && target == 14 && GameConfig.getPhase() == Gumball.GUMBALLRALLYSTATE_ENDOFSEASON) {
                 int next = GameFlow.endSeason();
                 if (next != -1) {
                     return next;
@@ -174,7 +174,7 @@ public final class KeyHandler {
                     }
                 }
             } else if (current == 20 && target == 0) {
-                if (GameConfig.getPhase() != 7) {
+                if (GameConfig.getPhase() != Gumball.GUMBALLRALLYSTATE_ENDOFRALLY) {
                     return 25;
                 }
                 int next = GameFlow.endRally();
@@ -203,9 +203,9 @@ public final class KeyHandler {
                     }
                     break;
                 case 11:
-                    if (GameConfig.getPhase() == 0) {
-                        GameConfig.setPhase(1);
-                        GameConfig.setSeason(0);
+                    if (GameConfig.getPhase() == Gumball.GUMBALLRALLYSTATE_INIT) {
+                        GameConfig.setPhase(Gumball.GUMBALLRALLYSTATE_TRACK0);
+                        GameConfig.setSeason(Gumball.GUMBALLRALLYSTATE_SEASON0);
                         return 13;
                     }
                     break;
@@ -235,22 +235,22 @@ public final class KeyHandler {
                 case 14:
                     if (GameConfig.mode == 1) {
                         int level = GameConfig.getPhase();
-                        if (level == 1) {
+                        if (level == Gumball.GUMBALLRALLYSTATE_TRACK0) {
                             GameConfig.selectedLevel = 0;
-                        } else if (level == 2) {
+                        } else if (level == Gumball.GUMBALLRALLYSTATE_TRACK1) {
                             GameConfig.selectedLevel = 1;
-                        } else if (level == 3) {
+                        } else if (level == Gumball.GUMBALLRALLYSTATE_TRACK2) {
                             GameConfig.selectedLevel = 2;
-                        } else if (level == 4) {
+                        } else if (level == Gumball.GUMBALLRALLYSTATE_TRACK3) {
                             GameConfig.selectedLevel = 3;
-                        } else if (level == 5) {
+                        } else if (level == Gumball.GUMBALLRALLYSTATE_TRACK4) {
                             GameConfig.selectedLevel = 4;
                         }
                         GameFlow.showLevelInfo(GameConfig.selectedLevel);
                     }
                     return true;
                 case 20:
-                    if (GameConfig.getPhase() == 7) {
+                    if (GameConfig.getPhase() == Gumball.GUMBALLRALLYSTATE_ENDOFRALLY) {
                         Label label = (Label) panel.itemAt(1);
                         label.setText(Localizer.getString("M160"));
                         ScrollingTextLayer center = (ScrollingTextLayer) panel.itemAt(4);

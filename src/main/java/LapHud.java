@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class LapHud
 {
@@ -223,8 +224,8 @@ public final class LapHud
                 LapHud.clearPending = false;
             }
             int hudHeight = 0;
-            g.drawImage(backgroundImage, 0, 0, 20);
-            g.drawImage(bottomClock, 176, 220, 40);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(bottomClock, 176, 220, Graphics.BOTTOM | Graphics.RIGHT);
             g.setColor(0xC34E01);
             g.fillRect(0, viewTop + viewHeight, 176, 4);
             if (GameConfig.floatScale)
@@ -233,10 +234,10 @@ public final class LapHud
             }
             fullRedraw = false;
         }
-        g.drawImage(topClock, 176, 220 - bottomClock.getHeight(), 40);
+        g.drawImage(topClock, 176, 220 - bottomClock.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(0xFF0000);
         g.drawLine(needlePivotX, needlePivotY, needlePivotX - needleDx, needlePivotY - needleDy);
-        numbers1.drawClock(elapsed, g, clockX, clockY, 20);
+        numbers1.drawClock(elapsed, g, clockX, clockY, Graphics.TOP | Graphics.LEFT);
         if (speedDirty)
         {
             numbers1.drawNumber(speedValue, g, speedX, speedY);
@@ -247,18 +248,18 @@ public final class LapHud
             // alternate between the two digit sets to make the lap number blink
             NumberDisplay digits = ((lapFlashTimer % 500) > 300) ? numbers1 : numbers2;
             digits.drawDigit(lap + 1, g, lapX, lapY);
-            g.setFont(Font.getFont(32, 0, 8));
-            g.drawString(new StringBuffer().append(lapLabel).append(SceneUtil.formatTime(lapTimeMs)).toString(), 0, 0 + backgroundHeight + 15, 20);
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawString(new StringBuffer().append(lapLabel).append(SceneUtil.formatTime(lapTimeMs)).toString(), 0, 0 + backgroundHeight + 15, Graphics.TOP | Graphics.LEFT);
         } else if (messageTimer > 0)
         {
             int messageColor = ((messageTimer % 500) > 300) ? 0xFFFF00 : 0xFF0000;
             g.setColor(messageColor);
-            g.setFont(Font.getFont(32, 1, 0));
-            g.drawString(message, 88, 0 + backgroundHeight + 15, 17);
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            g.drawString(message, 88, 0 + backgroundHeight + 15, Graphics.TOP | Graphics.HCENTER);
         } else if (idleTimer > 0)
         {
-            g.setFont(Font.getFont(32, 0, 8));
-            g.drawString(message, 0, 0 + backgroundHeight + 15, 17);
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            g.drawString(message, 0, 0 + backgroundHeight + 15, Graphics.TOP | Graphics.HCENTER);
         }
         if (arrowColor != -1)
         {
@@ -268,12 +269,12 @@ public final class LapHud
             if (arrowDirection > 0)
             {
                 g.fillRect(arrowScreenX, arrowScreenY, arrowSize, arrowSize);
-                g.drawRegion(arrowsImage, (arrowDirection - 1) * arrowSize, 0, arrowSize, arrowSize, 0, arrowScreenX, arrowScreenY, 20);
+                g.drawRegion(arrowsImage, (arrowDirection - 1) * arrowSize, 0, arrowSize, arrowSize, Sprite.TRANS_NONE, arrowScreenX, arrowScreenY, Graphics.TOP | Graphics.LEFT);
             } else if (arrowDirection < 0)
             {
                 // negative directions reuse the same frames, mirrored
                 g.fillRect(arrowScreenX, arrowScreenY, arrowSize, arrowSize);
-                g.drawRegion(arrowsImage, (-arrowDirection - 1) * arrowSize, 0, arrowSize, arrowSize, 2, arrowScreenX, arrowScreenY, 20);
+                g.drawRegion(arrowsImage, (-arrowDirection - 1) * arrowSize, 0, arrowSize, arrowSize, Sprite.TRANS_MIRROR, arrowScreenX, arrowScreenY, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setColor(0);

@@ -223,7 +223,7 @@ public final class MenuScreen implements Layer, Selection {
         int origin = 0;
         if (this.dirty) {
             if (this.background != null) {
-                g.drawImage(this.background, (origin + this.offsetX), (origin + this.offsetY), 20);
+                g.drawImage(this.background, (origin + this.offsetX), (origin + this.offsetY), Graphics.TOP | Graphics.LEFT);
             }
 
             this.dirty = false;

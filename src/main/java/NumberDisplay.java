@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Number display using custom glyph strips. */
 public final class NumberDisplay {
@@ -60,15 +61,15 @@ public final class NumberDisplay {
 
 		/* process unit */
 		x -= digitWidth;
-		g.drawRegion(image, unit * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, unit * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 
 		/* process ten */
 		x -= digitWidth;
-		g.drawRegion(image, ten * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, ten * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 
 		/* process hundred */
 		x -= digitWidth;
-		g.drawRegion(image, hundred * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, hundred * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
@@ -84,15 +85,15 @@ public final class NumberDisplay {
 	public final void drawPair( int first, int second, Graphics g, int x, int y )
 	{
 		/* draw the first number */
-		g.drawRegion(image, first * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, first * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 		x += digitWidth;
 
 		/* draw colon */
-		g.drawRegion(image, 10*digitWidth, 0, digitWidth/2, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, 10*digitWidth, 0, digitWidth/2, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 		x += digitWidth/2;
 
 		/* draw the second number */
-		g.drawRegion(image, second * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, second * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 	}
         
   /**
@@ -106,7 +107,7 @@ public final class NumberDisplay {
    */
   public final void drawDigit( int number, Graphics g, int x, int y )
   {
-    g.drawRegion(image, number * digitWidth, 0, digitWidth, digitHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+    g.drawRegion(image, number * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
   }        
 
   /**
@@ -132,31 +133,31 @@ public final class NumberDisplay {
     int hundredthsDigit = hundredths % 10;
     
     /* minute */
-    g.drawRegion(image, minuteDigit * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, minuteDigit * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
     cx += digitWidth;
 
     /* colon */
-    g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
     cx += digitWidth / 2;
 
     /* draw the 1st part of seconds */
-    g.drawRegion(image, d10s  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, d10s  * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
     cx += digitWidth;
 
     /* draw the 2nd part of seconds */
-    g.drawRegion(image, d1s  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, d1s  * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
     cx += digitWidth;
 
     /* colon */
-    g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, 10 * digitWidth, 0, digitWidth / 2, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
     cx += digitWidth / 2;
 
     /* draw the tenths of a second */
-    g.drawRegion(image, tenthsDigit  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, tenthsDigit  * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
     cx += digitWidth;
 
     /* draw the hundredths of a second */
-    g.drawRegion(image, hundredthsDigit  * digitWidth, 0, digitWidth, digitHeight, 0, cx, cy, alignment);
+    g.drawRegion(image, hundredthsDigit  * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, cx, cy, alignment);
   }
   
  

@@ -25,7 +25,7 @@ public final class ScrollAnimation extends SelectionBase
 			return 75;
 		} else
 		{
-			return 0x7fffffff;
+			return Integer.MAX_VALUE;
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class SmokeParticle {
 		if (!templateReady) {
 			random = new Random();
 			CompositingMode mode = new CompositingMode();
-			mode.setBlending(64);
+			mode.setBlending(CompositingMode.ALPHA);
 			mode.setAlphaThreshold(0.0F);
 			mode.setAlphaWriteEnable(true);
 			mode.setColorWriteEnable(true);

@@ -147,7 +147,7 @@ public final class SoundPlayer {
 
         int state = player.getState();
 
-        if (state != 200 && state != 400) {
+        if (state != Player.REALIZED && state != Player.STARTED) {
             return;
         }
 
@@ -217,7 +217,7 @@ public final class SoundPlayer {
             return;
         }
 
-        boolean playerClosed = player != null && player.getState() == 0;
+        boolean playerClosed = player != null && player.getState() == Player.CLOSED;
 
         if (activeId != this.id || playerClosed) {
             load(this.path, this.mimeTypeIndex, this.listener);
@@ -234,7 +234,7 @@ public final class SoundPlayer {
         try {
             int state = player.getState();
 
-            if (state == 100) {
+            if (state == Player.UNREALIZED) {
                 player.realize();
             }
 
@@ -264,7 +264,7 @@ public final class SoundPlayer {
                     player.removePlayerListener(listener);
                 }
 
-                if (player.getState() != 0) {
+                if (player.getState() != Player.CLOSED) {
                     player.close();
                 }
             } catch (Exception exception) {
@@ -286,7 +286,7 @@ public final class SoundPlayer {
 
         int state = player.getState();
 
-        if (state == 400) {
+        if (state == Player.STARTED) {
             try {
                 player.stop();
             } catch (MediaException exception) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class StandingsMenu extends ItemList
 {
 	private static final String[] labelSetA = new String[]{Localizer.getString("M61"), Localizer.getString("M62"), Localizer.getString("M63")};
@@ -57,23 +59,23 @@ public final class StandingsMenu extends ItemList
 
 			for (int i = 0; i < labels.length; i++)
 			{
-				headerRow.addItem(new Label(i, this.data, this.startX, this.startY, labels[i], 17));
+				headerRow.addItem(new Label(i, this.data, this.startX, this.startY, labels[i], Graphics.TOP | Graphics.HCENTER));
 			}
 
 			this.addItem(headerRow);
-			this.buildRecordRows(5, this.track, startY, colWidth);
+			this.buildRecordRows(Gumball.MAX_NUMRECORDSPERTRACK, this.track, startY, colWidth);
 			return;
 		}
 
 		if (this.mode == 2)
 		{
-			this.buildPointsRows(4, startY, colWidth);
+			this.buildPointsRows(Gumball.NUMCARS, startY, colWidth);
 			return;
 		}
 
-		ItemList[] rows = new ItemList[4];
+		ItemList[] rows = new ItemList[Gumball.NUMCARS];
 
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < Gumball.NUMCARS; i++)
 		{
 			startY += this.getFont().getHeight();
 			rows[i] = new ItemList(i + 1, this.data, this.values == null ? colWidth : this.values[0], startY,
@@ -95,7 +97,7 @@ public final class StandingsMenu extends ItemList
 					for (int col = 0; col < labels.length; col++)
 					{
 						String text = rowText(i, col);
-						rows[i].addItem(new Label(col, this.data, this.startX, this.startY, text, 17));
+						rows[i].addItem(new Label(col, this.data, this.startX, this.startY, text, Graphics.TOP | Graphics.HCENTER));
 					}
 
 					break;
@@ -165,7 +167,7 @@ public final class StandingsMenu extends ItemList
 						text = "" + points[row];
 				}
 
-				rows[row].addItem(new Label(col, this.data, this.startX, this.startY, text, 17));
+				rows[row].addItem(new Label(col, this.data, this.startX, this.startY, text, Graphics.TOP | Graphics.HCENTER));
 			}
 
 			this.addItem(rows[row]);
@@ -175,13 +177,13 @@ public final class StandingsMenu extends ItemList
 	public final int scroll(int delta)
 	{
 		this.track += delta;
-		if (this.track >= 5)
+		if (this.track >= Gumball.MAX_NUMTRACKS)
 		{
-			this.track -= 5;
+			this.track -= Gumball.MAX_NUMTRACKS;
 		}
 		else if (this.track < 0)
 		{
-			this.track += 5;
+			this.track += Gumball.MAX_NUMTRACKS;
 		}
 
 		while (this.itemCount() > 1)
@@ -190,7 +192,7 @@ public final class StandingsMenu extends ItemList
 		}
 
 		int colWidth = 176 / (labelSetD.length + 1);
-		this.buildRecordRows(5, this.track, this.startY, colWidth);
+		this.buildRecordRows(Gumball.MAX_NUMRECORDSPERTRACK, this.track, this.startY, colWidth);
 		return this.track;
 	}
 
@@ -238,7 +240,7 @@ public final class StandingsMenu extends ItemList
 						break;
 				}
 
-				lists[row].addItem(new Label(col, this.data, this.startX, this.startY, cellText, 17));
+				lists[row].addItem(new Label(col, this.data, this.startX, this.startY, cellText, Graphics.TOP | Graphics.HCENTER));
 			}
 
 			this.addItem(lists[row]);

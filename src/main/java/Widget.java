@@ -103,25 +103,25 @@ public abstract class Widget implements Layer {
   }
 
   public final void computeAlignment() {
-    if ((this.alignment & 0x10) != 0) {
+    if ((this.alignment & Graphics.TOP) != 0) {
       this.anchorOffsetY = 0;
-    } else if ((this.alignment & 0x20) != 0) {
+    } else if ((this.alignment & Graphics.BOTTOM) != 0) {
       this.anchorOffsetY = -this.height;
-    } else if ((this.alignment & 2) != 0) {
+    } else if ((this.alignment & Graphics.VCENTER) != 0) {
       this.anchorOffsetY = -(this.height >> 1);
     }
 
-    if ((this.alignment & 4) != 0) {
+    if ((this.alignment & Graphics.LEFT) != 0) {
       this.anchorOffsetX = 0;
       return;
     }
 
-    if ((this.alignment & 8) != 0) {
+    if ((this.alignment & Graphics.RIGHT) != 0) {
       this.anchorOffsetX = -this.width;
       return;
     }
 
-    if ((this.alignment & 1) != 0) {
+    if ((this.alignment & Graphics.HCENTER) != 0) {
       this.anchorOffsetX = -(this.width >> 1);
     }
   }
