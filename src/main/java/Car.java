@@ -1,7 +1,6 @@
 import java.util.Random;
 
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /*
@@ -104,7 +103,7 @@ public abstract class Car {
         move();
 
         // Position the car
-        ((Transformable) node).setTranslation(x, y, z);
+        node.setTranslation(x, y, z);
 
         speed = 0;
         startPoint = 0;

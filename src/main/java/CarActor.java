@@ -9,7 +9,6 @@ import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class CarActor extends Car
@@ -174,14 +173,14 @@ public final class CarActor extends Car
 
 		if (playerCamera != null)
 		{
-			((Transformable) this.model).setOrientation(playerCamera.currentHeading - 180.0F, 0.0F, 0.0F, 1.0F);
+			this.model.setOrientation(playerCamera.currentHeading - 180.0F, 0.0F, 0.0F, 1.0F);
 		}
 	}
 
 	private void setFrame(int frameIdx, boolean flipX)
 	{
 		this.texture.setImage(frames[carIndex][frameIdx]);
-		((Transformable) this.texture).setScale(flipX ? -1.0F : 1.0F, 1.0F, 1.0F);
+		this.texture.setScale(flipX ? -1.0F : 1.0F, 1.0F, 1.0F);
 	}
 
 	private void updateSpeed()
@@ -315,7 +314,7 @@ public final class CarActor extends Car
 		x = p[0];
 		y = p[1];
 
-		((Transformable) node).setTranslation(x, y, z);
+		node.setTranslation(x, y, z);
 	}
 
 	private void applyRollover()
@@ -495,7 +494,7 @@ public final class CarActor extends Car
 		material = ((Mesh) this.model.getChild(0)).getAppearance(0).getMaterial();
 		setFrame(0, false);
 
-		((Group) world).addChild(this.model);
+		world.addChild(this.model);
 		super.node = this.model;
 		material.getColor(Material.DIFFUSE);
 
@@ -509,13 +508,13 @@ public final class CarActor extends Car
 		if (renderSprites)
 		{
 			Group car = (Group) ResourceCache.load("car.m3g", true);
-			((Transformable) car.getChild(0)).setScale(0.001F, 0.001F, 0.001F);
+			car.getChild(0).setScale(0.001F, 0.001F, 0.001F);
 			frames[index] = renderFrames(car);
 		}
 
 		models[index] = (Group) ResourceCache.load("car_no_sprite.m3g", true);
-		((Transformable) models[index]).setScale(0.001F, 0.001F, 0.001F);
-		((Transformable) models[index]).scale(0.3F, 0.3F, 0.15F);
+		models[index].setScale(0.001F, 0.001F, 0.001F);
+		models[index].scale(0.3F, 0.3F, 0.15F);
 	}
 
 	// Renders the car model from ten angles, 20 degrees apart, into sprite images.

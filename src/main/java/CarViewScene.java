@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -229,17 +227,17 @@ public final class CarViewScene extends Scene3DScreen {
         try {
             Group loaded = (Group) ResourceCache.load("car" + index + ".m3g", false);
             float[] translation = new float[3];
-            ((Group) ((Object3D) interfaceWorld).find(69470250)).getTranslation(translation);
+            ((Group) interfaceWorld.find(69470250)).getTranslation(translation);
 
-            ((Transformable) loaded).setTranslation(translation[0], translation[1], translation[2]);
-            ((Transformable) loaded).setOrientation(90.0F, 0.0F, 0.0F, 1.0F);
+            loaded.setTranslation(translation[0], translation[1], translation[2]);
+            loaded.setOrientation(90.0F, 0.0F, 0.0F, 1.0F);
 
-            Node child = (Node) ((Object3D) loaded).find(987672214);
+            Node child = (Node) loaded.find(987672214);
             if (child != null) {
                 child.setRenderingEnable(false);
             }
 
-            Group holder = (Group) ((Object3D) interfaceWorld).find(390578151);
+            Group holder = (Group) interfaceWorld.find(390578151);
             if (carNode != null) {
                 holder.removeChild(carNode);
             }
@@ -267,7 +265,7 @@ public final class CarViewScene extends Scene3DScreen {
         int nextDelay = Integer.MAX_VALUE;
 
         if (visible) {
-            nextDelay = ((Object3D) world).animate(elapsedTime);
+            nextDelay = world.animate(elapsedTime);
         }
 
         return nextDelay;
@@ -311,7 +309,7 @@ public final class CarViewScene extends Scene3DScreen {
         headWorld = null;
 
         if (this.carNode != null) {
-            Group holder = (Group) ((Object3D) this.interfaceWorld).find(390578151);
+            Group holder = (Group) this.interfaceWorld.find(390578151);
             holder.removeChild(this.carNode);
             this.carNode = null;
         }

@@ -16,11 +16,11 @@ public final class CharPickerPanel extends ItemList implements Selection {
 	private static final String[] setLabels;
 	
 	static {
-	    lowChars = (char[])new char[] { 'A', 'a', '0', '!',
+	    lowChars = new char[] { 'A', 'a', '0', '!',
           '\u3041', '\u30a2' };
-        highChars = (char[])new char[] {'Z', 'z', '9', '/',
+        highChars = new char[] {'Z', 'z', '9', '/',
           '\u3090', '\u30ff' };
-        setLabels = (String[]) new String[] {
+        setLabels = new String[] {
           Localizer.getString("CS0"), 
           Localizer.getString("CS1"),
           Localizer.getString("CS2"),
@@ -40,11 +40,11 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		backLabel = Localizer.getString("ENBackSpace");
 		charSetIndex = 0;
 		charSetCount = 4;
-		inputField = new Label(0, ((Widget)this).data, inputX, inputY, 
+		inputField = new Label(0, data, inputX, inputY, 
 				text.toString(), anchor);
 		inputField.setStyle(0);
 		inputField.setColor(0xff0000);
-		charSetField = new Label(0, ((Widget)this).data, charSetX, charSetY, 
+		charSetField = new Label(0, data, charSetX, charSetY, 
 				setLabels[charSetIndex], anchor);
 		charSetField.setColor(0xffff00);
 		rebuildRows();
@@ -80,7 +80,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 	
 	private void rebuildRows() {
 		int colWidth = 176 / (columns + 1);
-		int y = ((Widget)this).startY;
+		int y = startY;
 		super.items.removeAllElements();
 		selectedIndex = 0;
 		ItemList[] subLists = new ItemList[15];
@@ -88,7 +88,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		
 		// the two slots after the last character hold backspace and space
 		for (int i = 0; ch <= highChars[charSetIndex] + 2; i++) {
-			subLists[i] = new ItemList(i + 1, ((Widget)this).data,
+			subLists[i] = new ItemList(i + 1, data,
 					colWidth, y, columns, true);
 			subLists[i].setFixedSpacing(colWidth);
 			for (int j = 0; j < columns && ch <= highChars[charSetIndex] + 2;
@@ -96,19 +96,19 @@ public final class CharPickerPanel extends ItemList implements Selection {
 				
 				if (ch <= highChars[charSetIndex]) {
 					ImageTextItem item = new ImageTextItem((int) ch,
-							((Widget)this).data,
-							((Widget)this).startX, ((Widget)this).startY,
+							data,
+							startX, startY,
 							"" + ch, Graphics.TOP | Graphics.HCENTER);
 					subLists[i].addItem(item);
 				} else if (ch == highChars[charSetIndex] + 1){
 					subLists[i].addItem(new ImageTextItem(-10, 
-							((Widget)this).data,
-							((Widget)this).startX, ((Widget)this).startY,
+							data,
+							startX, startY,
 							backLabel, Graphics.TOP | Graphics.HCENTER));
 				} else if (ch == highChars[charSetIndex] + 2) {
 					subLists[i].addItem(new ImageTextItem(32,
-							((Widget)this).data,
-							((Widget)this).startX, ((Widget)this).startY,
+							data,
+							startX, startY,
 							spaceLabel, Graphics.TOP | Graphics.HCENTER));
 				}
 			}

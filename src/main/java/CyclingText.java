@@ -5,7 +5,7 @@ public final class CyclingText extends ImageTextItem implements Selection {
     private Vector texts;
 
     public CyclingText(int commandId, MenuScreen screen, int x, int y, String keyPrefix, int anchor) {
-        super(commandId, screen, x, y, (String)null, anchor);
+        super(commandId, screen, x, y, null, anchor);
         this.texts = new Vector();
         this.loadTexts(keyPrefix);
         this.index = 0;

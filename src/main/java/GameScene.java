@@ -60,7 +60,7 @@ public final class GameScene extends Scene3DScreen {
         background.setImageMode(Background.REPEAT, Background.BORDER);
         world.setBackground(background);
         position[0] = this.player.x;
-        position[1] = ((Car)this.player).y;
+        position[1] = this.player.y;
         this.startAngle = this.player.computeHeading();
         this.player.setPreviousAngle(this.startAngle);
         this.camera = new CarCamera(this.player.carGroup, this.startAngle, background, this.getAspectRatio());
@@ -197,7 +197,7 @@ public final class GameScene extends Scene3DScreen {
                 back.setRacePosition(i - 1);
                 Car.raceOrder[i] = frontIndex;
                 Car.raceOrder[i - 1] = backIndex;
-                if (((Car)this.player).currentLap >= 0 && (frontIndex == 0 || backIndex == 0) && GameConfig.classicMode) {
+                if (this.player.currentLap >= 0 && (frontIndex == 0 || backIndex == 0) && GameConfig.classicMode) {
                     this.hud.setPosition(this.actors[0].racePosition + 1);
                 }
             }

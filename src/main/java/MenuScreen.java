@@ -181,7 +181,7 @@ public final class MenuScreen implements Layer, Selection {
     public final void enableAllItems() {
         int i = (this.itemCount() - 1);
         while (i >= 0) {
-            Widget item = (Widget)this.itemAt(i);
+            Widget item = this.itemAt(i);
             item.enabled = true;
             --i;
         }
@@ -200,7 +200,7 @@ public final class MenuScreen implements Layer, Selection {
                 return earliest;
             }
 
-            Widget target = (Widget)this.itemAt(delay);
+            Widget target = this.itemAt(delay);
             if (item != null) {
                 target.enter(item);
             }
@@ -236,7 +236,7 @@ public final class MenuScreen implements Layer, Selection {
                 return;
             }
 
-            Widget item = (Widget)this.itemAt(index);
+            Widget item = this.itemAt(index);
             item.paint(g);
             ++index;
         } while (true);

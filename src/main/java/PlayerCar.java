@@ -1,7 +1,5 @@
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class PlayerCar extends Car {
@@ -59,14 +57,14 @@ public final class PlayerCar extends Car {
         carGroup = (Group) ResourceCache.load("car" + carIndex + ".m3g", true);
 
         //scale edildi
-        ((Transformable) carGroup.getChild(0)).setScale(0.001F, 0.001F, 0.001F);
+        carGroup.getChild(0).setScale(0.001F, 0.001F, 0.001F);
         
-        rearWheelNode = (Node) ((Object3D) carGroup).find(407717926);
-        frontWheelNode = (Node) ((Object3D) carGroup).find(855958480);
-        ((Object3D) carGroup).find(285817507);
-        cockpitNode = (Node) ((Object3D) carGroup).find(270295594);
-        frontAxleNode = (Node) ((Object3D) carGroup).find(1024242326);
-        bodyNode = (Node) ((Object3D) carGroup).find(664528621);
+        rearWheelNode = (Node) carGroup.find(407717926);
+        frontWheelNode = (Node) carGroup.find(855958480);
+        carGroup.find(285817507);
+        cockpitNode = (Node) carGroup.find(270295594);
+        frontAxleNode = (Node) carGroup.find(1024242326);
+        bodyNode = (Node) carGroup.find(664528621);
         smoothedSteer = 0.0F;
         setCockpitVisible(false);
         //arabanin sinif ve tunining
@@ -87,7 +85,7 @@ public final class PlayerCar extends Car {
         topSpeed = 0.6027778F * tuning[4];
         invTopSpeed = 1.0F / topSpeed;
         //araba dunyaya eklendi
-        ((Group) world).addChild(carGroup);
+        world.addChild(carGroup);
         node = carGroup;
     }
 
@@ -167,7 +165,7 @@ public final class PlayerCar extends Car {
 
         float turn = VectorMath.clamp((angle- this.previousAngle + this.smoothedSteer) * 0.5F, tuning[0], -tuning[0], true);
         this.smoothedSteer = turn;
-        ((Transformable) this.frontAxleNode).setOrientation(turn, 0.0F, 1.0F, 0.0F);
+        this.frontAxleNode.setOrientation(turn, 0.0F, 1.0F, 0.0F);
         float radians = angle* 0.017453292F;
         this.forwardX = -(float) Math.sin(radians);
         this.forwardY = (float) Math.cos(radians);
@@ -175,7 +173,7 @@ public final class PlayerCar extends Car {
             this.camera.currentHeading = angle;
         }
 
-        ((Transformable) this.carGroup).setOrientation(angle, 0.0F, 0.0F, 1.0F);
+        this.carGroup.setOrientation(angle, 0.0F, 0.0F, 1.0F);
         previousAngle= angle;
         if (crashed) {
             applyImpulse();
@@ -186,7 +184,7 @@ public final class PlayerCar extends Car {
         float moveY = stepLength * this.forwardY;
         x += moveX;
         y += moveY;
-        ((Transformable) this.node).setTranslation(x, y, z);
+        this.node.setTranslation(x, y, z);
         if (speed != lastSpeed) {
             float targetPitch = VectorMath.clamp((speed - lastSpeed) * 200.0F, tuning[2], -tuning[1], false);
             lastSpeed = speed;
@@ -200,12 +198,12 @@ public final class PlayerCar extends Car {
             pitch = 0.0F;
         }
 
-        ((Transformable) this.frontAxleNode).postRotate(pitch, 1.0F, 0.0F, 0.0F);
+        this.frontAxleNode.postRotate(pitch, 1.0F, 0.0F, 0.0F);
         if (this.camera != null) {
             this.camera.speed = this.speed;
         }
-        ((Transformable) this.frontWheelNode).setOrientation(turn * 10.0F, 0.0F, 0.0F, 1.0F);
-        ((Transformable) this.rearWheelNode).setOrientation(turn * 10.0F, 0.0F, 0.0F, 1.0F);
+        this.frontWheelNode.setOrientation(turn * 10.0F, 0.0F, 0.0F, 1.0F);
+        this.rearWheelNode.setOrientation(turn * 10.0F, 0.0F, 0.0F, 1.0F);
         updateSegment();
         //samazki yan arababa arabalarla çarpışma varsa hesaba katıyor
         this.checkNeighbours();
@@ -328,7 +326,7 @@ public final class PlayerCar extends Car {
         }
 
         bodyRoll = VectorMath.clamp(this.bodyRoll, tuning[3], -tuning[3], true);
-        ((Transformable) this.bodyNode).setOrientation(bodyRoll, 0.0F, 0.0F, 1.0F);
+        this.bodyNode.setOrientation(bodyRoll, 0.0F, 0.0F, 1.0F);
         this.previousRoll = this.bodyRoll;
         trackAlignment = this.computeTrackAlignment();
         if (trackAlignment < -0.3F && dashboard != null) {
@@ -440,7 +438,7 @@ public final class PlayerCar extends Car {
         blinkTimer = 3000;
         super.rolloverDirection = 0;
         this.touchingEdge = false;
-        ((Transformable) carGroup).setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
+        carGroup.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
         angle = track.centerHeadings[nextPoint] - 90.0F;
     }
 
@@ -486,16 +484,16 @@ public final class PlayerCar extends Car {
             dashboard.showCrashed();
             SoundPlayer.vibrate(250);
             setCockpitVisible(true);
-            ((Transformable) frontAxleNode).setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
+            frontAxleNode.setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
         }
         super.rolloverDirection = direction;
     }
 
     private void updateRollover() {
         if (super.rolloverDirection != 0) {
-            ((Transformable) frontAxleNode).setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
+            frontAxleNode.setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
             float roll = super.rolloverDirection == 1 ? -speed * 40.0F : speed * 40.0F / 1.0F;
-            ((Transformable) carGroup).postRotate(roll, 0.0F, 0.0F, 1.0F);
+            carGroup.postRotate(roll, 0.0F, 0.0F, 1.0F);
             speed -= super.getAcceleration() * 3.0F;
             if (speed < 0.0F) {
                 speed = 0.0F;
@@ -837,7 +835,7 @@ public final class PlayerCar extends Car {
         this.effects.release();
         this.effects = null;
         if (this.world != null) {
-            ((Group) this.world).removeChild(this.carGroup);
+            this.world.removeChild(this.carGroup);
         }
 
         this.world = null;

@@ -3,7 +3,6 @@ import java.io.IOException;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
@@ -149,7 +148,7 @@ public class RaceTrack {
 
   public final void loadTrack(World world, int level) {
     this.trackGroup = (Group)ResourceCache.load("track" + level + ".m3g");
-    ((Transformable)this.trackGroup).setScale(0.001F, 0.001F, 0.001F);
+    this.trackGroup.setScale(0.001F, 0.001F, 0.001F);
 
     try {
       this.readTrackFile("track" + trackFileIndices[level] + ".track");
@@ -157,7 +156,7 @@ public class RaceTrack {
       ;
     }
 
-    this.trackGroup.removeChild((Node)((Object3D)world).find(236234086));
+    this.trackGroup.removeChild((Node)world.find(236234086));
     this.startNode = SceneUtil.findNode(this.trackGroup, "salida", false);
     this.finishNode = SceneUtil.findNode(this.trackGroup, "meta", false);
     this.edgeLimit = 0.5F;
@@ -380,7 +379,7 @@ public class RaceTrack {
 
   private void loadPieces(Group trackGroup) {
     Group trozoGroup;
-    trozoGroup = (Group)((Object3D)trackGroup).find(857399069);
+    trozoGroup = (Group)trackGroup.find(857399069);
     this.sectionCount = trozoGroup.getChildCount();
     this.pieces = new Node[this.sectionCount];
     this.lapNodes = null;

@@ -40,7 +40,7 @@ public final class ScrollAnimation extends SelectionBase
 	{
 		for (int i = target.itemCount() - 1; i >= 0; i--)
 		{
-			Widget item = (Widget) target.itemAt(i);
+			Widget item = target.itemAt(i);
 			if (item.visible)
 			{
 				int x = item.originX - 176;
@@ -56,7 +56,7 @@ public final class ScrollAnimation extends SelectionBase
 		int dx = (int) (elapsed * inverseDuration * 176f);
 		for (int i = n - 1; i >= 0; i--)
 		{
-			Widget item = (Widget) target.itemAt(i);
+			Widget item = target.itemAt(i);
 			if (item.visible)
 				item.setOriginX(dx + item.x);
 		}

@@ -5,10 +5,7 @@ import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -35,7 +32,7 @@ public final class SmokeParticle {
 			mode.setColorWriteEnable(true);
 			mode.setDepthOffset(0.0F, 0.0F);
 			mode.setDepthWriteEnable(false);
-			Texture2D texture = new Texture2D((Image2D)(Image2D)
+			Texture2D texture = new Texture2D((Image2D)
 			ResourceCache.load("smoke.m3g", true));
 			Appearance appearance = new Appearance();
 			appearance.setCompositingMode(mode);
@@ -59,34 +56,34 @@ public final class SmokeParticle {
 	
 	public SmokeParticle(Group parent) {
 		this.parent = parent;
-		mesh = (Mesh)((Object3D) template).duplicate();
+		mesh = (Mesh)template.duplicate();
 		this.parent.addChild(mesh);
-		((Transformable) mesh).setOrientation(-90.0F, 1F, 0.0F, 0.0F);
-		((Transformable) mesh).setScale(0.005F, 0.005F, 1.0F);
+		mesh.setOrientation(-90.0F, 1F, 0.0F, 0.0F);
+		mesh.setScale(0.005F, 0.005F, 1.0F);
 	}
 	
 	public final void spawn(float[] position) {
-		((Transformable) mesh).setTranslation(position[0], position[1], 
+		mesh.setTranslation(position[0], position[1], 
 					position[2] + 0.0F);
 		age = random.nextInt(500);
 		driftX = (random.nextFloat() - 0.5F) * 0.0001F * 2.0F;
 		driftY = -random.nextFloat() * 0.0001F * 5F;
 		driftZ = random.nextFloat() * 0.0001F;
 		alive = true;
-		((Node) mesh).setRenderingEnable(true);
+		mesh.setRenderingEnable(true);
 	}
 	
 	public final void advance(int elapsed) {
 		age += elapsed;
 		if (age <= 1000) {
-			((Transformable) mesh).translate(driftX * elapsed, 
+			mesh.translate(driftX * elapsed, 
 					driftY * elapsed,
 					driftZ * elapsed);
 			float scale = 0.005F + 7.4999996E-5F * age;
-			((Transformable) mesh).setScale(scale, scale, 1.0F);
-			((Transformable) mesh).preRotate(10.0F, 0.0F, 1.0F, 0.0F);
+			mesh.setScale(scale, scale, 1.0F);
+			mesh.preRotate(10.0F, 0.0F, 1.0F, 0.0F);
 			float fade = 1.0F - age / 1000.0F;
-			((Node) mesh).setAlphaFactor(fade);
+			mesh.setAlphaFactor(fade);
 		} else {
 			hide();
 		}
@@ -112,7 +109,7 @@ public final class SmokeParticle {
 	}
 	
 	public final void hide() {
-		((Node) mesh).setRenderingEnable(false);
+		mesh.setRenderingEnable(false);
 		alive = false;
 	}
 }

@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -67,7 +66,7 @@ public final class SoundPlayer {
 
         SoundPlayer.volume = volume;
 
-        String[] supportedTypes = Manager.getSupportedContentTypes((String) null);
+        String[] supportedTypes = Manager.getSupportedContentTypes(null);
 
         for (int index = 0; index < supportedTypes.length; index++) {
             supportedTypes[index].equals(MIME_TYPES[0]);
@@ -151,7 +150,7 @@ public final class SoundPlayer {
             return;
         }
 
-        VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
         volumeControl.setLevel(volume);
     }
 
