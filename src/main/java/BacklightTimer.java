@@ -48,7 +48,6 @@ public final class BacklightTimer implements Runnable {
             DeviceControl.setLights(0, 0);
             DeviceControl.setLights(0, 100);
             try {
-                Thread.currentThread();
                 Thread.sleep(this.delayMs);
             } catch (Exception exception) {
             }

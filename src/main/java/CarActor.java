@@ -201,25 +201,19 @@ public final class CarActor extends Car
 	public final void move()
 	{
 		applyDriveMode();
-		super.lapDistance += speed * 1.0F;
-		super.raceDistance += speed * 1.0F;
+		super.lapDistance += speed;
+		super.raceDistance += speed;
 		advanceIfPassed();
 
-		int laneId = racePosition;
 		Car other = null;
-		float dist;
 
-		if (laneId != 0)
+		if (racePosition != 0)
 		{
-			int other_b = laneId - 1;
-			int other_i = raceOrder[other_b];
-			other = instances[other_i];
+			other = instances[raceOrder[racePosition - 1]];
 
 			if (other != null)
 			{
-				dist = other.raceDistance - super.raceDistance;
-
-				if (dist < 0.8F)
+				if (other.raceDistance - super.raceDistance < 0.8F)
 					blocked = true;
 				else
 					blocked = false;
@@ -438,8 +432,7 @@ public final class CarActor extends Car
 
 	private void advanceIfPassed()
 	{
-		float cumLen = track.getCumulativeLength(super.segment);
-		if (super.lapDistance >= cumLen)
+		if (super.lapDistance >= track.getCumulativeLength(super.segment))
 		{
 			nextSegment();
 		}
@@ -469,8 +462,7 @@ public final class CarActor extends Car
 		{
 			float offset = -this.slot * RaceTrack.getStartSpacing() - RaceTrack.getStartOffset();
 			float total = track.totalLength * lapCount;
-			int result = (int) (this.raceTime * (total + offset) / (super.raceDistance - super.startDistance));
-			return result;
+			return (int) (this.raceTime * (total + offset) / (super.raceDistance - super.startDistance));
 		}
 		return this.raceTime;
 	}
@@ -498,7 +490,6 @@ public final class CarActor extends Car
 		super.node = this.model;
 		material.getColor(Material.DIFFUSE);
 
-		int unused = 0;
 		int paint = paintColors[random.nextInt(paintColors.length)];
 		material.setColor(Material.EMISSIVE, paint);
 	}
@@ -520,7 +511,6 @@ public final class CarActor extends Car
 	// Renders the car model from ten angles, 20 degrees apart, into sprite images.
 	private static Image2D[] renderFrames(Group car)
 	{
-		Object unused = null;
 		Image2D[] images = new Image2D[10];
 		Transform modelTransform;
 		(modelTransform = new Transform()).setIdentity();

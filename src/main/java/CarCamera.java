@@ -1,7 +1,6 @@
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Transform;
 
 /** Chase camera that follows the car and scrolls the background. */
 public final class CarCamera extends Camera {
@@ -90,7 +89,6 @@ public final class CarCamera extends Camera {
 	 * @param aspectRatio aspect ratio passed to the perspective projection
 	 */
 	public CarCamera( Group parent, float initialHeading, Background mapLayer, float aspectRatio ) {
-		Transform xform = new Transform();
 		this.slot = 0;
 		this.parent = parent;
 		this.background = mapLayer;

@@ -74,7 +74,7 @@ public final class CarViewScene extends Scene3DScreen {
 
         InterfaceScreen interfaceScreen = new InterfaceScreen(0, 0, 24);
         BlankWidget titleRect = (BlankWidget) interfaceScreen.content.itemAt(0);
-        fontHeight = interfaceScreen.font.getHeight() + 0;
+        fontHeight = interfaceScreen.font.getHeight();
 
         headViewX = titleRect.originX;
         headViewY = titleRect.originY;

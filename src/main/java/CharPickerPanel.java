@@ -113,7 +113,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 				}
 			}
 			addItem(subLists[i]);
-			y += getFont().getHeight() + 0;
+			y += getFont().getHeight();
 		}
 	}
 	

@@ -249,9 +249,7 @@ public final class GameFlow {
                 GameConfig.newRecord = true;
                 
                 if (record) {
-                    int selectedLevel = GameConfig.selectedLevel;
-                    GameConfig.getEnteredName();
-                    GameConfig.recordTime(selectedLevel, runTime);
+                    GameConfig.recordTime(GameConfig.selectedLevel, runTime);
                 }
 
                 return true;

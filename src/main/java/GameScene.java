@@ -208,7 +208,7 @@ public final class GameScene extends Scene3DScreen {
     public final synchronized void paint(Graphics g) {
         if (this.ready) {
             Scene3DScreen.renderer.bindTarget(g);
-            Scene3DScreen.renderer.setViewport(0, viewY + 0, 176, viewHeight);
+            Scene3DScreen.renderer.setViewport(0, viewY, 176, viewHeight);
 
             try {
                 Scene3DScreen.renderer.render(world);

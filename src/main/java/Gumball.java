@@ -118,15 +118,9 @@ public class Gumball extends GameMIDlet{
 
     /** Carga assets */
 	public void loadAssetsOnIntroSpareTime(){
-		{
-			long tinit = System.currentTimeMillis();
-
-			ResourceCache.load( ASSET_HEAD );
-			ResourceCache.load( ASSET_CARHIGHQUALITY );
-			ResourceCache.load( ASSET_INTERFACEBACKGROUND );
-
-			long tpost = System.currentTimeMillis();
-		}
+		ResourceCache.load( ASSET_HEAD );
+		ResourceCache.load( ASSET_CARHIGHQUALITY );
+		ResourceCache.load( ASSET_INTERFACEBACKGROUND );
 	}
 
 	public void launchInterface(){

@@ -81,7 +81,7 @@ public class ImageTextItem extends Widget implements Selection
       if( focusedImage == null && normalImage == null && font != null && text != null )
       {
          width = font.stringWidth(text);
-         height = 0 + font.getHeight() ;
+         height = font.getHeight();
       }
       computeAlignment();
    }

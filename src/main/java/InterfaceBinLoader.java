@@ -382,8 +382,7 @@ public class InterfaceBinLoader
 	{
 		dataInputStream.readInt();
 		dataInputStream.readInt();
-		for (int index = 0; index < 1; index++)
-			dataInputStream.readInt();
+		dataInputStream.readInt();
 
 	}
 

@@ -213,7 +213,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		if (backgroundDirty)
 		{
 			if (background != null)
-				g.drawImage(background, 0 + backgroundX, 0 + backgroundY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(background, backgroundX, backgroundY, Graphics.TOP | Graphics.LEFT);
 			backgroundDirty = false;
 		}
 		if (body != null)
@@ -287,8 +287,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		if (!acted)
 		{
 			int result = content.defaultAction;
-			boolean activeFallback = active;
-			if (!activeFallback)
+			if (!active)
 				content.activate();
 			if (result != Integer.MIN_VALUE)
 				dispatch(result);

@@ -97,7 +97,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
             if (this.layoutMode == 0) {
                 w.setOriginX(this.originX);
                 w.setOriginY(pos);
-                pos += w.getFont().getHeight() + 0;
+                pos += w.getFont().getHeight();
             } else {
                 w.setOriginX(pos);
                 w.setOriginY(this.originY);

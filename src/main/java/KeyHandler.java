@@ -328,9 +328,9 @@ public final class KeyHandler {
                         improvedTime.setText("");
                     }
                     Label improved = (Label) panel.itemAt(6);
-                    boolean simulate = GameConfig.mode == 1;
-                    boolean upgraded = GameFlow.checkNewRecord(simulate);
-                    improved.setValueText(upgraded ? Localizer.getString("M913") : "");
+                    boolean championship = GameConfig.mode == 1;
+                    boolean newRecord = GameFlow.checkNewRecord(championship);
+                    improved.setValueText(newRecord ? Localizer.getString("M913") : "");
                     return true;
                 case 2:
                     refreshSettings(panel);

@@ -128,7 +128,7 @@ public final class LapHud
 
     public final void setSpeed(float speed)
     {
-        speedValue = (int)(speed * 360.0f * (1.0f/0.7f) * 0.62136f / 1.0f);
+        speedValue = (int)(speed * 360.0f * (1.0f/0.7f) * 0.62136f);
         float fraction = speed / 0.6027778f;
         if (fraction > 1.0f)
         {
@@ -223,7 +223,6 @@ public final class LapHud
                 g.fillRect(0, viewTop + viewHeight, 176, 220 - (viewTop + viewHeight));
                 LapHud.clearPending = false;
             }
-            int hudHeight = 0;
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(bottomClock, 176, 220, Graphics.BOTTOM | Graphics.RIGHT);
             g.setColor(0xC34E01);
@@ -249,22 +248,22 @@ public final class LapHud
             NumberDisplay digits = ((lapFlashTimer % 500) > 300) ? numbers1 : numbers2;
             digits.drawDigit(lap + 1, g, lapX, lapY);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            g.drawString(new StringBuffer().append(lapLabel).append(SceneUtil.formatTime(lapTimeMs)).toString(), 0, 0 + backgroundHeight + 15, Graphics.TOP | Graphics.LEFT);
+            g.drawString(new StringBuffer().append(lapLabel).append(SceneUtil.formatTime(lapTimeMs)).toString(), 0, backgroundHeight + 15, Graphics.TOP | Graphics.LEFT);
         } else if (messageTimer > 0)
         {
             int messageColor = ((messageTimer % 500) > 300) ? 0xFFFF00 : 0xFF0000;
             g.setColor(messageColor);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            g.drawString(message, 88, 0 + backgroundHeight + 15, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(message, 88, backgroundHeight + 15, Graphics.TOP | Graphics.HCENTER);
         } else if (idleTimer > 0)
         {
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            g.drawString(message, 0, 0 + backgroundHeight + 15, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(message, 0, backgroundHeight + 15, Graphics.TOP | Graphics.HCENTER);
         }
         if (arrowColor != -1)
         {
             int arrowScreenX = 171 - arrowSize;
-            int arrowScreenY = 0 + backgroundHeight + 7;
+            int arrowScreenY = backgroundHeight + 7;
             g.setColor(arrowColor);
             if (arrowDirection > 0)
             {

@@ -220,10 +220,9 @@ public final class MenuScreen implements Layer, Selection {
             return;
         }
 
-        int origin = 0;
         if (this.dirty) {
             if (this.background != null) {
-                g.drawImage(this.background, (origin + this.offsetX), (origin + this.offsetY), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.background, this.offsetX, this.offsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             this.dirty = false;

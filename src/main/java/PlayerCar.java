@@ -61,7 +61,6 @@ public final class PlayerCar extends Car {
         
         rearWheelNode = (Node) carGroup.find(407717926);
         frontWheelNode = (Node) carGroup.find(855958480);
-        carGroup.find(285817507);
         cockpitNode = (Node) carGroup.find(270295594);
         frontAxleNode = (Node) carGroup.find(1024242326);
         bodyNode = (Node) carGroup.find(664528621);
@@ -179,11 +178,8 @@ public final class PlayerCar extends Car {
             applyImpulse();
         }
 
-        float stepLength = this.speed * 1.0F;
-        float moveX = stepLength * this.forwardX;
-        float moveY = stepLength * this.forwardY;
-        x += moveX;
-        y += moveY;
+        x += this.speed * this.forwardX;
+        y += this.speed * this.forwardY;
         this.node.setTranslation(x, y, z);
         if (speed != lastSpeed) {
             float targetPitch = VectorMath.clamp((speed - lastSpeed) * 200.0F, tuning[2], -tuning[1], false);
@@ -492,7 +488,7 @@ public final class PlayerCar extends Car {
     private void updateRollover() {
         if (super.rolloverDirection != 0) {
             frontAxleNode.setOrientation(0.0F, 1.0F, 1.0F, 1.0F);
-            float roll = super.rolloverDirection == 1 ? -speed * 40.0F : speed * 40.0F / 1.0F;
+            float roll = super.rolloverDirection == 1 ? -speed * 40.0F : speed * 40.0F;
             carGroup.postRotate(roll, 0.0F, 0.0F, 1.0F);
             speed -= super.getAcceleration() * 3.0F;
             if (speed < 0.0F) {
@@ -761,7 +757,7 @@ public final class PlayerCar extends Car {
                 this.respawnOnTrack();
             }
         } else {
-            if (!GameConfig.automaticGearbox && (!state.upPressed || GameConfig.automaticGearbox)) {
+            if (!GameConfig.automaticGearbox && !state.upPressed) {
                 if (state.downPressed && super.speed > 0.083333336F) {
                     speed -= 0.02555F;
                 }

@@ -104,8 +104,7 @@ public class RaceTrack {
       l = timeLimitsClassC[GameConfig.selectedLevel];
     }
 
-    int i = (int) (1.21F * (int)(1.0F * l));
-    return i;
+    return (int) (1.21F * (int)(1.0F * l));
   }
 
   public final void release() {
@@ -114,10 +113,10 @@ public class RaceTrack {
     this.outerPoints = null;
     this.innerPoints = null;
     this.pieces = null;
-    this.lineStarts = (float[][])null;
-    this.lineEnds = (float[][])null;
+    this.lineStarts = null;
+    this.lineEnds = null;
     this.gridAngles = null;
-    this.gridPositions = (float[][])null;
+    this.gridPositions = null;
     this.laneVectors = null;
     this.laneNormals = null;
     this.leftHeadings = null;
@@ -131,7 +130,7 @@ public class RaceTrack {
     this.dirY = null;
     this.angles = null;
     this.headingDeltas = null;
-    this.curveArrows = (int[][])null;
+    this.curveArrows = null;
     this.curveArrowCount = 0;
     this.speedLimits = null;
   }
@@ -394,14 +393,6 @@ public class RaceTrack {
       if (!GameConfig.noLapNodes) {
         this.lapNodes[i] = SceneUtil.findNode((Group)this.pieces[i], "Lap1", false);
         this.lapNodes[this.sectionCount + i] = SceneUtil.findNode((Group)this.pieces[i], "Lap2", false);
-
-        if (this.lapNodes[i] == null) {
-          String warning = "Warning: Lap1 en Trozo" + (i + 1 < 10 ? "0" : "") + (i + 1) + " no encontrado.";
-        }
-
-        if (this.lapNodes[this.sectionCount + i] == null) {
-          String warning = "Warning: Lap2 en Trozo" + (i + 1 < 10 ? "0" : "") + (i + 1) + " no encontrado.";
-        }
       }
     }
 

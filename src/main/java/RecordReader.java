@@ -103,11 +103,7 @@ public class RecordReader extends InterfaceBinLoader
 		stream.readInt();
 		int duration = stream.readInt();
 		int[] values = new int[1];
-
-		for (int i = 0; i < 1; ++i)
-		{
-			values[0] = stream.readInt();
-		}
+		values[0] = stream.readInt();
 
 		if (active)
 		{

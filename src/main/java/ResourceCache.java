@@ -108,7 +108,6 @@ public final class ResourceCache {
      * @return loaded image
      */
     private static Image loadImage(String resourceName) {
-        Object result = null;
         Image image;
         try {
             image = Image.createImage("/" + resourceName);
@@ -125,9 +124,7 @@ public final class ResourceCache {
      * @return sound player
      */
     private static SoundPlayer loadSound(String resourceName) {
-        Object result = null;
-        SoundPlayer player;
-        return player = new SoundPlayer(resourceName, 1);
+        return new SoundPlayer(resourceName, 1);
     }
 
     /**
@@ -148,7 +145,6 @@ public final class ResourceCache {
      * @return loaded 3D object or {@code null}
      */
     private static Object3D loadObject3D(String resourceName, int index) {
-        Object result = null;
         String path = "/" + resourceName;
         SceneUtil.gcAndPause();
         Object3D[] objects;

@@ -134,7 +134,6 @@ public final class SceneUtil {
     public static final void gcAndPause() {
         try {
             System.gc();
-            Thread.currentThread();
             Thread.sleep(150L);
         } catch(InterruptedException e) {
         }

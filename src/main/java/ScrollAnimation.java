@@ -52,9 +52,8 @@ public final class ScrollAnimation extends SelectionBase
 
 	private void applyProgress()
 	{
-		int n = target.itemCount();
 		int dx = (int) (elapsed * inverseDuration * 176f);
-		for (int i = n - 1; i >= 0; i--)
+		for (int i = target.itemCount() - 1; i >= 0; i--)
 		{
 			Widget item = target.itemAt(i);
 			if (item.visible)

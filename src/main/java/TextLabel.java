@@ -57,7 +57,7 @@ public final class TextLabel extends ImageTextItem {
 		if(font != null && text != null) {
 			// Calculate the width and height of the string
 			width = font.stringWidth(text);
-			height = 0 + font.getHeight();
+			height = font.getHeight();
 		}
 		// set origin
 		computeAlignment();

@@ -31,7 +31,7 @@ public final class ToggleLabel extends ImageTextItem {
 
         this.squareSize = 0;
 
-        this.expandedSize = (this.font.getHeight() + 0 - 2) / 2 << 1;
+        this.expandedSize = (this.font.getHeight() - 2) / 2 << 1;
         this.collapsedSize = this.expandedSize / 2;
         this.baseSize = this.expandedSize;
     }
@@ -62,7 +62,7 @@ public final class ToggleLabel extends ImageTextItem {
         if (this.font != null && this.upperText != null && this.plainText != null) {
             String label = this.highlighted ? this.upperText : this.plainText;
             this.width = this.font.stringWidth(label);
-            this.height = this.font.getHeight() + 0;
+            this.height = this.font.getHeight();
         }
 
         this.computeAlignment();
@@ -98,7 +98,7 @@ public final class ToggleLabel extends ImageTextItem {
     public final void paint(Graphics graphics) {
         graphics.setColor(this.color);
 
-        int half = (this.font.getHeight() + 0) >> 1;
+        int half = this.font.getHeight() >> 1;
         int squareX = this.originX - 5 - (this.baseSize >> 1) - (this.squareSize >> 1);
         int squareY = this.originY + half - (this.squareSize >> 1);
 

@@ -34,7 +34,6 @@ public class WrappedText extends Label
     public final void wrapText()
     {
         int lineIndex = 0;
-        int separatorLen = 0;
         int currentWidth = 0;
         int textLen = super.text.length();
         boolean finished = false;
