@@ -55,7 +55,7 @@ public final class CarActor extends Car
 		{
 			super.currentLap = 0;
 
-			// Start on the first segment at least 25 units ahead of the leading car.
+			// Start on the first segment at least 25 units ahead of the player's car.
 			float lengthA = track.getCumulativeLength(instances[0].nextPoint) + (slot - 1) * 2;
 			int startSegment = instances[0].nextPoint + 4;
 

@@ -40,11 +40,11 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		backLabel = Localizer.getString("ENBackSpace");
 		charSetIndex = 0;
 		charSetCount = 4;
-		inputField = new Label(0, data, inputX, inputY, 
+		inputField = new Label(0, screen, inputX, inputY, 
 				text.toString(), anchor);
 		inputField.setStyle(0);
 		inputField.setColor(0xff0000);
-		charSetField = new Label(0, data, charSetX, charSetY, 
+		charSetField = new Label(0, screen, charSetX, charSetY, 
 				setLabels[charSetIndex], anchor);
 		charSetField.setColor(0xffff00);
 		rebuildRows();
@@ -88,7 +88,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		
 		// the two slots after the last character hold backspace and space
 		for (int i = 0; ch <= highChars[charSetIndex] + 2; i++) {
-			subLists[i] = new ItemList(i + 1, data,
+			subLists[i] = new ItemList(i + 1, screen,
 					colWidth, y, columns, true);
 			subLists[i].setFixedSpacing(colWidth);
 			for (int j = 0; j < columns && ch <= highChars[charSetIndex] + 2;
@@ -96,18 +96,18 @@ public final class CharPickerPanel extends ItemList implements Selection {
 				
 				if (ch <= highChars[charSetIndex]) {
 					ImageTextItem item = new ImageTextItem((int) ch,
-							data,
+							screen,
 							startX, startY,
 							"" + ch, Graphics.TOP | Graphics.HCENTER);
 					subLists[i].addItem(item);
 				} else if (ch == highChars[charSetIndex] + 1){
 					subLists[i].addItem(new ImageTextItem(-10, 
-							data,
+							screen,
 							startX, startY,
 							backLabel, Graphics.TOP | Graphics.HCENTER));
 				} else if (ch == highChars[charSetIndex] + 2) {
 					subLists[i].addItem(new ImageTextItem(32,
-							data,
+							screen,
 							startX, startY,
 							spaceLabel, Graphics.TOP | Graphics.HCENTER));
 				}
@@ -161,7 +161,7 @@ public final class CharPickerPanel extends ItemList implements Selection {
 		ImageTextItem childSelected = 
 			(ImageTextItem)((ItemList)super.items.elementAt(selectedIndex)).selectedItem();
 
-		int charCode = childSelected.zOrder;
+		int charCode = childSelected.id;
 		if (text.toString().compareTo("Max") == 0) {
 			text.setLength(0);
 		}

@@ -27,7 +27,7 @@ public final class DualPanel extends Widget implements Selection {
     /**
      * Creates a pair of arrows, the back one offset from the front one.
      *
-     * @param zOrder draw order
+     * @param id index of the item in its screen
      * @param menuScreen parent screen
      * @param originX absolute origin X
      * @param originY absolute origin Y
@@ -36,8 +36,8 @@ public final class DualPanel extends Widget implements Selection {
      * @param offset distance between the arrows in pixels
      * @param target optional item that the arrow keys move
      */
-    public DualPanel(int zOrder, MenuScreen menuScreen, int originX, int originY, int align, int mode, int offset, Lifecycle target) {
-        super(zOrder, menuScreen, originX, originY);
+    public DualPanel(int id, MenuScreen menuScreen, int originX, int originY, int align, int mode, int offset, Lifecycle target) {
+        super(id, menuScreen, originX, originY);
 
         this.mode = mode;
         this.offset = offset;
@@ -149,7 +149,7 @@ public final class DualPanel extends Widget implements Selection {
                 this.back.onFocus();
                 this.front.onBlur();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 2, this);
+                InterfaceScreen.getEngine().dispatchAction(super.screen.getGroupId(), super.screen.screenId, this.id, 2, this);
             } else if (keyState.leftPressed) {
                 if (this.target != null) {
                     this.target.moveLeft();
@@ -159,7 +159,7 @@ public final class DualPanel extends Widget implements Selection {
                 this.front.onFocus();
                 this.back.onBlur();
 
-                InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 3, this);
+                InterfaceScreen.getEngine().dispatchAction(super.screen.getGroupId(), super.screen.screenId, this.id, 3, this);
             }
         }
     }
@@ -176,7 +176,7 @@ public final class DualPanel extends Widget implements Selection {
         this.back.onFocus();
         this.front.onBlur();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 1, this);
+        InterfaceScreen.getEngine().dispatchAction(super.screen.getGroupId(), super.screen.screenId, this.id, 1, this);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class DualPanel extends Widget implements Selection {
         this.front.onFocus();
         this.back.onBlur();
 
-        InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(), super.data.screenId, this.zOrder, 0, this);
+        InterfaceScreen.getEngine().dispatchAction(super.screen.getGroupId(), super.screen.screenId, this.id, 0, this);
     }
 
     /** {@inheritDoc} */

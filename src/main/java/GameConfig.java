@@ -314,7 +314,7 @@ public final class GameConfig {
         newRecord = false;
     }
 
-    /** Time of a record; 0 (the player's car index) where there is none. */
+    /** Time of a record; 0 where there is none. */
     public static int getRecordTime(int track, int row) {
         return recordTimes[track][row];
     }

@@ -37,15 +37,15 @@ public class ImageSprite extends Widget {
     /**
      * Creates a new image sprite widget.
      *
-     * @param zOrder drawing order
+     * @param id index of the item in its screen
      * @param menuScreen screen that owns the widget
      * @param originX initial X origin
      * @param originY initial Y origin
      * @param image source image
      * @param anchor drawing anchor
      */
-    public ImageSprite(int zOrder, MenuScreen menuScreen, int originX, int originY, Image image, int anchor) {
-        super(zOrder, menuScreen, originX, originY);
+    public ImageSprite(int id, MenuScreen menuScreen, int originX, int originY, Image image, int anchor) {
+        super(id, menuScreen, originX, originY);
 
         this.anchor = anchor;
         this.setImage(image);

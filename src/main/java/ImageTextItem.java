@@ -19,10 +19,10 @@ public class ImageTextItem extends Widget implements Selection
       super(key, parent, x, y);
       this.alignment = alignment;
       focusable = true;
-      if( super.data != null )
+      if( super.screen != null )
       {
-         color = baseColor = super.data.textColor;
-         highlightColor = super.data.highlightColor;
+         color = baseColor = super.screen.textColor;
+         highlightColor = super.screen.highlightColor;
       }
       highlighted = false;
       setText(text);
@@ -122,7 +122,7 @@ public class ImageTextItem extends Widget implements Selection
    
    public boolean activate() {
 	   return InterfaceScreen.getEngine().dispatchAction(
-			   super.data.getGroupId(), super.data.screenId, zOrder, -1, this);
+			   super.screen.getGroupId(), super.screen.screenId, id, -1, this);
    }
      
    public void paint(Graphics g)

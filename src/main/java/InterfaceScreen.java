@@ -52,7 +52,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		Class type = screenClass == null ? (screenClass = loadClass("InterfaceScreen")) : screenClass;
 		stream = new DataInputStream(type.getResourceAsStream("/interface_176x220.db"));
 		Class loaderType;
-		// The game-specific loader subclass is used when present.
+		// The interface is read with RecordReader, which adds the game's own records.
 		if ("Gumball".length() > 0)
 		{
 			try
@@ -158,7 +158,7 @@ public class InterfaceScreen extends GameObject implements Layer
 		TextLabel key = getSoftkey(softkeyId);
 		if (key != null)
 		{
-			key.setIndex(softkeyId);
+			key.setId(softkeyId);
 			key.setText(text);
 			key.keyCode = keyCode;
 		}

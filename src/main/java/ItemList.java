@@ -203,7 +203,7 @@ public class ItemList extends Widget implements Lifecycle, Selection {
     }
 
     public boolean activate() {
-        return InterfaceScreen.getEngine().dispatchAction(super.data.getGroupId(),
-                super.data.screenId, this.zOrder, selectedIndex, this);
+        return InterfaceScreen.getEngine().dispatchAction(super.screen.getGroupId(),
+                super.screen.screenId, this.id, selectedIndex, this);
     }
 }

@@ -28,7 +28,7 @@ public final class KeyHandler {
             case 6:
                 if (item == 7) {
                     int delta = action == 2 ? 1 : -1;
-                    MenuScreen panel = source.data;
+                    MenuScreen panel = source.screen;
                     StandingsMenu records = (StandingsMenu) panel.itemAt(5);
                     int track = records.scroll(delta);
                     Label trackName = (Label) panel.itemAt(4);

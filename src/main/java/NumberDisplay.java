@@ -19,7 +19,7 @@ public final class NumberDisplay {
 	 * 
 	 * @param sourceImage name of the image resource to use as the glyph bitmap;
 	 * The image must contain all of the digits (0-9) and the ':' character in a
-	 * single strip. String
+	 * single strip.
 	 */
 	public NumberDisplay( String sourceImage )
 	{
@@ -39,7 +39,7 @@ public final class NumberDisplay {
 	 * Draws a 3-digits number at the specified position, using the specified
 	 * graphics object.
 	 * 
-	 * @param number the number to be formatted for display int
+	 * @param number the number to be formatted for display
 	 * @param g Graphics provider that is used to render the number
 	 * @param x specified coordinate
 	 * @param y specified coordinate
@@ -100,7 +100,7 @@ public final class NumberDisplay {
    * Draws a single digit at the specified position, using the specified
    * graphics object.
    * 
-   * @param number the digit to be drawn int
+   * @param number the digit to be drawn
    * @param g Graphics provider that is used to render the digit
    * @param x specified coordinate
    * @param y specified coordinate
@@ -113,8 +113,8 @@ public final class NumberDisplay {
   /**
    * Draws a timer at the given coordinates, using the specified alignment.
    * 
-   * @param milliseconds number to be drawn in M:SS:HH format int
-   * @param g graphics int
+   * @param milliseconds number to be drawn in M:SS:HH format
+   * @param g graphics
    * @param cx x position
    * @param cy y position
    * @param alignment anchor used for each glyph

@@ -54,10 +54,10 @@ public final class ProgressBar extends ImageSprite {
 	public final int nextDelay(int delta) {
 		if(progress < 3000) {
 			progress += delta;
-			// Check for delta overflow
+			// Clamp to the 3000 ms the bar takes to fill
 			if(progress > 3000)
 				progress = 3000;
-			// Calculate the progress bar coordinate on the screen
+			// Fill reached after that time
 			fillPercent = (int) (maxValue * (((float) progress) / 3000.0f));
 			return 75;
 		}

@@ -56,7 +56,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
     /**
      * Returns the number of milliseconds to wait before the next update.
      * 
-     * @param elapsed number of ms since the control was last updated int
+     * @param elapsed number of ms since the control was last updated
      * @return the next delay value
      */
     public final int nextDelay(int elapsed) {
@@ -90,7 +90,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
     }
 
     /**
-     * Draws the current screen on a graphics object.
+     * Draws the visible lines of the text on a graphics object.
      * 
      * @param g Graphics object that is used to draw the screen
      */
@@ -110,7 +110,7 @@ public final class ScrollingTextLayer extends WrappedText implements Lifecycle {
         for (int i = 0; i < visibleLines; top += rowHeight, ++i) {
             int lineOffset = scrollOffset + i;
             if ((lineOffset < 0) || (lineOffset >= lineCount)) {
-                /* don't render a line that exists outside of the TextBox component */
+                /* don't render a line that exists outside of the text box */
                 continue;
             }
             /* the anchor handles the horizontal alignment */

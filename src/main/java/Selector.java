@@ -15,8 +15,8 @@ public final class Selector extends ImageSprite {
 	/** Source X of the selected frame, which the shown region slides to. */
 	private int targetX;
 
-	public Selector(int zOrder, MenuScreen menuScreen, int originX, int originY, Image image, int anchor) {
-		super(zOrder, menuScreen, originX, originY, image, anchor);
+	public Selector(int id, MenuScreen menuScreen, int originX, int originY, Image image, int anchor) {
+		super(id, menuScreen, originX, originY, image, anchor);
 	}
 
 	public final void setRegion(int x, int y, int width, int height) {

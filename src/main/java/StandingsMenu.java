@@ -46,7 +46,7 @@ public final class StandingsMenu extends ItemList
 
 		if (this.mode == 3)
 		{
-			ItemList headerRow = new ItemList(0, this.data, this.values == null ? colWidth : this.values[0],
+			ItemList headerRow = new ItemList(0, this.screen, this.values == null ? colWidth : this.values[0],
 					startY, labels.length, false);
 			if (this.values == null)
 			{
@@ -59,7 +59,7 @@ public final class StandingsMenu extends ItemList
 
 			for (int i = 0; i < labels.length; i++)
 			{
-				headerRow.addItem(new Label(i, this.data, this.startX, this.startY, labels[i], Graphics.TOP | Graphics.HCENTER));
+				headerRow.addItem(new Label(i, this.screen, this.startX, this.startY, labels[i], Graphics.TOP | Graphics.HCENTER));
 			}
 
 			this.addItem(headerRow);
@@ -78,7 +78,7 @@ public final class StandingsMenu extends ItemList
 		for (int i = 0; i < Gumball.NUMCARS; i++)
 		{
 			startY += this.getFont().getHeight();
-			rows[i] = new ItemList(i + 1, this.data, this.values == null ? colWidth : this.values[0], startY,
+			rows[i] = new ItemList(i + 1, this.screen, this.values == null ? colWidth : this.values[0], startY,
 					labels.length, false);
 			if (this.values == null)
 			{
@@ -97,7 +97,7 @@ public final class StandingsMenu extends ItemList
 					for (int col = 0; col < labels.length; col++)
 					{
 						String text = rowText(i, col);
-						rows[i].addItem(new Label(col, this.data, this.startX, this.startY, text, Graphics.TOP | Graphics.HCENTER));
+						rows[i].addItem(new Label(col, this.screen, this.startX, this.startY, text, Graphics.TOP | Graphics.HCENTER));
 					}
 
 					break;
@@ -140,7 +140,7 @@ public final class StandingsMenu extends ItemList
 		{
 			int columnCount = labelSetC.length;
 			rowY += this.getFont().getHeight();
-			rows[row] = new ItemList(row + 1, this.data, cellWidth, rowY, columnCount, false);
+			rows[row] = new ItemList(row + 1, this.screen, cellWidth, rowY, columnCount, false);
 
 			if (this.values == null)
 			{
@@ -167,7 +167,7 @@ public final class StandingsMenu extends ItemList
 						text = "" + points[row];
 				}
 
-				rows[row].addItem(new Label(col, this.data, this.startX, this.startY, text, Graphics.TOP | Graphics.HCENTER));
+				rows[row].addItem(new Label(col, this.screen, this.startX, this.startY, text, Graphics.TOP | Graphics.HCENTER));
 			}
 
 			this.addItem(rows[row]);
@@ -206,7 +206,7 @@ public final class StandingsMenu extends ItemList
 			String cellText = null;
 			int colSpan = labelSetD.length;
 			currentY += this.getFont().getHeight();
-			lists[row] = new ItemList(row + 1, this.data, this.values == null ? colWidth : this.values[0], currentY, colSpan, false);
+			lists[row] = new ItemList(row + 1, this.screen, this.values == null ? colWidth : this.values[0], currentY, colSpan, false);
 
 			if (this.values == null)
 			{
@@ -240,7 +240,7 @@ public final class StandingsMenu extends ItemList
 						break;
 				}
 
-				lists[row].addItem(new Label(col, this.data, this.startX, this.startY, cellText, Graphics.TOP | Graphics.HCENTER));
+				lists[row].addItem(new Label(col, this.screen, this.startX, this.startY, cellText, Graphics.TOP | Graphics.HCENTER));
 			}
 
 			this.addItem(lists[row]);

@@ -31,12 +31,12 @@ public final class TextLabel extends ImageTextItem {
 	}
 
 	/**
-	 * Set widget stack index.
+	 * Sets the id this label dispatches as its item.
 	 *
-	 * @param index stack index to set for this label
+	 * @param id id to dispatch for this label
 	 */
-	public final void setIndex(int index) {
-		zOrder = index;
+	public final void setId(int id) {
+		this.id = id;
 	}
 
 	public final void paint(Graphics g) {
@@ -50,7 +50,7 @@ public final class TextLabel extends ImageTextItem {
 
 	public final boolean activate() {
 		// send message to event handler
-		return InterfaceScreen.getEngine().dispatchAction(owner.groupId, owner.screenId, zOrder, -1, this);
+		return InterfaceScreen.getEngine().dispatchAction(owner.groupId, owner.screenId, id, -1, this);
 	}
 
 	public final void onLayoutChanged() {
@@ -59,7 +59,7 @@ public final class TextLabel extends ImageTextItem {
 			width = font.stringWidth(text);
 			height = font.getHeight();
 		}
-		// set origin
+		// anchor offsets
 		computeAlignment();
 	}
 

@@ -19,15 +19,15 @@ public final class ToggleLabel extends ImageTextItem {
     /**
      * Creates a new animated label.
      *
-     * @param zOrder drawing order
+     * @param id index of the item in its screen
      * @param menuScreen owning screen
      * @param originX initial X origin
      * @param originY initial Y origin
      * @param text initial text
      * @param anchor text anchor
      */
-    public ToggleLabel(int zOrder, MenuScreen menuScreen, int originX, int originY, String text, int anchor) {
-        super(zOrder, menuScreen, originX, originY, text, anchor);
+    public ToggleLabel(int id, MenuScreen menuScreen, int originX, int originY, String text, int anchor) {
+        super(id, menuScreen, originX, originY, text, anchor);
 
         this.squareSize = 0;
 

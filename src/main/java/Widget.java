@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Widget implements Layer {
 
-  public int zOrder;
-  public MenuScreen data;
+  public int id;
+  public MenuScreen screen;
   public int originX;
   public int originY;
   public boolean visible = true;
@@ -35,25 +35,25 @@ public abstract class Widget implements Layer {
 
   public abstract void paint(Graphics graphics);
 
-  public Widget(int zOrder, MenuScreen data, int x, int y) {
-    this.zOrder = zOrder;
-    this.data = data;
+  public Widget(int id, MenuScreen screen, int x, int y) {
+    this.id = id;
+    this.screen = screen;
     this.startX = x;
     this.x = this.startX;
     this.originX = this.startX;
     this.startY = y;
     this.originY = this.startY;
 
-    if (this.data != null) {
-      this.font = this.data.font;
-      this.drawColor = this.data.textColor;
+    if (this.screen != null) {
+      this.font = this.screen.font;
+      this.drawColor = this.screen.textColor;
     }
 
     this.focusable = false;
   }
 
   public void detach() {
-    this.data = null;
+    this.screen = null;
   }
 
   public final void setEnabled(boolean enabled) {
