@@ -19,9 +19,9 @@ public final class DualKeyState extends KeyState {
 
     public final void releaseKey(Canvas canvas, int keyCode) {
         if (keyCode == Canvas.KEY_NUM7) {
-            super.keyBits &= -7;
+            super.keyBits &= ~6;
         } else if (keyCode == Canvas.KEY_NUM9) {
-            super.keyBits &= -11;
+            super.keyBits &= ~10;
         }
 
         super.releaseKey(canvas, keyCode);

@@ -32,10 +32,10 @@ public class KeyState {
     public final void clearSoftKeys() {
         this.softRightPressed = false;
         this.softLeftPressed = false;
-        this.keySnapshot &= -513;
-        this.keySnapshot &= -1025;
-        this.keyBits &= -513;
-        this.keyBits &= -1025;
+        this.keySnapshot &= ~512;
+        this.keySnapshot &= ~1024;
+        this.keyBits &= ~512;
+        this.keyBits &= ~1024;
     }
 
     public void pressKey(Canvas canvas, int keyCode) {
@@ -83,7 +83,7 @@ public class KeyState {
 
     public void releaseKey(Canvas canvas, int keyCode) {
         if (keyCode == -6) {
-            this.keyBits &= -513;
+            this.keyBits &= ~512;
             return;
         }
         if (keyCode == -7) {
@@ -93,31 +93,31 @@ public class KeyState {
 
         switch (canvas.getGameAction(keyCode)) {
             case Canvas.LEFT:
-                this.keyBits &= -5;
+                this.keyBits &= ~4;
                 break;
             case Canvas.RIGHT:
-                this.keyBits &= -9;
+                this.keyBits &= ~8;
                 break;
             case Canvas.UP:
-                this.keyBits &= -2;
+                this.keyBits &= ~1;
                 break;
             case Canvas.DOWN:
-                this.keyBits &= -3;
+                this.keyBits &= ~2;
                 break;
             case Canvas.FIRE:
-                this.keyBits &= -17;
+                this.keyBits &= ~16;
                 break;
             case Canvas.GAME_A:
-                this.keyBits &= -33;
+                this.keyBits &= ~32;
                 break;
             case Canvas.GAME_B:
-                this.keyBits &= -65;
+                this.keyBits &= ~64;
                 break;
             case Canvas.GAME_C:
-                this.keyBits &= -129;
+                this.keyBits &= ~128;
                 break;
             case Canvas.GAME_D:
-                this.keyBits &= -257;
+                this.keyBits &= ~256;
         }
 
     }
